@@ -1,0 +1,213 @@
+package com.tallatix.ad;
+
+import com.tallatix.ad.admob.AdmobRequest;
+import com.tallatix.ad.enums.ADSlot;
+import com.tallatix.ad.enums.AdType;
+import com.tallatix.ad.enums.BannerSize;
+import com.tallatix.ad.fan.FanAdRequest;
+import com.tallatix.ad.logic.AdCacheManager;
+import com.tallatix.ad.logic.BaseAdLoader;
+import com.tallatix.ad.model.AdMode;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * 漫画阅读页广告请求
+ * 请求原生广告、Banner广告和插屏广告
+ */
+
+public class MangaAdLoader extends BaseAdLoader {
+
+    public MangaAdLoader(ADSlot aDSlot, int count, AdListener listener) {
+        super(aDSlot, count, listener);
+    }
+
+    @Override
+    protected void requestNativeAd() {
+
+        // A fresh cached ad is delivered instead of making a new request.
+        if(checkCache())
+            return;;
+
+        if (AdCacheManager.hasConfig())
+            doRequestNativedAd();
+        else {
+            ADSDK.initConfig(new ADSDK.ConfigListener() {
+                public void onsuccess(ADConfig bean) {
+                    // 广告配置成功后去请求广告
+                    doRequestNativedAd();
+                }
+
+                public void onerror() {
+
+                }
+            });
+        }
+
+    }
+
+    private void doRequestNativedAd() {
+        try {
+            // Each call creates a new thread pool. Only FAN is asked for native ads.
+            Executors.newCachedThreadPool().execute(new Runnable() {
+                @Override
+                public void run() {
+                    // 请求FAN的广告
+
+                    new FanAdRequest(madSlot, mAdCount).requestNativedAd(new ADCallBack(AdType.FAN));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike native and banner ads, interstitials skip the cache check and are always requested.
+     */
+    @Override
+    protected void requestinterstitialAd() {
+        if (AdCacheManager.hasConfig())
+            doRequestInterstitialAd();
+        else {
+            ADSDK.initConfig(new ADSDK.ConfigListener() {
+                public void onsuccess(ADConfig bean) {
+                    // 广告配置成功后去请求广告
+                    doRequestInterstitialAd();
+
+                }
+
+                public void onerror() {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * bannerSize is final so the anonymous listener below can capture it.
+     */
+    @Override
+    protected void requestBannerAd(final BannerSize bannerSize) {
+
+        if(checkCache())
+            return;;
+
+        // Both FAN and AdMob are requested, and each callback carries its AdType so their results
+        // can be told apart.
+        if (AdCacheManager.hasConfig()) {
+            // 请求FAN的广告
+            new FanAdRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
+            // 请求admob广告
+            new AdmobRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
+
+
+
+        } else {
+            ADSDK.initConfig(new ADSDK.ConfigListener() {
+                @Override
+                public void onsuccess(ADConfig config) {
+                    // 广告配置成功后去请求广告
+
+                    // 请求FAN的广告
+                    new FanAdRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
+                    // 请求admob的广告
+                    new AdmobRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
+
+                }
+
+                @Override
+                public void onerror() {
+
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Same scan as checkCache(), but for any slot and without notifying a listener. It returns the
+     * AdMode of the first fresh ad, or null. The try lets a failing entry be skipped while the
+     * scan goes on.
+     */
+    public static  AdMode checkCache(ADSlot mslot){
+        ADSlot adSlot = mslot;
+        if (AdCacheManager.resultAds.containsKey(adSlot) && AdCacheManager.resultAds.get(adSlot) != null) {
+            List<AppAd> ads = AdCacheManager.resultAds.get(adSlot);
+            if(ads != null ){
+                long nowtime = System.currentTimeMillis();
+
+
+                for (Iterator<AppAd> it = ads.iterator(); it.hasNext(); ) {
+                    AppAd ad = it.next();
+
+                    try {
+                        if (ad != null && ad.hasImpl) {
+                            it.remove();
+                            continue;
+                        }
+                        if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
+                            LogUtil.e("ad slot " + adSlot.value + ",pid="+ad.pid+" has cache return ...");
+                            return  ad.getAdMode();
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+
+
+                }
+
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns true only when an ad younger than one hour (3600*1000 = 3,600,000 ms) is found. Ads
+     * already shown (hasImpl) are removed from the shared cache list along the way, through the
+     * iterator so the loop does not throw ConcurrentModificationException. On a hit, the listener
+     * gets the whole list, including later entries that were not checked, and message 3 is removed
+     * from mHandler. Because of Math.abs, an ad stamped in the future also counts as fresh.
+     */
+    private boolean checkCache() {
+        if (AdCacheManager.resultAds.containsKey(madSlot) && AdCacheManager.resultAds.get(madSlot) != null) {
+            List<AppAd> ads = AdCacheManager.resultAds.get(madSlot);
+            if(ads != null && mAdListener != null){
+                long nowtime = System.currentTimeMillis();
+
+
+                for (Iterator<AppAd> it = ads.iterator(); it.hasNext(); ) {
+                    AppAd ad = it.next();
+
+                    if (ad != null && ad.hasImpl) {
+                        it.remove();
+                        continue;
+                    }
+                    if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
+                        LogUtil.e("ad slot " + madSlot.value + ",pid="+ad.pid+" has cache return ...");
+                        mAdListener.onAdLoaded(ads);
+                        mHandler.removeMessages(3);
+                        return true;
+                    }
+
+                }
+
+            }
+        }
+
+        return false;
+    }
+
+    private void doRequestInterstitialAd() {
+        // 请求FAN的广告
+        new FanAdRequest(madSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.FAN));
+        // 请求admob广告
+        new AdmobRequest(madSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.ADMOB));
+
+    }
+
+
+}

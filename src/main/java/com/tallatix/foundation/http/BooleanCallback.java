@@ -1,0 +1,5 @@
+package com.tallatix.foundation.http;
+
+public interface BooleanCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,46 @@
+package com.tallatix.foundation.image;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+/**
+ * Has the same four callbacks as the library's loading listener, and ImageManager forwards each
+ * one unchanged.
+ */
+public interface ImageLoadListener {
+    /**
+     * Use this no-op listener where no callbacks are wanted, because loadImage calls the listener
+     * without a null check.
+     */
+    ImageLoadListener EMPTY_LISTENER = new ImageLoadListener() {
+        @Override
+        public void onLoadingStarted(String s, View view) {
+
+        }
+
+        @Override
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+
+        }
+
+        @Override
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
+
+        }
+
+        @Override
+        public void onLoadingCancelled(String s, View view) {
+
+        }
+    };
+
+    void onLoadingStarted(String s, View view);
+
+    void onLoadingComplete(String s, View view, Bitmap bitmap);
+
+    void onLoadingFailed(String s, View view, FailReason failReason);
+
+    void onLoadingCancelled(String s, View view);
+}

@@ -1,0 +1,6 @@
+package com.tallatix.net;
+
+public abstract class ApiRequest {
+    public abstract String getUrl();
+    protected abstract String getBody();
+}
