@@ -176,7 +176,7 @@ public class AssociateActivity extends BaseActivity {
         params.put("resourceType", currentDetail.resourceType);
         params.put("resourceId", currentDetail.resourceId);
         params.put("pkgName", getPackageName());
-        params.put("showTheme", !AhaApplication.getInstance().showTheme);
+        params.put("showTheme", !AhaApplication.getInstance().themeHidden);
         request.addParams(params);
         return request.send(new RequestCallback() {
             @Override

@@ -32,7 +32,7 @@ import com.tallatix.foundation.callback.RequestCallback;
 import com.tallatix.foundation.framework.database.DownloadDatabaseHelper;
 import com.tallatix.foundation.framework.download.DownloadInfo;
 import com.tallatix.foundation.framework.http.DownloadListener;
-import com.tallatix.engine.locker.asset.AssetCopier;
+import com.tallatix.engine.locker.util.AssetCopier;
 import com.tallatix.model.ResDetailMode;
 import com.tallatix.model.ResMode;
 import com.tallatix.util.TaskChecker;
@@ -322,7 +322,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
             this.applyButton.setEnabled(false);
             resourceLoader.startDownload(resDetail, new DownloadListener() {
                 @Override
-                public void addListener(final DownloadInfo downloadInfo) {
+                public void onStart(final DownloadInfo downloadInfo) {
                     // The progress maximum is set only when the total size is known, meaning above
                     // 0.
                     if (downloadInfo.size > 0) {
@@ -460,7 +460,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
     }
 
     @Override
-    public Context getAppContext() {
+    public Context getContext() {
         return this.getApplicationContext();
     }
 
@@ -574,9 +574,9 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
         params.put("deviceId", AhaApplication.deviceId);
         params.put("resourceType", this.resMode.resourceType);
         params.put("resourceId", this.resMode.resourceId);
-        request.setParams(params);
+        request.addParams(params);
 
-        return request.execute(new RequestCallback() {
+        return request.send(new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, response);
@@ -610,9 +610,9 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
         params.put("deviceId", AhaApplication.deviceId);
         params.put("resourceType", this.resMode.resourceType);
         params.put("resourceId", this.resMode.resourceId);
-        request.setParams(params);
+        request.addParams(params);
 
-        return request.execute(new RequestCallback() {
+        return request.send(new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, response);

@@ -240,7 +240,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diy_edit);
-        resModel = AhaApplication.getInstance().resModel;
+        resModel = AhaApplication.getInstance().diyResModel;
         // Without a selected resource nothing else is set up, and the activity shows only its
         // layout.
         if(resModel == null) return;
@@ -316,14 +316,11 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
 
+            // The load runs at start, so a failure only leaves isLoaded() false and back then
+            // exits without the ad.
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if(unlocked) {
-                    Intent data = new Intent().putExtra("unlock_id", resModel.resourceId);
-                    setResult(0, data);
-                }
-                finish();
             }
 
             @Override
@@ -1302,6 +1299,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRewardedVideoAdOpened() {
                 LogUtil.d("RewardVideoAd onRewardedVideoAdOpened");
+                adStartTime = System.currentTimeMillis();
             }
 
             @Override

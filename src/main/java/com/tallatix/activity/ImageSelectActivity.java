@@ -127,7 +127,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(layoutManager);
         // The column count of 3 must match 6 spans divided by 2 per cell, or the dividers
         // misalign.
-        recyclerView.addItemDecoration(new DividerGridItemDecoration(this, DensityUtil.dp2px(this, 2.6f), 3));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(this, DensityUtil.dpToPx(this, 2.6f), 3));
         adapter = new PicSelectRvAdapter(this, imageItems);
         adapter.setOnPicSelectListener(this);
         recyclerView.setAdapter(adapter);

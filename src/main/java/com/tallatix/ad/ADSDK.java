@@ -36,9 +36,10 @@ public class ADSDK {
 
     public static void initConfig(final ConfigListener listener) {
 
-        // Before init there is no Application to hand to MobileAds, so this returns without
-        // loading any config.
+        // Before init there is no Application to hand to MobileAds, so this reports an error
+        // without loading any config.
         if(mapplication == null){
+            if(listener != null) listener.onerror();
             return;
         }
         try {
@@ -269,6 +270,7 @@ public class ADSDK {
             // Gson gives null instead of throwing for empty input; in that case nothing is
             // installed.
             if(config == null){
+                if(listener != null) listener.onerror();
                 return;
             }
             ADSlot adslot = ADSlot.APPLY_RESULT_INTERSTITIAL;
@@ -286,10 +288,12 @@ public class ADSDK {
 
 
             AdCacheManager.init(config);
+            if(listener != null) listener.onsuccess(config);
 
         } catch (Exception e) {
-            // Errors are only printed, and no config is installed.
+            // Errors are printed and reported to the listener, and no config is installed.
             e.printStackTrace();
+            if(listener != null) listener.onerror();
         }
 
     }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
-public class BaseFragment extends Fragment implements OnRefreshListener {
+public abstract class BaseFragment extends Fragment implements OnRefreshListener {
 
 	/**
 	 * Starts true so a new fragment counts as needing a load. It is cleared on refresh or when a
@@ -33,6 +33,11 @@ public class BaseFragment extends Fragment implements OnRefreshListener {
 	public void requestLoad() {
 		setPendingLoad(true);
 	}
+
+	/**
+	 * Starts a load of this page (called for the current page while it is pending).
+	 */
+	public abstract void refresh();
 
 	public void disableRefresh() {
 		if (swipeLayout != null) {

@@ -102,7 +102,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
         // first successful load.
         startTime = System.currentTimeMillis();
         adapter = new DiyListAdapter(getContext(), items);
-        adapter.setItemListener(new DiyListAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new DiyListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, DiyResModel item) {
 
@@ -112,7 +112,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                 }
                 // The chosen item reaches the editor through the application object, not the
                 // intent.
-                AhaApplication.getInstance().currentDiyRes = item;
+                AhaApplication.getInstance().diyResModel = item;
                 openActivity(DiyEditActivity.class, null);
             }
 
@@ -201,7 +201,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
      * Starts a load round. Without network nothing is requested, and the error text set in
      * onViewCreated stays visible.
      */
-    private void refreshList() {
+    public void refresh() {
         this.setPendingLoad(false);
         if (swipeLayout != null) {
             swipeLayout.setRefreshEnabled(true);
@@ -255,14 +255,14 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                 if (showError) {
                     errorView.setVisibility(View.GONE);
                     showError = false;
-                    refreshList();
+                    refresh();
                 }
             }
         });
 
         // Runs before the adapter is attached. Results arrive asynchronously and notify the
         // adapter then.
-        refreshList();
+        refresh();
 
         LwpLayoutManager layoutManager = new LwpLayoutManager(getContext(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -323,7 +323,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
         // only when the list is empty.
         items.clear();
         adapter.notifyDataSetChanged();
-        refreshList();
+        refresh();
     }
 
     private boolean finishing;
@@ -508,7 +508,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
 
     private void showErrorText(int error) {
         // Showing an error turns off pull-to-refresh. Tapping the error text retries, and
-        // refreshList turns it back on.
+        // refresh turns it back on.
         swipeLayout.setRefreshEnabled(false);
         if (errorView != null) {
             errorView.setVisibility(View.VISIBLE);

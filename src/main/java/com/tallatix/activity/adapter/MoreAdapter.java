@@ -127,7 +127,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The banner gets full width and a fixed height of 50 dp converted to pixels; for
                 // example, 150 px at density 3.
                 ViewGroup.LayoutParams bannerLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-                        , DensityUtil.dipToPx(context, 50.0F));
+                        , DensityUtil.dpToPx(context, 50.0F));
                 if (app.ad.getBannerView() != null) {
                     adContainer.addView(app.ad.getBannerView(), bannerLayout);
                 }

@@ -44,7 +44,7 @@ public class PicSelectRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.items = items;
         // Width of one cell in a three-column grid with two 2 dp gaps. Example: 1080 px wide at
         // density 3 gives 2 dp = 6 px, so (1080 - 12) / 3 = 356.
-        thumbSize = (context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dipToPx(context, 2) * 2) / 3;
+        thumbSize = (context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(context, 2) * 2) / 3;
     }
 
     public void setOnPicSelectListener(OnPicSelectListener listener) {

@@ -188,7 +188,7 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         params.put("deviceId", AhaApplication.deviceId);
         params.put("resourceType", items.get(position).resourceType);
         params.put("resourceId", items.get(position).resourceId);
-        request.setParams(params);
+        request.addParams(params);
         return request.send(new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -223,7 +223,7 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         params.put("deviceId", AhaApplication.deviceId);
         params.put("resourceType", items.get(position).resourceType);
         params.put("resourceId", items.get(position).resourceId);
-        request.setParams(params);
+        request.addParams(params);
         return request.send(new RequestCallback() {
             @Override
             public void onSuccess(String response) {

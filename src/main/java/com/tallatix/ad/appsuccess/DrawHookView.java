@@ -80,7 +80,7 @@ public class DrawHookView extends View {
         /* 创建并初始化画笔 */
         Paint paint1 = new Paint();
         paint1.setColor(getResources().getColor(R.color.arc_blue));
-        paint1.setStrokeWidth(DensityUtil.dp2px(context,2));
+        paint1.setStrokeWidth(DensityUtil.dpToPx(context,2));
         paint1.setStyle(Paint.Style.STROKE);
         paint1.setAntiAlias(true); // 抗锯齿
 
@@ -140,7 +140,7 @@ public class DrawHookView extends View {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // Target height is contentTextLineNum*10+275 dp, e.g. 285 dp for one line.
                         // animImg collapses to 0.
-                        createHeightAnimator(animLLy, 0,DensityUtil.dp2px(context,contentTextLineNum*10 + 275));
+                        createHeightAnimator(animLLy, 0,DensityUtil.dpToPx(context,contentTextLineNum*10 + 275));
                         createHeightAnimator(animImg,animImg.getHeight(),0);
                     }
                     isOpen = true;
@@ -179,7 +179,7 @@ public class DrawHookView extends View {
             // isOpen is only set when animLLy is non-null, so animLLy is present here. Before
             // opening, the new count is simply used when the open animation starts.
             if(isOpen) {
-                createHeightAnimator(animLLy, animLLy.getHeight(), DensityUtil.dp2px(context, contentTextLineNum * 10 + 275));
+                createHeightAnimator(animLLy, animLLy.getHeight(), DensityUtil.dpToPx(context, contentTextLineNum * 10 + 275));
             }
         }
     }

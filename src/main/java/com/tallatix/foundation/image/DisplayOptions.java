@@ -13,7 +13,7 @@ public final class DisplayOptions {
         // simple options instead.
         if (loadingResId == -1) return DisplayImageOptions.createSimple();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.showImageOnLoading(loadingResId);
+        builder.showStubImage(loadingResId);
         builder.cacheInMemory(true);
         builder.cacheOnDisc(true);
         return builder.build();

@@ -1,0 +1,7 @@
+package com.tallatix.gesture;
+
+/**
+ * Only stored by CropRegionLayout; nothing calls it back yet.
+ */
+public interface OnOutsidePhotoTapListener {
+}

@@ -1,0 +1,8 @@
+package com.tallatix.gesture;
+
+/**
+ * Told of each drag step, in view pixels.
+ */
+public interface OnViewDragListener {
+    void onDrag(float dx, float dy);
+}
