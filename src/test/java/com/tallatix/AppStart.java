@@ -1,0 +1,91 @@
+package com.tallatix;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's start here (README): the content server stand-in, then the manifest's launcher activity
+ * with the launcher intent under Robolectric. The app routes on by itself; each screen it reaches is
+ * reported with its visible texts and a PNG under target/screens/, when it settles (8 s of app time
+ * on top) or when it is left. Optional user taps, by view id name ("back" presses the back key),
+ * come from -Dtaps=id1,id2,...; each is done on the screen that has settled. Not a test: surefire
+ * runs it only when asked for (-Dtest=AppStart).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    private final AppHost host = new AppHost();
+    private int screen;
+    private Activity reported;
+
+    @ClassRule
+    public static final ExternalResource SERVER = AppHost.server();
+
+    @Test
+    public void start() throws Exception {
+        Deque<String> taps = new ArrayDeque<>();
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                taps.add(tap.trim());
+            }
+        }
+        host.onLeave = this::report;
+        host.launch();
+        while (host.current() != null) {
+            Activity shown = host.current();
+            int system = host.systemIntents.size();
+            if (host.runUntil(() -> host.current() != shown || host.systemIntents.size() > system, 8000)) {
+                continue;
+            }
+            report(shown);
+            if (taps.isEmpty()) {
+                break;
+            }
+            String tap = taps.poll();
+            System.out.println("   tap: " + tap);
+            reported = null;
+            if ("back".equals(tap)) {
+                shown.onBackPressed();
+            } else {
+                View view = host.find(tap);
+                if (view == null) {
+                    System.out.println("   no view " + tap + " on this screen");
+                } else {
+                    view.performClick();
+                }
+            }
+        }
+    }
+
+    private void report(Activity activity) {
+        if (activity == reported) {
+            return;
+        }
+        reported = activity;
+        String name = ++screen + "-" + activity.getClass().getSimpleName();
+        try {
+            System.out.println("== screen " + name);
+            String png = host.screenshot(name).getPath();
+            System.out.println("   texts: " + String.join(" | ", host.texts()));
+            System.out.println("   png: " + png);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        while (host.systemIntents.size() > 0) {
+            System.out.println("   system: " + host.systemIntents.remove(0).intent);
+        }
+    }
+}
