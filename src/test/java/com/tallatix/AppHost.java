@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,7 +31,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -42,6 +45,18 @@ import java.util.function.Consumer;
  * {@link #systemIntents} for the caller to play the system's part.
  */
 public final class AppHost {
+
+    /** Where runs write (the build directory). */
+    public static final String OUT = System.getProperty("build.dir", "target");
+
+    /** The system's (or another app's) part for an intent the app sends out, by intent action. */
+    public interface SystemPart {
+        /** Does that part; returns the result to hand back to a request for result, or null for none. */
+        Instrumentation.ActivityResult answer(Intent intent) throws Exception;
+    }
+
+    /** The parts this host plays; intents with other actions are only kept in systemIntents. */
+    public static final Map<String, SystemPart> SYSTEM = new HashMap<>();
 
     private static Process server;
 
@@ -70,9 +85,9 @@ public final class AppHost {
     /** Starts stubs/server/ContentServer.java on port 80 (stubs/hosts maps www.api.example here). */
     public static void startServer() throws Exception {
         String java = System.getProperty("java.home") + "/bin/java";
-        new File("target").mkdirs();
+        new File(OUT).mkdirs();
         server = new ProcessBuilder(java, "stubs/server/ContentServer.java", "80")
-                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+                .redirectErrorStream(true).redirectOutput(new File(OUT, "server.log")).start();
         for (int i = 0; i < 300; i++) {
             try (Socket s = new Socket()) {
                 s.connect(new InetSocketAddress("www.api.example", 80), 200);
@@ -81,7 +96,7 @@ public final class AppHost {
                 Thread.sleep(100);
             }
         }
-        throw new IllegalStateException("content server did not start, see target/server.log");
+        throw new IllegalStateException("content server did not start, see " + OUT + "/server.log");
     }
 
     public static void stopServer() {
@@ -135,7 +150,7 @@ public final class AppHost {
     }
 
     /** Advances the app's clock by millis in small steps and does the system's part after each. */
-    public void run(long millis) throws ClassNotFoundException {
+    public void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
@@ -148,7 +163,7 @@ public final class AppHost {
     }
 
     /** Runs until the condition holds or millis of app time pass; returns the condition. */
-    public boolean runUntil(BooleanSupplier done, long millis) throws ClassNotFoundException {
+    public boolean runUntil(BooleanSupplier done, long millis) throws Exception {
         for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
             run(100);
         }
@@ -156,7 +171,7 @@ public final class AppHost {
     }
 
     /** Opens what the app started and closes what it finished, handing results back. */
-    private void follow() throws ClassNotFoundException {
+    private void follow() throws Exception {
         Activity top = current();
         if (top != null) {
             ShadowActivity.IntentForResult next;
@@ -165,6 +180,7 @@ public final class AppHost {
                     top = open(next.intent, next.requestCode);
                 } else {
                     systemIntents.add(next);
+                    answer(next);
                 }
             }
         }
@@ -189,6 +205,22 @@ public final class AppHost {
             }
             done.stop().destroy();
         }
+    }
+
+    /** Plays the system's part for an outgoing intent; the requester waits stopped, as under a system screen. */
+    private void answer(ShadowActivity.IntentForResult sent) throws Exception {
+        SystemPart part = SYSTEM.get(sent.intent.getAction());
+        if (part == null) {
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        Instrumentation.ActivityResult result = part.answer(sent.intent);
+        top.restart();
+        if (result != null && sent.requestCode >= 0) {
+            shadowOf(top.get()).receiveResult(sent.intent, result.getResultCode(), result.getResultData());
+        }
+        top.resume();
     }
 
     private static ActivityInfo resolve(Intent intent) {
@@ -252,7 +284,7 @@ public final class AppHost {
             root.draw(canvas);
             canvas.restore();
         }
-        File file = new File("target/screens/" + name + ".png");
+        File file = new File(OUT + "/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
