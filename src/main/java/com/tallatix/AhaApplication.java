@@ -55,6 +55,7 @@ public class AhaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new com.tallatix.util.TaskChecker());
         AppContextProvider.init(this);
         ADSDK.init(this);
         analytics = FirebaseAnalytics.getInstance(this);

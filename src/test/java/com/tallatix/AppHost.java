@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,11 @@ public final class AppHost {
 
     /** The parts this host plays; intents with other actions are only kept in systemIntents. */
     public static final Map<String, SystemPart> SYSTEM = new HashMap<>();
+
+    static {
+        SYSTEM.put(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, new LiveWallpaperPreview());
+        SYSTEM.put(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, new CameraPart());
+    }
 
     private static Process server;
 
@@ -318,5 +324,31 @@ public final class AppHost {
     public <T extends View> T find(String idName) {
         Activity activity = current();
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    /** Taps the first shown view with that id name in the current windows, as a finger would: the
+     * touch lands on it or its nearest clickable parent. Returns false when none is shown. */
+    public boolean tap(String idName) {
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        List<View> views = new ArrayList<>(windows());
+        Collections.reverse(views);
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+                continue;
+            }
+            if (v.getId() == id) {
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                return v.performClick();
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                    views.add(0, ((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,7 +1,6 @@
 package com.tallatix;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -9,7 +8,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -23,7 +21,6 @@ import java.util.Deque;
  * runs it only when asked for (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
@@ -59,13 +56,8 @@ public class AppStart {
             reported = null;
             if ("back".equals(tap)) {
                 shown.onBackPressed();
-            } else {
-                View view = host.find(tap);
-                if (view == null) {
-                    System.out.println("   no view " + tap + " on this screen");
-                } else {
-                    view.performClick();
-                }
+            } else if (!host.tap(tap)) {
+                System.out.println("   no view " + tap + " shown on this screen");
             }
         }
     }

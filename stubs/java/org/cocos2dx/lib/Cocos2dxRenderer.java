@@ -1,7 +1,7 @@
 // Stand-in for Cocos2d-x's Cocos2dxRenderer: holds the scene shown by a view or a wallpaper. A
-// scene is a folder with an lwp.xml whose root element may carry a colour attribute
-// (color="#rrggbb"); the scene is drawn as a fill of that colour. Without a scene the fill is
-// plain grey (or transparent when asked for a transparent background).
+// scene is a folder with an lwp.xml whose first element with a colour attribute (color="#rrggbb",
+// e.g. its background) gives the fill the scene is drawn as. Without a scene the fill is plain
+// grey (or transparent when asked for a transparent background).
 package org.cocos2dx.lib;
 
 import android.graphics.Color;
@@ -83,13 +83,14 @@ public class Cocos2dxRenderer {
         try (InputStream in = new FileInputStream(index)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);
-            while (parser.next() != XmlPullParser.START_TAG) {
-                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
-                    return SCENE_COLOR;
+            int event;
+            while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                String color = event == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "color") : null;
+                if (color != null) {
+                    return Color.parseColor(color);
                 }
             }
-            String color = parser.getAttributeValue(null, "color");
-            return color != null ? Color.parseColor(color) : SCENE_COLOR;
+            return SCENE_COLOR;
         } catch (Exception e) {
             return SCENE_COLOR;
         }

@@ -608,7 +608,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Only marks the wallpaper resource as present. Its stream is closed unread. The save thread
-     * waits on resourceLoaded before reporting, and a failed download leaves it false.
+     * waits on resourceLoaded before reporting, so a failed download closes the editor.
      */
     private void loadResource(){
 
@@ -640,6 +640,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure() {
                 EventTracker.trackEvent("DIY_Editor", "action_edit_lwp_load_failed", resModel.pkgName, System.currentTimeMillis()-startTime);
+                showLoadFailure();
             }
 
             @Override
@@ -1189,7 +1190,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The unlock check is deferred 500 ms while the detail request runs. The mask and wallpaper
-     * resource are fetched only when the response reports success.
+     * resource are fetched only when the response reports success; otherwise the editor closes.
      */
     private void loadDetail() {
 
@@ -1221,6 +1222,8 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                         detail = gson.fromJson(model.result, new TypeToken<DiyDetailModel>(){}.getType());
                         loadMask();
                         loadResource();
+                    } else {
+                        showLoadFailure();
                     }
 
                 } catch (JSONException e) {

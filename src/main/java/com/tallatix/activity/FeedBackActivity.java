@@ -1,7 +1,6 @@
 package com.tallatix.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -46,10 +45,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendFeedback(String content) {
-        if (TextUtils.isEmpty(content)) {
-            showToast(getString(R.string.feedback_empty));
-            return;
-        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("content", content);
         FeedbackRequest request = new FeedbackRequest();

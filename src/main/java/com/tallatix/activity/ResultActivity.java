@@ -231,6 +231,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             return null;
         }
         Log.i("lwp_diy", "loadMateDatas");
+        mateFailed = false;
         MateRequest request = new MateRequest();
         HashMap<String, Object> params = new HashMap<>();
         // Without detail, an empty parameter map is sent.

@@ -442,6 +442,9 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
 
             @Override
             public void onError() {
+                if (listener != null) {
+                    listener.onLoadFinished();
+                }
                 // If items are already listed, a failed request keeps them on screen with no error
                 // text.
                 if (items.size() == 0) {

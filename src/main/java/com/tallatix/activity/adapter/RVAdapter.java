@@ -88,6 +88,7 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ImageManager.getInstance().display(resMode.previewPathLarge,
                     wallpaperHolder.wallpaper);
             loadPreview(resMode.previewPathLarge, wallpaperHolder.wallpaper);
+            wallpaperHolder.favButton.setImageResource(resMode.isLike == 1 ? R.drawable.home_fav_click : R.drawable.home_fav);
             // The listener captures this bind's position and entry. It reads isLike at tap time,
             // so it sees the updates made by the like and unlike callbacks.
             wallpaperHolder.favButton.setOnClickListener(new View.OnClickListener() {

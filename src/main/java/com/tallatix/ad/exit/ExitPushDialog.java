@@ -39,7 +39,6 @@ public final class ExitPushDialog extends Dialog {
             Resources resource = mContext.getResources();
             if (null != resource) {
                 display = resource.getDisplayMetrics();
-                return;
             }
         }
         Integer width = (int) (display.density * 320.0F);

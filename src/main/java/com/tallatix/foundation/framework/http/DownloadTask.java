@@ -241,6 +241,7 @@ public final class DownloadTask implements Runnable {
 			}
 
 			info.state = DownloadState.Downloading;
+			listener.onStart(info);
 			this.listener.onProgress(info);
 			history.update(info);
 

@@ -1,0 +1,107 @@
+package com.tallatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tallatix.util.PrefsHelper;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import diy.photo.editor.frame.live.wallpaper.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @ClassRule
+    public static final ExternalResource SERVER = AppHost.server();
+
+    @Test
+    public void fourPagesWithTheirTabsAndTitles() throws Exception {
+        AppHost host = StartTest.home();
+        ViewPager pager = host.find("reslist_vp");
+        assertEquals(4, pager.getAdapter().getCount());
+        String[] tabs = {"reslist_bottom_wallpaper", "reslist_bottom_keyboard", "reslist_bottom_theme", "reslist_bottom_diy"};
+        String[] titles = {"Live Wallpaper", "Keyboard", "Theme", "DIY"};
+        for (int i = 0; i < 4; i++) {
+            host.find(tabs[i]).performClick();
+            host.run(100);
+            assertEquals((i + 1) % 4, pager.getCurrentItem());
+            assertEquals(titles[i], ((TextView) host.find("reslist_tv_title")).getText().toString());
+        }
+    }
+
+    @Test
+    public void themePageHiddenByTheFlag() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        // As stored by an earlier start's remote config.
+        PrefsHelper.putBoolean2(RuntimeEnvironment.getApplication(), "show_theme", false);
+        host.find("splash_tv_time").performClick();
+        host.run(200);
+        assertEquals(3, ((ViewPager) host.find("reslist_vp")).getAdapter().getCount());
+        assertEquals(View.GONE, host.find("reslist_bottom_theme").getVisibility());
+    }
+
+    @Test
+    public void listsReloadWhenTheNetworkComesBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost host = StartTest.home();
+        ((ViewPager) host.find("reslist_vp")).setCurrentItem(1);
+        host.run(1000);
+        assertTrue(HomeListTest.shownIds((FragmentActivity) host.current(), 1).isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.runUntil(() -> !HomeListTest.shownIds((FragmentActivity) host.current(), 1).isEmpty(), 5000));
+    }
+
+    @Test
+    public void sortChoiceIsStoredAndTheListReloadsInIt() throws Exception {
+        AppHost host = StartTest.home();
+        host.find("reslist_bottom_wallpaper").performClick();
+        FragmentActivity home = (FragmentActivity) host.current();
+        assertTrue(host.runUntil(() -> HomeListTest.shownIds(home, 1).equals(Arrays.asList(103, 101, 102, 104)), 5000));
+        host.find("reslist_iv_sort").performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.sort_rb_new).performClick();
+        assertFalse(sort.isShowing());
+        assertEquals("newSort", PrefsHelper.getString2(home, "list_sort_type", null));
+        assertTrue(host.runUntil(() -> HomeListTest.shownIds(home, 1).equals(Arrays.asList(104, 102, 101, 103)), 5000));
+    }
+
+    @Test
+    public void diyListErrorOffersRetryAndReleasesTheTabs() throws Exception {
+        AppHost host = StartTest.home();
+        host.run(2000);
+        View error = host.find("tv_home_error");  // the first page's (DIY)
+        assertEquals("Server error, tap to retry", ((TextView) error).getText().toString());
+        error.performClick();
+        host.run(500);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, host.find("reslist_progressbar").getVisibility());
+        host.find("reslist_bottom_keyboard").performClick();
+        assertEquals(2, ((ViewPager) host.find("reslist_vp")).getCurrentItem());
+    }
+}
