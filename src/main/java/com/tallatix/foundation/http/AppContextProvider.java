@@ -14,10 +14,6 @@ public final class AppContextProvider {
         appContext = context;
     }
 
-    public static Context getContext() {
-        return appContext;
-    }
-
     public static Context getAppContext() {
         return appContext;
     }

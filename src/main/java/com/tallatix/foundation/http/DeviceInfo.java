@@ -19,7 +19,7 @@ public final class DeviceInfo {
 
     public static DeviceInfo getInstance() {
         if (instance == null) {
-            instance = new DeviceInfo(AppContextProvider.getContext());
+            instance = new DeviceInfo(AppContextProvider.getAppContext());
         }
         return instance;
     }
