@@ -37,6 +37,7 @@ import com.tallatix.activity.SplashActivity;
 import com.tallatix.model.DiyResModel;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.widget.CropRegionLayout;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -314,6 +315,11 @@ public class DiyEditorTest {
         PrefsHelper.putLong2(editor, "401_usetime", System.currentTimeMillis() - 8 * 86400000L);
         openLocked(2);
         assertTrue(host.find("unlock_mask").isShown());
+        RewardedVideoAd.fillNextLoadForTest(); // a video that plays to its end unlocks for a week
+        host.find("btn_unlock").performClick();
+        host.run(1000);
+        assertFalse(host.find("unlock_mask").isShown());
+        assertTrue(System.currentTimeMillis() - PrefsHelper.getLong2(editor, "401_usetime", 0) < 60000);
     }
 
     @Test

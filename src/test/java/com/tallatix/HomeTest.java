@@ -10,11 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tallatix.activity.adapter.RVAdapter;
+import com.tallatix.fragment.HomeFragment;
+import com.tallatix.model.ResMode;
 import com.tallatix.util.PrefsHelper;
 
 import org.junit.ClassRule;
@@ -25,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import diy.photo.editor.frame.live.wallpaper.R;
 
@@ -34,6 +41,20 @@ public class HomeTest {
 
     @ClassRule
     public static final ExternalResource SERVER = AppHost.server();
+
+    /** The ids the page of that resource type shows, in list order. */
+    static List<Integer> shownIds(FragmentActivity home, int resourceType) {
+        List<Integer> ids = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment && f.getArguments().getInt("resource_type") == resourceType) {
+                RVAdapter adapter = (RVAdapter) ((RecyclerView) f.getView().findViewById(R.id.swipe_target)).getAdapter();
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    ids.add(((ResMode) adapter.getItem(i)).resourceId);
+                }
+            }
+        }
+        return ids;
+    }
 
     @Test
     public void fourPagesWithTheirTabsAndTitles() throws Exception {
@@ -71,10 +92,10 @@ public class HomeTest {
         AppHost host = StartTest.home();
         ((ViewPager) host.find("reslist_vp")).setCurrentItem(1);
         host.run(1000);
-        assertTrue(HomeListTest.shownIds((FragmentActivity) host.current(), 1).isEmpty());
+        assertTrue(shownIds((FragmentActivity) host.current(), 1).isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
         host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(host.runUntil(() -> !HomeListTest.shownIds((FragmentActivity) host.current(), 1).isEmpty(), 5000));
+        assertTrue(host.runUntil(() -> !shownIds((FragmentActivity) host.current(), 1).isEmpty(), 5000));
     }
 
     @Test
@@ -82,13 +103,13 @@ public class HomeTest {
         AppHost host = StartTest.home();
         host.find("reslist_bottom_wallpaper").performClick();
         FragmentActivity home = (FragmentActivity) host.current();
-        assertTrue(host.runUntil(() -> HomeListTest.shownIds(home, 1).equals(Arrays.asList(103, 101, 102, 104)), 5000));
+        assertTrue(host.runUntil(() -> shownIds(home, 1).equals(Arrays.asList(103, 101, 102, 104)), 5000));
         host.find("reslist_iv_sort").performClick();
         Dialog sort = ShadowDialog.getLatestDialog();
         sort.findViewById(R.id.sort_rb_new).performClick();
         assertFalse(sort.isShowing());
         assertEquals("newSort", PrefsHelper.getString2(home, "list_sort_type", null));
-        assertTrue(host.runUntil(() -> HomeListTest.shownIds(home, 1).equals(Arrays.asList(104, 102, 101, 103)), 5000));
+        assertTrue(host.runUntil(() -> shownIds(home, 1).equals(Arrays.asList(104, 102, 101, 103)), 5000));
     }
 
     @Test

@@ -52,9 +52,9 @@ public class ResourceListTest {
     public void eachPageListsItsTypeLikesAndOpensTheDetailOrTheStore() throws Exception {
         AppHost host = StartTest.home();
         FragmentActivity home = (FragmentActivity) host.current();
-        assertTrue(host.runUntil(() -> HomeListTest.shownIds(home, 1).equals(Arrays.asList(103, 101, 102, 104))
-                && HomeListTest.shownIds(home, 2).equals(Arrays.asList(201, 203, 202))
-                && HomeListTest.shownIds(home, 3).equals(Arrays.asList(301, 303, 302)), 5000));
+        assertTrue(host.runUntil(() -> HomeTest.shownIds(home, 1).equals(Arrays.asList(103, 101, 102, 104))
+                && HomeTest.shownIds(home, 2).equals(Arrays.asList(201, 203, 202))
+                && HomeTest.shownIds(home, 3).equals(Arrays.asList(301, 303, 302)), 5000));
         host.find("reslist_bottom_wallpaper").performClick();
         ImageView image = list(host, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_home_wallpaper);
         assertTrue(host.runUntil(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null, 5000));

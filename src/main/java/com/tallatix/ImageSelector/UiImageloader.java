@@ -15,6 +15,6 @@ public class UiImageloader {
     }
 
     public static void loadImage2(ImageView imageView, String fullPath) {
-        ImageManager.getInstance().display("file://" + fullPath, imageView);
+        loadImage(imageView, fullPath);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.tallatix.coc.extra.CustomCocos2dxLayerActivity;
 import com.tallatix.coc.extra.NativeCallbackCenter;
 import com.tallatix.coc.extra.OnReplaceSenceListener;
+import com.tallatix.engine.locker.util.AssetCopier;
 import com.tallatix.foundation.framework.database.DownloadDatabaseHelper;
 import com.tallatix.model.LwpResModel;
 import com.tallatix.model.ReplaceResourceAndrUri;
@@ -22,11 +23,8 @@ import com.tallatix.widget.PopApply;
 import diy.photo.editor.frame.live.wallpaper.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Preview of an edited DIY wallpaper. It takes the LwpResModel in "param_name": the scene package
@@ -117,7 +115,7 @@ public class DiyActivity extends CustomCocos2dxLayerActivity implements View.OnC
         File pkg = new File(dir, "res.lwp");
         try {
             dir.mkdirs();
-            copy(in, new FileOutputStream(pkg));
+            AssetCopier.copy(in, pkg);
 
             String previewDir = new File(dir, "preview").getAbsolutePath() + File.separator;
             if (!ZipExtractor.extractZip(pkg.getAbsolutePath(), previewDir)) {
@@ -130,7 +128,7 @@ public class DiyActivity extends CustomCocos2dxLayerActivity implements View.OnC
                 for (ReplaceResourceAndrUri uri : model.uris) {
                     File target = new File(scene, uri.replacePath);
                     target.getParentFile().mkdirs();
-                    copy(new FileInputStream(uri.picUri.getPath()), new FileOutputStream(target));
+                    AssetCopier.copyFile(new File(uri.picUri.getPath()), target);
                 }
             }
             sceneDir = scene;
@@ -146,19 +144,6 @@ public class DiyActivity extends CustomCocos2dxLayerActivity implements View.OnC
                 onEngineInitialized();
             }
         });
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[10240];
-            int c;
-            while ((c = in.read(buffer)) != -1) {
-                out.write(buffer, 0, c);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
     }
 
     private void showLoadFailure() {

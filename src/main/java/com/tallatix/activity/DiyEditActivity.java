@@ -608,7 +608,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Only marks the wallpaper resource as present. Its stream is closed unread. The save thread
-     * waits on resourceLoaded before reporting, so a failed download closes the editor.
+     * waits on resourceLoaded before reporting; a failed download closes the editor (showLoadFailure).
      */
     private void loadResource(){
 
@@ -1302,7 +1302,6 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRewardedVideoAdOpened() {
                 LogUtil.d("RewardVideoAd onRewardedVideoAdOpened");
-                adStartTime = System.currentTimeMillis();
             }
 
             @Override

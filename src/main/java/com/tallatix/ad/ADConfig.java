@@ -55,7 +55,6 @@ public class ADConfig {
             public String platform;
             public String pid;
             public String sw;
-            public String level;
             public String app_id;
         }
     }

@@ -3,8 +3,8 @@ package com.tallatix.util;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
+import com.tallatix.foundation.http.DeviceInfo;
 import com.tallatix.model.ResDetailMode;
 
 import java.io.File;
@@ -16,13 +16,7 @@ import java.util.Locale;
 public class DeviceUtil {
 
     public static int getVersionCode(Context context) {
-        int versionCode = -1;
-        try {
-            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return versionCode;
+        return DeviceInfo.getInstance().getVersionCode();
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.tallatix.foundation.http.DeviceInfo;
+
 public class NetworkUtil {
 
     /**
@@ -18,8 +20,7 @@ public class NetworkUtil {
      * True when the active network is connected.
      */
     public static boolean isConnected(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo(context);
-        return networkInfo != null && networkInfo.isConnected();
+        return DeviceInfo.getInstance().isNetworkConnected();
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CanStopScrollViewPager extends ViewPager {
 
-    public CanStopScrollViewPager(Context context) {
-        super(context);
-    }
-
     public CanStopScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,7 +24,7 @@ public final class AssetCopier {
         copy(context.getAssets().open(assetName), new File(destPath));
     }
 
-    private static void copy(InputStream in, File dst) throws IOException {
+    public static void copy(InputStream in, File dst) throws IOException {
         try (InputStream input = in; OutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[8192];
             int count;
