@@ -1,6 +1,7 @@
 package com.tallatix;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -17,7 +18,8 @@ import java.util.Deque;
  * with the launcher intent under Robolectric. The app routes on by itself; each screen it reaches is
  * reported with its visible texts and a PNG under target/screens/, when it settles (8 s of app time
  * on top) or when it is left. Optional user taps, by view id name ("back" presses the back key),
- * come from -Dtaps=id1,id2,...; each is done on the screen that has settled. Not a test: surefire
+ * come from -Dtaps=id1,id2,...; each is done on the screen that has settled. -Dextras=k1=v1,k2=v2
+ * launches with those string extras, as the system does for a tapped push notification. Not a test: surefire
  * runs it only when asked for (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,13 @@ public class AppStart {
             }
         }
         host.onLeave = this::report;
-        host.launch();
+        Intent launch = AppHost.launcherIntent();
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.contains("=")) {
+                launch.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        host.open(launch, -1);
         while (host.current() != null) {
             Activity shown = host.current();
             int system = host.systemIntents.size();
