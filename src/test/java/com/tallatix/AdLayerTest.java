@@ -23,8 +23,10 @@ import com.tallatix.ad.MangaAdLoader;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.enums.AdType;
 import com.tallatix.ad.fan.FanAdModel;
+import com.tallatix.ad.fan.FanAdRequest;
 import com.tallatix.ad.logic.AdCacheManager;
 import com.tallatix.fragment.DIYListFragment;
+import com.facebook.ads.NativeAd;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -82,6 +84,7 @@ public class AdLayerTest {
         }
 
         public void onShown(AppAd ad) {
+            record(ad);
         }
 
         public void onClick(AppAd ad) {
@@ -136,6 +139,43 @@ public class AdLayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("No Fill", heard.error());
         assertFalse(heard.offMain);
+        // The request's thread ends with it.
+        boolean requesting = true;
+        for (int i = 0; i < 100 && requesting; i++) {
+            Thread.sleep(10);
+            requesting = Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .anyMatch(f -> f.getClassName().equals(FanAdRequest.class.getName()));
+        }
+        assertFalse(requesting);
+    }
+
+    @Test
+    public void anInterstitialRequestIsLoadedAndAnswered() {
+        Heard heard = new Heard();
+        MangaAdLoader loader = new MangaAdLoader(ADSlot.APPLY_RESULT_INTERSTITIAL, 1, heard);
+        new FanAdRequest(ADSlot.APPLY_RESULT_INTERSTITIAL, 1).requestIntertialAd(loader.new ADCallBack(AdType.FAN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Fill", heard.error());
+    }
+
+    @Test
+    public void anAdRegisteredWithOneViewReportsItsOwnImpression() {
+        com.facebook.ads.AdListener[] sdk = new com.facebook.ads.AdListener[1];
+        NativeAd nativeAd = new NativeAd() {
+            @Override
+            public void setAdListener(com.facebook.ads.AdListener listener) {
+                sdk[0] = listener;
+            }
+        };
+        FanAdModel model = new FanAdModel();
+        model.setMetaNatived(nativeAd);
+        AppAd ad = model.convert();
+        Heard heard = new Heard();
+        model.getAdregister(RuntimeEnvironment.getApplication(), heard)
+                .registerViewForInteraction(ad, new View(RuntimeEnvironment.getApplication()));
+        // What the network reports once the ad is seen.
+        sdk[0].onLoggingImpression(nativeAd);
+        assertEquals(Arrays.asList(ad), heard.results);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -18,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tallatix.ad.appsuccess.ApplySuccessActivityForAd;
+import com.tallatix.ad.appsuccess.DrawHookView;
 import com.tallatix.ad.exit.ExitPushDialog;
 import com.tallatix.util.DensityUtil;
 import com.tallatix.util.DeviceInfo;
@@ -46,7 +49,8 @@ public class PublicPiecesTest {
         BGAProgressBar progress = screen.findViewById(R.id.pb_downloading);
         View adLayout = screen.findViewById(R.id.main_ad_layout);
         assertEquals(View.GONE, adLayout.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A step a second, 5 to 10 of them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(progress.getMax() >= 5 && progress.getMax() <= 10);
         assertEquals(progress.getMax(), progress.getProgress());
         assertEquals(screen.getString(R.string.apply_success), ((TextView) screen.findViewById(R.id.text_hook_title)).getText());
@@ -69,6 +73,29 @@ public class PublicPiecesTest {
         style.recycle();
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(activity.getString(R.string.exit_push_text), ((TextView) layout.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theHookOpensItsPanelOnceAndLaterRedrawsLeaveItOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawHookView hook = new DrawHookView(activity);
+        View panel = new View(activity);
+        panel.setLayoutParams(new ViewGroup.LayoutParams(100, 0));
+        View image = new View(activity);
+        image.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        hook.setAnimView(panel, image);
+        hook.layout(0, 0, 180, 180);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888));
+        // The circle takes 60 frames and the hook about 25 more.
+        for (int i = 0; i < 100; i++) {
+            hook.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int open = DensityUtil.dpToPx(activity, 285);
+        assertEquals(open, panel.getLayoutParams().height);
+        // A later redraw (a restarted animator would set the height back to 0 at once).
+        hook.draw(canvas);
+        assertEquals(open, panel.getLayoutParams().height);
     }
 
     @Test

@@ -40,9 +40,8 @@ public class ApplySuccessActivityForAd extends Activity{
         progressBar.setMax(times);
         for (int i = 1; i <= times; i++) {
             final int final_i = i;
-            // Every step uses the same 1000 ms delay, so all updates run back to back about one
-            // second after initView. The step where progress reaches max sets the title and close
-            // icon and reveals the ad layout.
+            // Step i runs i seconds after initView. The step where progress reaches max sets the
+            // title and close icon and reveals the ad layout.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -53,7 +52,7 @@ public class ApplySuccessActivityForAd extends Activity{
                         mainAdLayout.setVisibility(View.VISIBLE);
                     }
                 }
-            }, 1000);
+            }, 1000 * i);
         }
     }
 

@@ -133,9 +133,9 @@ public class DrawHookView extends View {
                 line2_y--;
             }
 
-            // Once line2_x is 25 it stays there, so any later redraw starts the height animators
-            // again.
-            if (line2_x == 25) {
+            // Once line2_x is 25 it stays there; haveChange, cleared below, keeps later redraws from
+            // starting the height animators again.
+            if (line2_x == 25 && haveChange) {
                 if(animLLy != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // Target height is contentTextLineNum*10+275 dp, e.g. 285 dp for one line.
@@ -159,8 +159,8 @@ public class DrawHookView extends View {
             postInvalidateDelayed(10);
         }
 
-        // loadFinish fires on every draw from frame 60 on, not just once.
-        if(progress >= 60 && listener != null){
+        // loadFinish fires once, at frame 60.
+        if(progress == 60 && listener != null){
             listener.loadFinish();
         }
 

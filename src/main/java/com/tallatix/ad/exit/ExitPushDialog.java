@@ -45,6 +45,8 @@ public final class ExitPushDialog extends Dialog {
 
         if (width == null) {
             lp.width = DensityUtil.dpToPx(getContext(), 300.0F);
+        } else {
+            lp.width = width;
         }
 
         if (null == mContext) {

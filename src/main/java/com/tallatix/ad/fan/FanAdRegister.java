@@ -63,7 +63,7 @@ public class FanAdRegister extends AdRegister {
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (null != madListener) {
-                    madListener.onShown(new AppAd());
+                    madListener.onShown(yodaAd);
                 }
             }
         });

@@ -91,6 +91,9 @@ public class FanAdRequest extends AdRequest {
                     }
                 }
             }
+            // Every reply is in by now, so the Looper is quit first and loop() returns at once
+            // instead of keeping the thread for good.
+            Looper.myLooper().quit();
             Looper.loop();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -143,7 +146,10 @@ public class FanAdRequest extends AdRequest {
                             return;
                         }
                         adCache.adType = getAdType();
-                        adCache.adModes = adModels;
+                        if (adCache.adModes == null) {
+                            adCache.adModes = new ArrayList<>();
+                        }
+                        adCache.adModes.addAll(adModels);
                         countDownLatch.countDown();
                     }
                 } catch (OutOfMemoryError e) {
@@ -263,6 +269,7 @@ public class FanAdRequest extends AdRequest {
 
             }
         });
+        interstitialAd.loadAd();
     }
 
     @Override
