@@ -35,6 +35,7 @@ import com.tallatix.activity.ResultActivity;
 import com.tallatix.activity.SaveActivity;
 import com.tallatix.activity.SplashActivity;
 import com.tallatix.model.DiyResModel;
+import com.tallatix.svgandroid.SvgDecoder;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.widget.CropRegionLayout;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -189,6 +191,18 @@ public class DiyEditorTest {
         float[] point = {x, y};
         r.getmSuppMatrix().mapVectors(point);
         return point;
+    }
+
+    @Test
+    public void maskShapesFollowRelativeMovesAndArcs() {
+        String svg = "<svg viewBox=\"0 0 150 100\">"
+                + "<path d=\"M0 0 h50 m-40 10 h30 v30 h-30 z m0 50 h30 v30 h-30 z\"/>"
+                + "<path d=\"M60 10 a10 10 0 0 1 30 0 V40 H60 Z\"/>"
+                + "<path d=\"M110 60 A10 10 0 0 1 140 60 v30 h-30 z\"/></svg>";
+        Bitmap mask = SvgDecoder.decode(new ByteArrayInputStream(svg.getBytes()), 150, 100).renderBitmap(0, 0);
+        assertEquals(255, Color.alpha(mask.getPixel(25, 75)));  // a square after a relative move and a close
+        assertEquals(255, Color.alpha(mask.getPixel(80, 35)));  // lines after a relative arc
+        assertEquals(255, Color.alpha(mask.getPixel(125, 75))); // relative lines after an arc
     }
 
     @Test

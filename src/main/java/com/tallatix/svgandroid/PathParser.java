@@ -10,7 +10,7 @@ public class PathParser {
 
     /**
      * Appends path data to p. It draws M, L, H, V, C, S and Z in absolute and relative forms. Arcs
-     * only move the current point. Other letters are consumed and draw nothing.
+     * are drawn as a straight line to their end point. Other letters are consumed and draw nothing.
      */
     public static void parsePathData(String pathString, Path p) {
         final int n = pathString.length();
@@ -88,8 +88,8 @@ public class PathParser {
                     y = scanner.nextFloat();
 
                     if (cmd == 'm') {
-                        subPathStartX += x;
-                        subPathStartY += y;
+                        subPathStartX = lastX + x;
+                        subPathStartY = lastY + y;
                         p.rMoveTo(x, y);
                         lastX += x;
                         lastY += y;
@@ -222,6 +222,10 @@ public class PathParser {
                     sweepArc = (int) scanner.nextFloat();
                     x = scanner.nextFloat();
                     y = scanner.nextFloat();
+                    if (cmd == 'a') {
+                        x += lastX;
+                        y += lastY;
+                    }
                     drawArc(p, lastX, lastY, x, y, rx, ry,
                             xAxisRotation,
                             largeArc, sweepArc);
@@ -243,7 +247,7 @@ public class PathParser {
         }
     }
 
-    // Arcs are not drawn; only the current point moves to the arc's end
+    // An arc is drawn as the straight line to its end, so the pen stays with the current point
     private static void drawArc(final Path p,
                                 final float lastX, final float lastY,
                                 final float x, final float y,
@@ -251,5 +255,6 @@ public class PathParser {
                                 final float xAxisRotation,
                                 final int largeArcFlag,
                                 final int sweepFlag) {
+        p.lineTo(x, y);
     }
 }
