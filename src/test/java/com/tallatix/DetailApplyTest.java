@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Service;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -285,5 +287,12 @@ public class DetailApplyTest {
         LiveWallpaperPreview.engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF445566, LiveWallpaperPreview.shownColor());
+    }
+
+    @Test
+    public void wallpaperServiceStartsWithoutExtrasAndRestartsWithoutAnIntent() {
+        LivewWallpaperService service = Robolectric.buildService(LivewWallpaperService.class).create().get();
+        service.onStartCommand(new Intent(app, LivewWallpaperService.class), 0, 1);
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
     }
 }

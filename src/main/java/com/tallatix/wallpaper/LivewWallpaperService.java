@@ -38,7 +38,7 @@ public class LivewWallpaperService extends LiveWallpaperService implements OnRep
     {
 
 
-        LogUtil.d("LivewWallpaperService onStartCommand:"+intent.getExtras().toString());
+        LogUtil.d("LivewWallpaperService onStartCommand:"+(intent == null ? null : intent.getExtras()));
 
         return super.onStartCommand(intent,flag,startId);
     }
