@@ -22,6 +22,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tallatix.activity.DetailActivity;
 import com.tallatix.activity.DiyEditActivity;
+import com.tallatix.model.ResMode;
 import com.tallatix.service.MyFirebaseInstanceIDService;
 import com.tallatix.service.MyFirebaseMessagingService;
 
@@ -92,6 +93,14 @@ public class PushMessageTest {
         assertTrue(iconWidth(shown(n)) != 360);
         assertTrue(new AppHost().open(shadowOf(n.contentIntent).getSavedIntent(), -1) instanceof DiyEditActivity);
         assertEquals(401, AhaApplication.getInstance().diyResModel.resourceId);
+    }
+
+    @Test
+    public void aLaterWallpaperMessageOpensItsOwnResource() throws Exception {
+        push("1", "101", null);
+        Notification n = push("1", "102", null);
+        ResMode opened = shadowOf(n.contentIntent).getSavedIntent().getParcelableExtra("param_name");
+        assertEquals(102, opened.resourceId);
     }
 
     @Test
