@@ -172,6 +172,8 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        instance = null;
+        NativeCallbackCenter.setListener(null);
     }
 
     private static ActLockScreen instance;

@@ -49,11 +49,13 @@ public class LockerResourceImporter {
 
     /**
      * Copies resDir into a new folder named by the current time in milliseconds, so each import
-     * gets its own folder. Returns "" when the directory is empty or the copy fails.
+     * gets its own folder. Returns "" when the directory is empty or can't be listed, or the copy
+     * fails.
      */
     private static String copyResourceToCache(Activity toActivity, String resDir) {
         File resDirFile = new File(resDir);
-        if (resDirFile.listFiles().length > 0) {
+        File[] files = resDirFile.listFiles();
+        if (files != null && files.length > 0) {
             //导入功能
             File replacePath = new File(toActivity.getExternalCacheDir()+ "/diy/locker/" + "/" + System.currentTimeMillis() + "/");
             try {

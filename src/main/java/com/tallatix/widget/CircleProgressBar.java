@@ -53,6 +53,7 @@ public class CircleProgressBar extends View{
     private float x,y,radio;
     public CircleProgressBar(Context context) {
         super(context);
+        init(context,null);
     }
 
     public CircleProgressBar(Context context, @Nullable AttributeSet attrs) {
@@ -74,6 +75,7 @@ public class CircleProgressBar extends View{
         TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.StyleableAttrs.CircleProgressBar);
 
         text = a.getText(5);
+        if (text == null) text = "";
 
         Log.d(TAG,text.toString());
         textColor = a.getColor(7, getResources().getColor(R.color.fontWhite));
@@ -184,6 +186,7 @@ public class CircleProgressBar extends View{
         setRectFPosition(strokeOvel,strokeWidth,progressWidth);//设置矩形
 
         setRectFPosition(progressOvel,strokeWidth,progressWidth);
+        mStrokePaint.setColor(progress_color);
         canvas.drawArc(strokeOvel,-90,360,false,mStrokePaint);
 
 
@@ -239,12 +242,12 @@ public class CircleProgressBar extends View{
     //重新设置边框位置
     private void setRectFPosition(RectF rectF, float strokeWidth, float progressWidth) {
 
-        // Insets by both widths on every side, measured from the view's full width and height
-        // rather than the square size.
+        // Insets by both widths on every side of the square the circle is drawn in, whose center
+        // is (x, y).
         rectF.top = rectF.left = progressWidth + strokeWidth;
 
-        rectF.right = getWidth() - progressWidth - strokeWidth;
-        rectF.bottom = getHeight() - progressWidth - strokeWidth;
+        rectF.right = 2 * x - progressWidth - strokeWidth;
+        rectF.bottom = 2 * y - progressWidth - strokeWidth;
 
     }
 

@@ -239,11 +239,12 @@ public class PopLoadingLwp {
                     return;
                 }
             }
-            // The flag is reset so an ad loaded before this call is drawn now. If none has loaded
-            // yet, showad returns early and the flag stays false for onAdLoaded.
-            showad = false;
+            // An ad loaded before this call is already drawn. If none has loaded yet, showad
+            // returns early and the flag stays false for onAdLoaded.
             popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-            showad(curAppad, contentView, _adNatived);
+            if (!showad) {
+                showad(curAppad, contentView, _adNatived);
+            }
             LogUtil.e("show loading pop end");
         } catch (Exception e) {
             e.printStackTrace();
