@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,8 +18,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tallatix.activity.adapter.DiyListAdapter;
 import com.tallatix.activity.adapter.RVAdapter;
+import com.tallatix.ad.admob.AdmobModel;
+import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.fragment.HomeFragment;
+import com.tallatix.model.DiyResModel;
 import com.tallatix.model.ResMode;
 import com.tallatix.util.PrefsHelper;
 
@@ -90,12 +95,47 @@ public class HomeTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         AppHost host = StartTest.home();
+        host.run(500);
+        TextView diyError = host.find("tv_home_error");  // the first page's (DIY)
+        assertTrue(diyError.isShown());
+        assertEquals("Network unavailable, tap to retry", diyError.getText().toString());
+        assertEquals(View.GONE, host.find("reslist_progressbar").getVisibility());
         ((ViewPager) host.find("reslist_vp")).setCurrentItem(1);
         host.run(1000);
         assertTrue(shownIds((FragmentActivity) host.current(), 1).isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
         host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(host.runUntil(() -> !shownIds((FragmentActivity) host.current(), 1).isEmpty(), 5000));
+    }
+
+    @Test
+    public void diyListAdsGoInWhereTheListHasRoom() {
+        // One template: the first list ad follows it.
+        List<DiyResModel> one = new ArrayList<>(Arrays.asList(new DiyResModel()));
+        new DiyListAdapter(RuntimeEnvironment.getApplication(), one).insertAd(ADSlot.LIST_NATIVED, new AdmobModel());
+        assertTrue(one.get(1).isad);
+        // Five templates and no ad: a further slot's ad has no ad to follow, and the rows stay.
+        List<DiyResModel> models = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            models.add(new DiyResModel());
+            models.get(i).resourceId = i;
+        }
+        DiyListAdapter adapter = new DiyListAdapter(RuntimeEnvironment.getApplication(), models);
+        List<Integer> tapped = new ArrayList<>();
+        adapter.setOnItemClickListener(new DiyListAdapter.ItemClickListener() {
+            public void onItemClick(View view, DiyResModel model) {
+                tapped.add(model.resourceId);
+            }
+
+            public void onItemLongClick(View view, DiyResModel model) {
+            }
+        });
+        RecyclerView rv = ResourceListTest.laidOut(adapter);
+        adapter.insertAd(ADSlot.LIST_NATIVED2, new AdmobModel());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, models.size());
+        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Arrays.asList(3), tapped);
     }
 
     @Test

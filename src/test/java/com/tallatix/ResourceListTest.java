@@ -4,24 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.tallatix.activity.DetailActivity;
 import com.tallatix.activity.adapter.RVAdapter;
+import com.tallatix.ad.fan.FanAdModel;
 import com.tallatix.fragment.HomeFragment;
 import com.tallatix.model.ResMode;
+import com.facebook.ads.NativeAd;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import diy.photo.editor.frame.live.wallpaper.R;
 
@@ -46,6 +54,34 @@ public class ResourceListTest {
 
     static int heartRes(AppHost host) {
         return shadowOf(heart(host).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The adapter's rows laid out in a two-column list on a plain screen. */
+    static RecyclerView laidOut(RecyclerView.Adapter<?> adapter) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new GridLayoutManager(activity, 2));
+        rv.setAdapter(adapter);
+        activity.setContentView(rv);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv;
+    }
+
+    /** An entry marked as an ad, holding a native ad, as the lists take one. */
+    static ResMode adEntry() {
+        ResMode entry = new ResMode();
+        entry.isad = true;
+        entry.resType = 2;
+        FanAdModel ad = new FanAdModel();
+        ad.setMetaNatived(new NativeAd());
+        entry.ad = ad;
+        return entry;
+    }
+
+    @Test
+    public void anAdEntryGetsItsAdCell() {
+        RVAdapter adapter = new RVAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(adEntry()));
+        assertEquals(1, laidOut(adapter).getChildCount());
     }
 
     @Test

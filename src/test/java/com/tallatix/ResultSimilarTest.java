@@ -11,6 +11,7 @@ import com.tallatix.activity.AssociateActivity;
 import com.tallatix.activity.DetailActivity;
 import com.tallatix.activity.ResListActivity;
 import com.tallatix.activity.ResultActivity;
+import com.tallatix.activity.adapter.ResultAdapter;
 import com.tallatix.model.ResDetailMode;
 import com.tallatix.model.ResMode;
 
@@ -19,11 +20,13 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultSimilarTest {
@@ -93,6 +96,13 @@ public class ResultSimilarTest {
         host.run(200);
         host.find(more).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof ResListActivity, 1000));
+    }
+
+    @Test
+    public void anAdEntryGetsItsAdRow() {
+        ResultAdapter adapter = new ResultAdapter(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(ResourceListTest.adEntry()));
+        assertEquals(1, ResourceListTest.laidOut(adapter).getChildCount());
     }
 
     @Test

@@ -198,8 +198,8 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
     }
 
     /**
-     * Starts a load round. Without network nothing is requested, and the error text set in
-     * onViewCreated stays visible.
+     * Starts a load round. Without network nothing is requested, the load ends at once and the
+     * error text offers a retry.
      */
     public void refresh() {
         this.setPendingLoad(false);
@@ -214,6 +214,11 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
         hideError();
         if (NetworkUtil.isNetworkAvailable(AhaApplication.getInstance())) {
             loadNativeAds();
+        } else {
+            showErrorText(R.string.network_unavailable);
+            if (listener != null) {
+                listener.onLoadFinished();
+            }
         }
     }
 
@@ -512,6 +517,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
     private void showErrorText(int error) {
         // Showing an error turns off pull-to-refresh. Tapping the error text retries, and
         // refresh turns it back on.
+        showError = true;
         swipeLayout.setRefreshEnabled(false);
         if (errorView != null) {
             errorView.setVisibility(View.VISIBLE);

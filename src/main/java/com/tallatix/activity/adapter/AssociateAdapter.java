@@ -95,6 +95,7 @@ public class AssociateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void buildItems() {
         items.clear();
+        firstSectionSize = -1;
         if (mateModels.size() > 0) {
             firstSectionSize = mateModels.size();
             items.add(context.getString(R.string.assoociate_title1));

@@ -94,6 +94,8 @@ public class DiyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // other types show new/hot badges when the corresponding flag equals 1.
             if (model.type == 2) {
                 wallpaperHolder.proBadge.setVisibility(View.VISIBLE);
+                wallpaperHolder.newBadge.setVisibility(View.GONE);
+                wallpaperHolder.hotBadge.setVisibility(View.GONE);
                 if (!model.hasUsed) {
                     wallpaperHolder.unlockFlag.setVisibility(View.VISIBLE);
                 } else {
@@ -190,15 +192,15 @@ public class DiyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         DiyResModel model = new DiyResModel();
         model.isad = true;
         model.ad = adMode;
-        int position = 2;
+        int position = -1;
         // An empty list gets no ad, and nothing is notified.
         if (models.isEmpty()) {
             return;
         }
         if (ADSlot.LIST_NATIVED.equals(slot)) {
-            // Inserts at index 2, so the list needs at least 2 models or add throws
-            // IndexOutOfBoundsException.
-            models.add(2, model);
+            // Inserts at index 2, or at the end of a list with fewer than 2 models.
+            position = Math.min(2, models.size());
+            models.add(position, model);
         } else {
             int size = models.size();
             // Scans from the end and stops at the highest-index ad that has at least 9 rows after
@@ -217,7 +219,10 @@ public class DiyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        // For LIST_NATIVED, position is still 2, which matches the insert above.
+        // With no ad that has room after it, nothing was inserted, so nothing is notified.
+        if (position < 0) {
+            return;
+        }
         notifyItemInserted(position);
     }
 

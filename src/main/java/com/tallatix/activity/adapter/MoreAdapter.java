@@ -40,6 +40,20 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void onItemLongClick(AppModel model,int position);
     }
 
+    public MoreAdapter(Context context, List<AppModel> apps) {
+        this.context = context;
+        this.apps = apps;
+        this.imageLoader = ImageManager.getInstance();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     @Override
     public int getItemViewType(int position) {
         // The model must be non-null, because isad is read without a check.
@@ -129,6 +143,12 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ViewGroup.LayoutParams bannerLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                         , DensityUtil.dpToPx(context, 50.0F));
                 if (app.ad.getBannerView() != null) {
+                    // A view has one parent: the holder's earlier banner is cleared, and this
+                    // banner leaves a row it was shown in before.
+                    adContainer.removeAllViews();
+                    if (app.ad.getBannerView().getParent() != null) {
+                        ((ViewGroup) app.ad.getBannerView().getParent()).removeView(app.ad.getBannerView());
+                    }
                     adContainer.addView(app.ad.getBannerView(), bannerLayout);
                 }
             }

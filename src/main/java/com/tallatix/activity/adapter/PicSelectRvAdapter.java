@@ -80,8 +80,13 @@ public class PicSelectRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The extra position counted by getItemCount has no item, so it is left unbound here.
+        // The extra position counted by getItemCount has no item: a recycled picture cell is
+        // cleared of its picture and tap.
         if (item == null) {
+            if (holder instanceof SelectPicViewHolder) {
+                ((SelectPicViewHolder) holder).thumb.setImageDrawable(null);
+                holder.itemView.setOnClickListener(null);
+            }
             return;
         }
         if (holder instanceof SelectPicViewHolder) {
@@ -113,8 +118,8 @@ public class PicSelectRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // One row more than items. Its getItem is null, so it is reported as type 1 and never
-        // bound.
+        // One row more than items. Its getItem is null, so it is reported as type 1 and shown
+        // empty.
         return items.size()+1;
     }
 

@@ -305,9 +305,11 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private MediaView mediaView;
         private Button ctaButton;
         private final RelativeLayout adUnit;
+        private AdChoicesView adChoicesView;
 
         public AdViewHolder(View itemView) {
             super(itemView);
+            socialContext = (TextView) itemView.findViewById(R.id.native_ad_social_context);
             mediaView = (MediaView) itemView.findViewById(R.id.native_ad_media);
             ctaButton = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
             adUnit = (RelativeLayout) itemView.findViewById(R.id.ad_unit);
@@ -318,8 +320,9 @@ public class RVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ctaButton.setText(nativeAd.getAdCallToAction());
             mediaView.setNativeAd(nativeAd);
             nativeAd.registerViewForInteraction(adUnit);
-            // Each bind adds another AdChoices view, placed at the right edge of adUnit.
-            AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+            // Each bind puts its AdChoices view, in place of an earlier one, at the right edge of adUnit.
+            adUnit.removeView(adChoicesView);
+            adChoicesView = new AdChoicesView(context, nativeAd, true);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             adUnit.addView(adChoicesView, params);

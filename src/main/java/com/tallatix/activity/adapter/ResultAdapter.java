@@ -139,16 +139,18 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Fills an ad row from a native ad and registers the whole adUnit for interaction. Each bind
-     * adds a further AdChoices view at the right edge.
+     * puts its AdChoices view, in place of an earlier one, at the right edge.
      */
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         private TextView socialContext;
         private MediaView mediaView;
         private Button ctaButton;
         private final RelativeLayout adUnit;
+        private AdChoicesView adChoicesView;
 
         public AdViewHolder(View itemView) {
             super(itemView);
+            socialContext = (TextView) itemView.findViewById(R.id.native_ad_social_context);
             mediaView = (MediaView) itemView.findViewById(R.id.native_ad_media);
             ctaButton = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
             adUnit = (RelativeLayout) itemView.findViewById(R.id.ad_unit);
@@ -159,7 +161,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ctaButton.setText(nativeAd.getAdCallToAction());
             mediaView.setNativeAd(nativeAd);
             nativeAd.registerViewForInteraction(adUnit);
-            AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+            adUnit.removeView(adChoicesView);
+            adChoicesView = new AdChoicesView(context, nativeAd, true);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             adUnit.addView(adChoicesView, params);
