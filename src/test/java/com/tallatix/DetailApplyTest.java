@@ -56,6 +56,7 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import diy.photo.editor.frame.live.wallpaper.R;
 
@@ -143,24 +144,38 @@ public class DetailApplyTest {
         waitForScene(host);
         assertEquals(0xFFFB8C00, sceneColor(host));
         assertEquals(1, serverLines("GET /lwps/files/res103_scene.zip -> 200"));
+
+        new File(record.savePath).delete();  // the scene's file gone: it is downloaded again
+        host.find("titlebar_bt_navigate").performClick();
+        host.run(500);
+        firstWallpaper(host).performClick();
+        waitForScene(host);
+        assertEquals(2, serverLines("GET /lwps/files/res103_scene.zip -> 200"));
     }
 
-    @Test
-    public void downloadCutOffMidwayIsPausedAndResumedWithARangeRequest() throws Exception {
-        String url = "http://www.api.example/lwps/files/res102_scene.zip";
+    private static final String FOREST = "http://www.api.example/lwps/files/res102_scene.zip";
+
+    /**
+     * Downloads wallpaper 102's scene from a server in place of the stand-in, which answers with
+     * head (status and headers) and the zip's bytes from..to, then goes away (the connection is
+     * reset); returns the record's state once the download has ended.
+     */
+    private DownloadInfo.DownloadState cutOff(String head, int from, int to) throws Exception {
         byte[] zip = Files.readAllBytes(Paths.get("stubs/server/data/files/res102_scene.zip"));
+        AtomicBoolean served = new AtomicBoolean();
         AppHost.stopServer();
         try (ServerSocket server = new ServerSocket()) {
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress("127.0.0.1", 80));
-            new Thread(() -> {  // sends half the zip, then goes away (the connection is reset)
+            new Thread(() -> {
                 while (!server.isClosed()) {
                     try (Socket s = server.accept()) {
                         String request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
                         if (request != null && request.startsWith("GET /lwps/files/res102_scene.zip")) {
-                            s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + zip.length + "\r\n\r\n").getBytes());
-                            s.getOutputStream().write(zip, 0, zip.length / 2);
+                            s.getOutputStream().write(("HTTP/1.1 " + head + "\r\n\r\n").getBytes());
+                            s.getOutputStream().write(zip, from, to - from);
                             Thread.sleep(500);
+                            served.set(true);
                             s.setSoLinger(true, 0);
                         }
                     } catch (Exception closed) {
@@ -170,7 +185,7 @@ public class DetailApplyTest {
             ResDetailMode detail = new ResDetailMode();
             detail.resourceId = 102;
             detail.resourceType = 1;
-            detail.resourcePath = url;
+            detail.resourcePath = FOREST;
             new LwpResourceLoader(new LwpResourceLoader.ResourceCallback() {
                 public Context getContext() {
                     return app;
@@ -179,21 +194,41 @@ public class DetailApplyTest {
                 public void onResourceReady(ResDetailMode resDetailMode) {
                 }
             }).startDownload(detail, null);
-            for (int i = 0; i < 50 && stateOf(url) != DownloadInfo.DownloadState.Pause; i++) {
+            for (int i = 0; i < 50 && !(served.get() && stateOf(FOREST) != DownloadInfo.DownloadState.Downloading); i++) {
                 Thread.sleep(100);
             }
         }
         AppHost.startServer();
-        assertEquals(DownloadInfo.DownloadState.Pause, stateOf(url));
-        assertEquals(zip.length / 2, DownloadDatabaseHelper.getInstance(app).findByFileUrl(URLEncoder.encode(url)).sizeLoaded);
+        return stateOf(FOREST);
+    }
 
-        AppHost host = new AppHost();  // the wallpaper opened again
+    /** Opens wallpaper 102 (Forest Green) as a push does and waits for its scene. */
+    private void openForest() throws Exception {
+        AppHost host = new AppHost();
         host.open(new Intent(app, SplashActivity.class).putExtra("resourceType", "1")
                 .putExtra("resourceId", "102").putExtra("pkgName", "example.lwp.forest"), -1);
         waitForScene(host);
         assertEquals(0xFF43A047, sceneColor(host));
+    }
+
+    @Test
+    public void downloadCutOffMidwayIsPausedAndResumedWithARangeRequest() throws Exception {
+        int size = (int) new File("stubs/server/data/files/res102_scene.zip").length();
+        assertEquals(DownloadInfo.DownloadState.Pause, cutOff("200 OK\r\nContent-Length: " + size, 0, size / 2));
+        assertEquals(size / 2, DownloadDatabaseHelper.getInstance(app).findByFileUrl(URLEncoder.encode(FOREST)).sizeLoaded);
+        openForest();  // the wallpaper opened again
         assertEquals(1, serverLines("GET /lwps/files/res102_scene.zip -> 206"));
         assertEquals(0, serverLines("GET /lwps/files/res102_scene.zip -> 200"));
+    }
+
+    @Test
+    public void resumeThatEndsShortFailsAndOneOfUnknownSizeStartsAfresh() throws Exception {
+        int size = (int) new File("stubs/server/data/files/res102_scene.zip").length();
+        cutOff("200 OK\r\nContent-Length: " + size, 0, size / 2);
+        assertEquals(DownloadInfo.DownloadState.Error, cutOff("206 Partial Content\r\nContent-Length: 10", size / 2, size / 2 + 10));
+        assertEquals(DownloadInfo.DownloadState.Pause, cutOff("200 OK", 0, size / 2));  // no length given
+        openForest();
+        assertEquals(1, serverLines("GET /lwps/files/res102_scene.zip -> 200"));
     }
 
     private DownloadInfo.DownloadState stateOf(String url) {

@@ -35,6 +35,7 @@ import com.tallatix.activity.ResultActivity;
 import com.tallatix.activity.SaveActivity;
 import com.tallatix.activity.SplashActivity;
 import com.tallatix.model.DiyResModel;
+import com.tallatix.net.FileCacheManager;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.widget.CropRegionLayout;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -332,5 +333,16 @@ public class DiyEditorTest {
             assertTrue(host.runUntil(editor::isFinishing, 8000));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_resource_fialure), ShadowToast.getTextOfLatestToast());
         }
+        // A fetch that nobody listens to fails quietly, without taking its thread down.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            FileCacheManager.getInstance(RuntimeEnvironment.getApplication(), "diy/file").fetch("http://www.api.example/lwps/files/none.zip", null);
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<>(), crashes);
     }
 }

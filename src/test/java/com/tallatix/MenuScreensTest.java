@@ -93,16 +93,26 @@ public class MenuScreensTest {
     public void feedbackTextReachesTheServerOrTheScreenSaysItFailed() throws Exception {
         AppHost host = StartTest.home();
         open(host, R.id.nav_feedback);
-        String text = "Love it " + System.nanoTime();
+        String text = "Love it \u2764 " + System.nanoTime();
         ((EditText) host.find("feedback_et_content")).setText(text);
         host.find("feedback_bt_send").performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof ResListActivity, 5000));
         assertEquals("Thank you, your feedback was sent", ShadowToast.getTextOfLatestToast());
-        assertTrue(new String(Files.readAllBytes(Paths.get("stubs/server/data/runtime/feedback.jsonl"))).contains(text));
+        assertTrue(Files.readString(Paths.get("stubs/server/data/runtime/feedback.jsonl")).contains(text));
 
         Activity feedback = open(host, R.id.nav_feedback);
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.stopServer();  // out of reach: the failure shows once the client gives up
+        try {
+            host.find("feedback_bt_send").performClick();
+            assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > toasts, 150000));
+        } finally {
+            AppHost.startServer();
+        }
+        assertEquals("Sending failed, please try again", ShadowToast.getTextOfLatestToast());
         shadowOf((ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.find("feedback_bt_send").performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals("Sending failed, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() == feedback);
     }

@@ -127,9 +127,9 @@ public class FileCacheManager {
                         if (!tmp.getParentFile().exists())
                             tmp.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(tmp);
-                        if (writeToStream(url, fos, listener))
+                        if (writeToStream(url, fos, listener) && listener != null)
                             listener.onDownloaded(new FileInputStream(tmp));
-                        else
+                        else if (listener != null)
                             listener.onFailure();
                         return;
                     }
@@ -141,7 +141,8 @@ public class FileCacheManager {
                             Log.i("DIYListFragment", " down load true");
                             editor.commit();
                         } else {
-                            listener.onFailure();
+                            if (listener != null)
+                                listener.onFailure();
                             editor.abort();
                         }
                     }
@@ -197,6 +198,8 @@ public class FileCacheManager {
             try {
                 if (out != null)
                     out.close();
+                else
+                    outputStream.close();
                 if (in != null)
                     in.close();
             } catch (final IOException e) {

@@ -10,7 +10,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -50,8 +50,8 @@ public final class HttpClientHelper {
             final JsonResponseHandler handler = new JsonResponseHandler(callback);
             StringEntity stringEntity = null;
             try {
-                stringEntity = new StringEntity(body);
-            } catch (UnsupportedEncodingException e) {
+                stringEntity = new StringEntity(body, "UTF-8");
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             Log.d("http", "url:" + url + "\nbody:" + body);
@@ -135,9 +135,10 @@ public final class HttpClientHelper {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            // Only codes other than 0, 200 and 302 reach onError. For those three codes the
-            // failure is only logged, and the callback gets neither onError nor onSuccess.
-            if (i != 0 && i != 200 && i != 302) {
+            // Codes other than 200 and 302 reach onError, 0 (no answer, e.g. a lost connection or
+            // a timeout) included. For those two codes the failure is only logged, and the
+            // callback gets neither onError nor onSuccess.
+            if (i != 200 && i != 302) {
                 Log.i("http", "code = " + i);
                 callback.onError();
             }

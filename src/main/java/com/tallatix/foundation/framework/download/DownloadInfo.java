@@ -40,8 +40,8 @@ public final class DownloadInfo {
 
 	@Override
 	public boolean equals(Object o) {
-		// Equality follows hashCode, so only id and type are compared.
-		return hashCode() == o.hashCode();
+		// Only id and type are compared, as in hashCode.
+		return o instanceof DownloadInfo && id == ((DownloadInfo) o).id && type == ((DownloadInfo) o).type;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.tallatix.foundation.framework.download.DownloadInfo.DownloadState;
 import com.tallatix.foundation.framework.http.DownloadListener;
 import com.tallatix.foundation.framework.http.DownloadTask;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,13 +105,14 @@ public final class DownloadManager implements DownloadController, DownloadListen
 	}
 	
 	/**
-	 * Starts a task only for a known record in Pause, Error or Waiting with no task already
-	 * running for the same id and type, so repeated calls never download twice. The last argument
-	 * becomes the task's expected MD5.
+	 * Starts a task only for a known record in Pause, Error or Waiting, or Complete with its file
+	 * gone, with no task already running for the same id and type, so repeated calls never
+	 * download twice. The last argument becomes the task's expected MD5.
 	 */
 	public void resumeWithPath(long id, int type, String localPath) {
 		DownloadInfo info = findInfo(id, type);
-		if (info != null && (info.state == DownloadState.Pause || info.state == DownloadState.Error || info.state == DownloadState.Waiting) && findRunningTask(id, type) == null) {
+		if (info != null && (info.state == DownloadState.Pause || info.state == DownloadState.Error || info.state == DownloadState.Waiting
+				|| info.state == DownloadState.Complete && !new File(info.savePath).exists()) && findRunningTask(id, type) == null) {
 			DownloadTask task = new DownloadTask(context, info, this, localPath);
 			runningTasks.add(task);
 			scheduler.execute(task);
@@ -188,6 +190,7 @@ public final class DownloadManager implements DownloadController, DownloadListen
 
 	@Override
 	public void onCancel(DownloadInfo info) {
+		removeRunningTask(info.id, info.type);
 		if (noListeners) {
 			return;
 		} else {

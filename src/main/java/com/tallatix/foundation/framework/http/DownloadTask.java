@@ -127,9 +127,9 @@ public final class DownloadTask implements Runnable {
 			HttpConnector conn = HttpConnector2.getInstance(context);
 			byte[] buf = new byte[5 * 1024];
 			int bytesRead = 0;
-			// Resumes only with loaded bytes and an existing temp file. Otherwise it starts from
-			// byte 0.
-			if (info.state != DownloadState.Error && info.sizeLoaded != 0 && tempFile.exists()) {
+			// Resumes only with loaded bytes, a known size and an existing temp file. Otherwise it
+			// starts from byte 0.
+			if (info.state != DownloadState.Error && info.sizeLoaded != 0 && info.size > 0 && tempFile.exists()) {
 				tempBaFile = new RandomAccessFile(tempFile, "rw");
 			} else {
 				// FileOutputStream truncates any old temp file, matching the reset count.
@@ -267,8 +267,7 @@ public final class DownloadTask implements Runnable {
 
 				total += bytesRead;
 
-				// Throttles progress to about once per step bytes. With size -1 the step is -1, so
-				// it fires every buffer.
+				// Throttles progress to about once per step bytes.
 				if (total > step) {
 					total = 0;
 					listener.onProgress(info);
@@ -283,6 +282,10 @@ public final class DownloadTask implements Runnable {
 				 * Notify listener about successful download.
 				 */
 				listener.onComplete(info);
+			} else if (info.state == DownloadState.Downloading) {
+				// The stream ended early with no pause or cancel asked for.
+				info.state = DownloadState.Error;
+				listener.onError(info);
 			}
 
 			history.update(info);
