@@ -201,6 +201,18 @@ public class DetailApplyTest {
         return record == null ? null : record.state;
     }
 
+    @Test
+    public void shareTappedBeforeTheDetailHasArrivedDoesNothing() throws Exception {
+        AppHost host = new AppHost();  // a push for a wallpaper whose detail never comes
+        host.open(new Intent(app, SplashActivity.class).putExtra("resourceType", "1")
+                .putExtra("resourceId", "999").putExtra("pkgName", "example.lwp.gone"), -1);
+        host.find("splash_tv_time").performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof DetailActivity, 2000));
+        host.find("titlebar_bt_share").performClick();
+        host.run(100);
+        assertTrue(host.systemIntents.isEmpty());
+    }
+
     /** Opens the detail of wallpaper 101 (Ocean Blue) as a push does, through the splash extras. */
     private AppHost openDetail() throws Exception {
         AppHost host = new AppHost();

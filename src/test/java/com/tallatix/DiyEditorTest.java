@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -35,6 +36,7 @@ import com.tallatix.activity.ResultActivity;
 import com.tallatix.activity.SaveActivity;
 import com.tallatix.activity.SplashActivity;
 import com.tallatix.model.DiyResModel;
+import com.tallatix.model.ShareModel;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.widget.CropRegionLayout;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -332,5 +336,45 @@ public class DiyEditorTest {
             assertTrue(host.runUntil(editor::isFinishing, 8000));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_resource_fialure), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aSaveWaitingForTheSceneThatFailedEndsWithTheEditor() throws Exception {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("resourceType", "4").putExtra("resourceId", "402").putExtra("pkgName", "example.diy.missingscene"), -1);
+        assertTrue(host.runUntil(() -> host.current() instanceof DiyEditActivity && host.find("diy_edit_save").isShown(), 10000));
+        DiyEditActivity editor = (DiyEditActivity) host.current();
+        editor.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("order", 0).putExtra("data", (String) MediaImages.rows.get(0)[1]));
+        host.run(300);
+        host.find("diy_edit_save").performClick();
+        assertTrue(host.runUntil(editor::isFinishing, 8000));
+        host.run(500);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(DiyEditActivity.class.getName()))));
+    }
+
+    @Test
+    public void aSecondPictureReachingTheOpenSaveScreenIsShown() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Uri picture = Uri.fromFile(new File((String) MediaImages.rows.get(i)[1]));
+            host.open(new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
+                    .putExtra("param_name", new ShareModel(picture, "example.diy.twinframe")).putExtra("lauch", i == 0), -1);
+        }
+        Bitmap shown = ((BitmapDrawable) ((ImageView) host.find("save_iv_shareImage")).getDrawable()).getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(0, 0));
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerWasKilledComesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class).putExtra("order", 1);
+        ActivityController<ImageSelectActivity> picker = Robolectric.buildActivity(ImageSelectActivity.class, start).setup();
+        picker.get().onCameraClick();
+        Bundle state = new Bundle();
+        picker.pause().stop().saveInstanceState(state).destroy();
+        ImageSelectActivity again = Robolectric.buildActivity(ImageSelectActivity.class, start).setup(state).get();
+        shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(shadowOf(again).getResultIntent().getStringExtra("data"));
     }
 }

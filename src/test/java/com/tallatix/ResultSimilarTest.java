@@ -2,8 +2,12 @@ package com.tallatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -13,17 +17,20 @@ import com.tallatix.activity.ResListActivity;
 import com.tallatix.activity.ResultActivity;
 import com.tallatix.model.ResDetailMode;
 import com.tallatix.model.ResMode;
+import com.tallatix.receiver.NetWorkReceiver;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultSimilarTest {
@@ -65,6 +72,13 @@ public class ResultSimilarTest {
         ocean.resourceId = 101;
         ocean.resourceType = 1;
         ocean.pkgName = "example.lwp.ocean";
+        ResDetailMode gone = new ResDetailMode();  // the server answers an error code for it
+        gone.resourceId = 999;
+        gone.resourceType = 1;
+        host.open(new Intent(host.current(), screen).putExtra("param_name", gone).putExtra("lauch", true), -1);
+        assertTrue(host.runUntil(() -> host.find(error).isShown(), 5000));
+        host.current().finish();
+        host.run(200);
         serveAlone();
         try {
             host.open(new Intent(host.current(), screen).putExtra("param_name", ocean).putExtra("lauch", true), -1);
@@ -77,6 +91,17 @@ public class ResultSimilarTest {
         RecyclerView rv = host.find(list);
         // Other wallpapers (103, 102, 104), then those sharing a tag (theme 201).
         assertTrue(host.runUntil(() -> rv.getAdapter().getItemCount() == 6, 5000));
+        // The network drops once; of the broadcasts on its return only the first reloads.
+        long mates = mates();
+        ConnectivityManager cm = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 0; i < 4; i++) {
+            host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            host.run(1000);
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+        assertEquals(mates + 1, mates());
         assertTrue(host.texts().contains(header1));
         rv.scrollToPosition(5);
         host.run(100);
@@ -95,9 +120,44 @@ public class ResultSimilarTest {
         assertTrue(host.runUntil(() -> host.current() instanceof ResListActivity, 1000));
     }
 
+    private static long mates() throws IOException {
+        return Files.readAllLines(Paths.get(AppHost.OUT, "server.log")).stream().filter("POST /lwps/mating/mate -> 200"::equals).count();
+    }
+
+    private static long receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof NetWorkReceiver).count();
+    }
+
     @Test
     public void resultListsMatchingAndRecommendedAndRetries() throws Exception {
         job(ResultActivity.class, "result_rv", "result_error_tv", "result_iv_more", "Related", "Recommended");
+    }
+
+    @Test
+    public void resultTakesANewIntentsResourceAndGoesOnWithoutOne() throws Exception {
+        AppHost host = StartTest.home();
+        ResDetailMode[] details = new ResDetailMode[2];
+        for (int i = 0; i < 2; i++) {
+            details[i] = new ResDetailMode();
+            details[i].resourceId = 101 + i;
+            details[i].resourceType = 1;
+            host.open(new Intent(host.current(), ResultActivity.class).putExtra("param_name", details[i])
+                    .putExtra("lauch", true).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), -1);
+            host.run(2000);
+        }
+        assertEquals(2, receivers());  // the home's and the result's
+        RecyclerView rv = host.find("result_rv");
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();  // 103, 101, 104 match 102
+        assertTrue(host.runUntil(() -> host.current() instanceof DetailActivity, 1000));
+        assertEquals(101, ((ResMode) host.current().getIntent().getParcelableExtra("param_name")).resourceId);
+        host.current().finish();
+        host.run(200);
+
+        host.open(new Intent(host.current(), ResultActivity.class).putExtra("lauch", true), -1);
+        host.run(1000);
+        host.find("result_iv_more").performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof ResListActivity, 1000));
     }
 
     @Test

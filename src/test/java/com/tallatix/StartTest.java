@@ -1,8 +1,12 @@
 package com.tallatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -68,6 +72,16 @@ public class StartTest {
         assertTrue(diy.runUntil(() -> diy.current() instanceof DiyEditActivity, 6000));
         assertEquals(401, AhaApplication.getInstance().diyResModel.resourceId);
         assertEquals("example.diy.twinframe", AhaApplication.getInstance().diyResModel.pkgName);
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppForGood() throws Exception {
+        AppHost host = new AppHost();
+        Activity splash = host.launch();
+        splash.onBackPressed();
+        host.run(6000);
+        assertNull(host.current());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -103,8 +103,6 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
                 Gson gson = new Gson();
                 Log.i("lwp_diy", "content\uff1a" + content);
                 ResponseModel responseModel = gson.fromJson(content, ResponseModel.class);
-                // the response is always treated as successful
-                responseModel.code = 200;
                 if (responseModel.success()) {
                     String resultJson = responseModel.result;
                     // An empty result is shown as being on the latest version.

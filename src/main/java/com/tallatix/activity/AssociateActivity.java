@@ -78,7 +78,7 @@ public class AssociateActivity extends BaseActivity {
             return;
         }
         // A snapshot at start. While it stays true, connect broadcasts do not reload; only
-        // onDisconnected clears it.
+        // onDisconnected clears it, and the next connect sets it again.
         networkConnected = NetworkUtil.isNetworkAvailable(AhaApplication.getInstance());
         initViews();
         initListeners();
@@ -211,6 +211,8 @@ public class AssociateActivity extends BaseActivity {
                     } else {
                         mateEmpty = true;
                     }
+                } else {
+                    mateEmpty = true;
                 }
                 // The similar load starts whatever the mate result was.
                 similarRequest = loadSimilarData();
@@ -261,6 +263,8 @@ public class AssociateActivity extends BaseActivity {
                         errorText.setText(R.string.error_server);
                         loadFailed = true;
                     }
+                } else {
+                    onError();
                 }
             }
 
@@ -285,6 +289,7 @@ public class AssociateActivity extends BaseActivity {
             public void onConnected() {
                 if (networkConnected)
                     return;
+                networkConnected = true;
                 loadMateData();
             }
 

@@ -86,12 +86,14 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A delayed open or countdown step still queued must not start a screen from here.
+        activityHandler.removeCallbacksAndMessages(null);
     }
 
     public void finishWithAnimation() {
         // The transition is set after finish() so that it applies to this closing Activity.
         finish();
-        overridePendingTransition(R.anim.activity_right_out, R.anim.activity_right_out);
+        overridePendingTransition(R.anim.activity_out_none, R.anim.activity_right_out);
     }
 
     public Context getActivityContext() {

@@ -271,6 +271,10 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
     }
 
     private void shareWallpaper() {
+        // resDetail stays null until onResourceReady succeeds, so taps before that do nothing.
+        if (resDetail == null) {
+            return;
+        }
         Intent textIntent = new Intent(Intent.ACTION_SEND);
         textIntent.setType("text/plain");
         textIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_str) + ":https://play.google.com/store/apps/details?id=" + resDetail.pkgName);
@@ -655,6 +659,10 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
         // loadingPop is null when the screen opened without a ResMode extra.
         if (loadingPop != null) {
             loadingPop.dimiss();
+        }
+        // The popup and progress steps posted in onFinishedCreateView and onResourceReady.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

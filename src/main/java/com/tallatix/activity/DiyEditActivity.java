@@ -608,7 +608,8 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Only marks the wallpaper resource as present. Its stream is closed unread. The save thread
-     * waits on resourceLoaded before reporting; a failed download closes the editor (showLoadFailure).
+     * waits on resourceLoaded before reporting; a failed download closes the editor (showLoadFailure),
+     * which also ends that wait.
      */
     private void loadResource(){
 
@@ -782,8 +783,6 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 Crashlytics.logException(e);
-                Toast.makeText(this, R.string.msg_crop_failed, Toast.LENGTH_SHORT).show();
-                return;
             }
         }
 
@@ -824,9 +823,12 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 message.what = 0;
                 message.obj = result;
 
-                // 等待壁纸资源下载完成
-                while(!resourceLoaded);
-                messageHandler.sendMessageDelayed(message, 500);
+                // 等待壁纸资源下载完成; a failed download finishes the editor (message 1), which
+                // ends the wait without a report.
+                while(!resourceLoaded && !isFinishing());
+                if (resourceLoaded) {
+                    messageHandler.sendMessageDelayed(message, 500);
+                }
             }
         }.start();
 
@@ -1229,6 +1231,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loadingPopup.dimiss();
+                    showLoadFailure();
                 }
 
             }

@@ -87,6 +87,10 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         // Defaults to 0 when the caller sends no "order". It is only passed back in the result.
         order = intent.getIntExtra("order", 0);
         pkgName = intent.getStringExtra("pkgName");
+        // The capture may return to a new instance after the system killed the app.
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         initViews();
         getImageSelector();
         // Loading is asynchronous and results arrive in onImageLoadFinished. Calls go through the
@@ -169,6 +173,12 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         }
 
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     @Override
@@ -271,8 +281,8 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCameraClick() {
         EventTracker.trackEvent("DIY_Album_Select", "action_album_camera", pkgName, 0L);
-        // The URI is kept in a field because the capture result comes back later in
-        // onActivityResult.
+        // createCameraUri keeps the file's path in a field (and the saved state) because the
+        // capture result comes back later in onActivityResult.
         cameraUri = createCameraUri();
         imageSelector.takePicture(cameraUri);
     }
@@ -304,8 +314,9 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         // else closes the picker without a result.
         if (resultCode == RESULT_OK) {
             EventTracker.trackEvent("DIY_Album_Select", "action_album_camera_selected", pkgName, System.currentTimeMillis() - startTime);
-            // Makes the new photo visible to the media store and gallery apps.
-            scanMediaFile(cameraUri);
+            // Makes the new photo visible to the media store and gallery apps; the scanner takes
+            // a file URI, not the provider's content URI.
+            scanMediaFile(Uri.fromFile(new File(cameraPath)));
             // The result carries the file path, not the content URI.
             setResult(RESULT_OK, buildResultIntent(cameraPath));
         }

@@ -382,6 +382,7 @@ public class ResListActivity extends BaseActivity implements View.OnClickListene
                     if (networkAvailable) {
                         return;
                     }
+                    networkAvailable = true;
                     // Every page is asked to load, but only the visible one is refreshed now. The
                     // others go through refreshCurrentFragment when onPageSelected fires for them.
                     if (fragments != null && fragments.size() > 0) {

@@ -61,8 +61,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     private boolean pending = false;
     private boolean stopped;
     /**
-     * Set when the related request errors or returns no items. The recommendation step uses it to
-     * decide whether to clear the list and whether to show the server error.
+     * Set when the related request errors, answers an error code or returns no items. The
+     * recommendation step uses it to decide whether to clear the list and whether to show the
+     * server error.
      */
     private boolean mateFailed = false;
     private NetWorkReceiver networkReceiver;
@@ -108,11 +109,11 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         // Marks the receiver as registered so onDestroy unregisters it.
         launchedFromList = true;
         setContentView(R.layout.activity_result);
-        // Parameters are read from getIntent(), not from the intent argument.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             detail = bundle.getParcelable("param_name");
@@ -120,7 +121,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         networkAvailable = NetworkUtil.isNetworkAvailable(AhaApplication.getInstance());
         initRecyclerView();
         initButtons();
-        registerNetworkReceiver();
+        // One receiver serves every intent; a later intent keeps the registered one.
+        if (networkReceiver == null) {
+            registerNetworkReceiver();
+        }
         loadMateData();
         initAd();
     }
@@ -138,6 +142,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 if (networkAvailable) {
                     return;
                 }
+                networkAvailable = true;
                 loadMateData();
             }
 
@@ -201,14 +206,14 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.result_iv_more:
-                EventTracker.trackEvent("DIY_Result", "action_result_more_1", detail.pkgName, 0L);
+                EventTracker.trackEvent("DIY_Result", "action_result_more_1", detail == null ? null : detail.pkgName, 0L);
                 finishWithAnimation();
                 openActivity(ResListActivity.class);
                 showInterstitialAd();
                 break;
             // Unlike the top "more" button, this path shows no interstitial.
             case R.id.result_bottom_more:
-                EventTracker.trackEvent("DIY_Result", "action_result_more_2", detail.pkgName, 0L);
+                EventTracker.trackEvent("DIY_Result", "action_result_more_2", detail == null ? null : detail.pkgName, 0L);
                 finishWithAnimation();
                 openActivity(ResListActivity.class);
                 break;
@@ -264,8 +269,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                     Type type = new TypeToken<List<ResMode>>() {
                     }.getType();
                     List<ResMode> list = gson.fromJson(responseModel.result, type);
-                    // A successful call with no items counts as a failure. A non-success code
-                    // leaves mateFailed unchanged.
+                    // A successful call with no items counts as a failure, as does a non-success
+                    // code.
                     if (list == null || list.isEmpty()) {
                         mateFailed = true;
                     } else {
@@ -279,6 +284,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                         results.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    mateFailed = true;
                 }
                 // Recommendations are always requested next, whatever the related step returned.
                 loadRecommendData();
@@ -322,7 +329,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 if (responseModel.success()) {
                     long requestEndTime = System.currentTimeMillis();
                     long loadTime = requestEndTime - requestStartTime;
-                    EventTracker.trackEvent("DIY_Result", "action_result_loaded", detail.pkgName, loadTime);
+                    EventTracker.trackEvent("DIY_Result", "action_result_loaded", detail == null ? null : detail.pkgName, loadTime);
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ResMode>>() {
                     }.getType();
@@ -349,6 +356,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                         results.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    onError();
                 }
             }
 

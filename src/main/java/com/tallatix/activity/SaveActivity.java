@@ -76,6 +76,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // The background goes back to white because onCreate may have left the window transparent.
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         setContentView(R.layout.activity_save);

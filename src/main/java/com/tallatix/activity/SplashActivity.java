@@ -369,6 +369,8 @@ public class SplashActivity extends BaseActivity {
             Log.i("SplashActivity", "没有数据");
             openActivity(ResListActivity.class);
         }
+        // A native ad that arrives later reposts the countdown, which then only finishes.
+        finished = true;
         finish();
     }
 
