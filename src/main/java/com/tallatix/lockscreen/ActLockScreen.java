@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -68,16 +70,16 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
             Cocos2dxHelper.terminateProcess();
             return ;
         }
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (this.rootLayout == null) {
-            ViewGroup.LayoutParams cocosLayout = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams cocosLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             SwipeBackLayout swipeBackLayout = new SwipeBackLayout(this);
             swipeBackLayout.setLayoutParams(cocosLayout);
             rootLayout = new FrameLayout(this);
             rootLayout.setLayoutParams(cocosLayout);
 
-            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Cocos2dxEditText editText = new Cocos2dxEditText(this);
             editText.setLayoutParams(layoutParam);
             // Child order sets stacking: the edit text first, then the GL surface, then the clock

@@ -18,7 +18,7 @@ public class UnLockScreenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if(Build.VERSION.SDK_INT > 25) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return;//android 8.0以上 不显示解锁
         }
         if(!DownloadDatabaseHelper.getInstance(context).isLockerEnabled()) {

@@ -13,7 +13,7 @@ import com.tallatix.foundation.framework.database.DownloadDatabaseHelper;
 public class UnlockProtectReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if(Build.VERSION.SDK_INT > 25) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return;//android 8.0以上 不显示解锁
         }
         if(DownloadDatabaseHelper.getInstance(context).isLockerEnabled()) {

@@ -149,7 +149,7 @@ public class PopApply {
         // The chooser appears only when the lock screen feature is enabled and the device is below
         // API 26. Everyone else goes straight to the wallpaper-only path.
         if (PrefsHelper.getBoolean2(context, "show_lockscreen", false)
-                && Build.VERSION.SDK_INT < 26) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             initPopupWindow(context, parent, path);
             popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         } else {
