@@ -63,7 +63,7 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
      */
     protected void init(Cocos2dxGLSurfaceView cocos2dxGLSurfaceView) {
         long time = System.currentTimeMillis();
-        this.registAllReceiver();
+        this.registerAllReceivers();
         // A lock screen must not cover an active call, so the whole process is ended before any
         // view is built.
         if(isCalling()){
@@ -158,7 +158,7 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
         String path = getIntent().getStringExtra("unlockResFilePath");
         LogUtil.e("lock screen path is " + path);
         getIntent().getBooleanExtra("updateScene", false);
-        this.loadResDirAysc(path, false, this);
+        this.loadResDirAsync(path, false, this);
     }
 
     @Override

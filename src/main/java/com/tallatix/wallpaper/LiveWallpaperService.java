@@ -24,9 +24,9 @@ public abstract class LiveWallpaperService extends WallpaperService {
 
     protected abstract boolean getWallpaperRelease();
 
-    public abstract void changeFontInfo(String posName, String fileName, String fontSize, String color, String alignement, String hasShadow, String lineSpaceMultiply, OnScreenShootListener screenshootListener);
+    public abstract void changeFontInfo(String posName, String fileName, String fontSize, String color, String alignment, String hasShadow, String lineSpaceMultiply, OnScreenShootListener screenshootListener);
 
-    public abstract void loadUnlockResDirAysc(String resDir, boolean isPreview, int position);
+    public abstract void loadUnlockResDirAsync(String resDir, boolean isPreview, int position);
 
     /**
      * Told when a scene load starts and ends.

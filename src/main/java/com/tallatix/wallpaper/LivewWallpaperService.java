@@ -80,12 +80,12 @@ public class LivewWallpaperService extends LiveWallpaperService implements OnRep
     }
 
     @Override
-    public void changeFontInfo(String posName, String fileName, String fontSize, String color, String alignement, String hasShadow, String lineSpaceMultiply, OnScreenShootListener screenshootListener) {
+    public void changeFontInfo(String posName, String fileName, String fontSize, String color, String alignment, String hasShadow, String lineSpaceMultiply, OnScreenShootListener screenshootListener) {
 
     }
 
     @Override
-    public void loadUnlockResDirAysc(String resDir, boolean isPreview, int position)
+    public void loadUnlockResDirAsync(String resDir, boolean isPreview, int position)
     {
 
     }

@@ -45,7 +45,7 @@ public abstract class BaseUnlockActivity extends Activity implements OnNativeCal
     protected void onFinishedCreateView(Bundle savedInstanceState) {
     }
 
-    protected void registAllReceiver() {
+    protected void registerAllReceivers() {
         phoneStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -77,7 +77,7 @@ public abstract class BaseUnlockActivity extends Activity implements OnNativeCal
      * onReplaceEnd later; with no dir (nothing imported yet) the plain fill stays and it hears
      * nothing.
      */
-    protected void loadResDirAysc(String resDir, boolean isPreview, OnReplaceSenceListener listener) {
+    protected void loadResDirAsync(String resDir, boolean isPreview, OnReplaceSenceListener listener) {
         NativeCallbackCenter.onReloadSceneByResDir(this, resDir, isPreview, listener);
     }
 
