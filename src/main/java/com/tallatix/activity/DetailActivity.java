@@ -344,7 +344,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadingPop.setProgrress((int) downloadInfo.sizeLoaded);
+                            loadingPop.setProgress((int) downloadInfo.sizeLoaded);
                         }
                     });
                 }
@@ -379,7 +379,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
                         @Override
                         public void run() {
                             // On error the bar is moved to the full size.
-                            loadingPop.setProgrress((int) downloadInfo.size);
+                            loadingPop.setProgress((int) downloadInfo.size);
                             Toast.makeText(getApplicationContext(), R.string.download_error, Toast.LENGTH_SHORT).show();
                             applyButton.setEnabled(true);
                         }
@@ -450,7 +450,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingPop.setProgrress(tag);
+                            loadingPop.setProgress(tag);
                         }
                     }, 1000);
                 }
@@ -658,7 +658,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
         super.onDestroy();
         // loadingPop is null when the screen opened without a ResMode extra.
         if (loadingPop != null) {
-            loadingPop.dimiss();
+            loadingPop.dismiss();
         }
         // The popup and progress steps posted in onFinishedCreateView and onResourceReady.
         if (handler != null) {

@@ -276,19 +276,19 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         editPopup = new PopPhotoEdit(this, new PopPhotoEdit.EditListener() {
             @Override
             public void onSave() {
-                editPopup.dimiss();
+                editPopup.dismiss();
                 EventTracker.trackEvent("DIY_Editor", "action_edit_share", resModel.pkgName, 0L);
                 shareEdits();
             }
 
             @Override
-            public void onCancle() {
-                editPopup.dimiss();
+            public void onCancel() {
+                editPopup.dismiss();
             }
 
             @Override
             public void onExit() {
-                editPopup.dimiss();
+                editPopup.dismiss();
                 exitEditor();
             }
         });
@@ -386,7 +386,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingPopup.setProgrress(progress);
+                        loadingPopup.setProgress(progress);
                     }
                 });
             }
@@ -408,7 +408,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingPopup.setProgrress(progress);
+                            loadingPopup.setProgress(progress);
                         }
                     }, 1000);
                 }
@@ -431,7 +431,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @ Override
                     public void run() {
-                        loadingPopup.dimiss();
+                        loadingPopup.dismiss();
                     }
                 });
 
@@ -1003,11 +1003,11 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
 
         if (loadingPopup != null) {
-            loadingPopup.dimiss();
+            loadingPopup.dismiss();
         }
 
         if(editPopup != null){
-            editPopup.dimiss();
+            editPopup.dismiss();
         }
 
         DialogHelper dialogHelper = new DialogHelper();
@@ -1230,7 +1230,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadingPopup.dimiss();
+                    loadingPopup.dismiss();
                     showLoadFailure();
                 }
 

@@ -67,7 +67,7 @@ public class PopLoadingLwp {
      * finishes the dialog. If initMax was never called, totalSize is 0, so progress 0 counts as
      * done.
      */
-    public void setProgrress(int progress) {
+    public void setProgress(int progress) {
         if (pbDownloading != null) {
             pbDownloading.setProgress(progress);
             if (progress == totalSize) {
@@ -79,7 +79,7 @@ public class PopLoadingLwp {
                         isLoadedFinish = true;
                         pbLoading.setVisibility(View.GONE);
                         iv_close.setImageResource(R.drawable.btn_pop_close_load_finished);
-                        dimiss();
+                        dismiss();
                     }
                 }, 1000);
             }
@@ -251,7 +251,7 @@ public class PopLoadingLwp {
         }
     }
 
-    public void dimiss() {
+    public void dismiss() {
         try {
             // Skips the dismiss while the Activity is finishing or destroyed, so no window call
             // runs against an activity that is going away.

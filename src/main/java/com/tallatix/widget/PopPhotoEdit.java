@@ -38,7 +38,7 @@ public class PopPhotoEdit {
     /**
      * Skips the dismiss while the owning Activity is finishing or destroyed.
      */
-    public void dimiss() {
+    public void dismiss() {
         try {
             if (context != null && context instanceof Activity) {
                 if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) {
@@ -58,7 +58,7 @@ public class PopPhotoEdit {
 
         void onExit();
 
-        void onCancle();
+        void onCancel();
     }
 
     public PopPhotoEdit(Context context, EditListener listener) {
@@ -135,7 +135,7 @@ public class PopPhotoEdit {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 if(mapplyListener != null) {
-                    mapplyListener.onCancle();
+                    mapplyListener.onCancel();
                 }
             }
         });
