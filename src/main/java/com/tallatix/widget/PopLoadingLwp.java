@@ -38,20 +38,20 @@ import java.util.List;
 public class PopLoadingLwp {
     private BGAProgressBar pbDownloading;
     private ProgressBar pbLoading;
-    private ImageView iv_close;
+    private ImageView ivClose;
     private PopupWindow popupWindow;
     private final Context context;
-    private ADNatived _adNatived;
+    private ADNatived adNatived;
     private AppAd curAppad;
-    private final String mpkg;
+    private final String pkgName;
     private View contentView;
     private long startTime = 0;
     private int totalSize;
     private boolean isLoadedFinish = false;
 
-    public PopLoadingLwp(Context context, View parentview, String pkgname) {
+    public PopLoadingLwp(Context context, View parentview, String pkgName) {
         this.context = context;
-        this.mpkg = pkgname;
+        this.pkgName = pkgName;
         initPopupWindow(parentview);
     }
 
@@ -78,7 +78,7 @@ public class PopLoadingLwp {
                     public void run() {
                         isLoadedFinish = true;
                         pbLoading.setVisibility(View.GONE);
-                        iv_close.setImageResource(R.drawable.btn_pop_close_load_finished);
+                        ivClose.setImageResource(R.drawable.btn_pop_close_load_finished);
                         dismiss();
                     }
                 }, 1000);
@@ -86,7 +86,7 @@ public class PopLoadingLwp {
         }
     }
 
-    private boolean showad;
+    private boolean adShown;
     private View _bannerView;
 
     public void initPopupWindow(View parentview) {
@@ -94,8 +94,8 @@ public class PopLoadingLwp {
             contentView = LayoutInflater.from(context).inflate(R.layout.pop_loading_lwp, null,
                     false);
             pbDownloading = contentView.findViewById(R.id.pb_downloading);
-            iv_close = contentView.findViewById(R.id.iv_close);
-            iv_close.setOnClickListener(new View.OnClickListener() {
+            ivClose = contentView.findViewById(R.id.iv_close);
+            ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (popupWindow != null) {
@@ -113,14 +113,14 @@ public class PopLoadingLwp {
             popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            ImageView cover = (ImageView) contentView.findViewById(R.id.iv_cover);
+            ImageView cover = contentView.findViewById(R.id.iv_cover);
             cover.setImageResource(R.drawable.ad_loading_picture);
             LogUtil.e("load pop loading native start");
             // Start of the ad request. Loaded, error and shown events report the elapsed
             // milliseconds from here.
             startTime = System.currentTimeMillis();
-            _adNatived = new ADNatived(context, ADSlot.LOADING_NATIVE, 1);
-            _adNatived.loadNativeAd(new AdListener() {
+            adNatived = new ADNatived(context, ADSlot.LOADING_NATIVE, 1);
+            adNatived.loadNativeAd(new AdListener() {
                 @Override
                 public void onAdLoaded(List<AppAd> appAdS) {
                     if (appAdS != null) {
@@ -130,11 +130,11 @@ public class PopLoadingLwp {
                             // Renders only if the ad is not already on screen. If showPopWindow
                             // ran before the ad arrived, the flag is still false and the late ad
                             // is drawn here.
-                            if (!showad) {
-                                showad(curAppad, contentView, _adNatived);
+                            if (!adShown) {
+                                showAd(curAppad, contentView, adNatived);
                                 EventTracker.trackEvent("DIY_Editor",
                                         "action_edit_ad_loaded",
-                                        mpkg, System.currentTimeMillis() - startTime);
+                                        pkgName, System.currentTimeMillis() - startTime);
                             }
                         }
                     }
@@ -145,14 +145,14 @@ public class PopLoadingLwp {
                     LogUtil.e("load pop loading native errpr:" + adError.getMessage());
                     EventTracker.trackEvent("DIY_Editor",
                             "action_edit_ad_error",
-                            mpkg, System.currentTimeMillis() - startTime);
+                            pkgName, System.currentTimeMillis() - startTime);
                 }
 
                 @Override
                 public void onClick(AppAd ad) {
                     EventTracker.trackEvent("DIY_Editor",
                             "action_edit_ad_click",
-                            mpkg, 0);
+                            pkgName, 0);
                 }
 
                 @Override
@@ -161,12 +161,12 @@ public class PopLoadingLwp {
                     ad.hasImpl = true;
                     EventTracker.trackEvent("DIY_Editor",
                             "action_edit_ad_show",
-                            mpkg, System.currentTimeMillis() - startTime);
+                            pkgName, System.currentTimeMillis() - startTime);
                 }
             });
             EventTracker.trackEvent("DIY_Editor",
                     "action_edit_ad_request",
-                    mpkg, 0);
+                    pkgName, 0);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
         } catch (Exception e) {
@@ -180,25 +180,25 @@ public class PopLoadingLwp {
      * Fills the ad views in contentView. Text and images come only from FanAdModel ads; other ad
      * models just make the views visible. Only the call-to-action button is registered for clicks.
      */
-    private void showad(AppAd _curAppad, View pop, ADNatived adNatived) {
-        if (_curAppad == null || pop == null || adNatived == null) {
+    private void showAd(AppAd appAd, View pop, ADNatived adNatived) {
+        if (appAd == null || pop == null || adNatived == null) {
             return;
         }
-        showad = true;
+        adShown = true;
         LogUtil.e("load pop loading native finished");
-        ImageView coverImage = (ImageView) pop.findViewById(R.id.iv_cover);
-        TextView title = (TextView) pop.findViewById(R.id.tv_title);
-        Button callToAction = (Button) pop.findViewById(R.id.btn_act);
-        TextView subtitle = (TextView) pop.findViewById(R.id.tv_des);
-        RelativeLayout rlcover = (RelativeLayout) pop.findViewById(R.id.rl_cover);
-        ImageView icon = (ImageView) pop.findViewById(R.id.iv_icon);
+        ImageView coverImage = pop.findViewById(R.id.iv_cover);
+        TextView title = pop.findViewById(R.id.tv_title);
+        Button callToAction = pop.findViewById(R.id.btn_act);
+        TextView subtitle = pop.findViewById(R.id.tv_des);
+        RelativeLayout coverLayout = pop.findViewById(R.id.rl_cover);
+        ImageView icon = pop.findViewById(R.id.iv_icon);
         pop.findViewById(R.id.rl_content).setVisibility(View.VISIBLE);
         title.setVisibility(View.VISIBLE);
         coverImage.setVisibility(View.VISIBLE);
         callToAction.setVisibility(View.VISIBLE);
         subtitle.setVisibility(View.VISIBLE);
 
-        AdMode adMode = _curAppad.getAdMode();
+        AdMode adMode = appAd.getAdMode();
         if (adMode instanceof FanAdModel) {
             NativeAd metaNatived = ((FanAdModel) adMode).getMetaNatived();
             NativeAd.Image cover = metaNatived.getAdCoverImage();
@@ -207,22 +207,22 @@ public class PopLoadingLwp {
             callToAction.setText(metaNatived.getAdCallToAction());
             subtitle.setText(metaNatived.getAdSubtitle());
 
-            NativeAd.Image icon_ = metaNatived.getAdIcon();
-            ImageManager.getInstance().display(icon_.getUrl(), icon);
+            NativeAd.Image adIcon = metaNatived.getAdIcon();
+            ImageManager.getInstance().display(adIcon.getUrl(), icon);
         }
         // The ad-choices view goes in the cover's top-right corner with 20 px margins.
-        View viewBottom = adNatived.getAdChoiceView(context, _curAppad);
-        if (viewBottom != null) {
+        View adChoicesView = adNatived.getAdChoiceView(context, appAd);
+        if (adChoicesView != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.rightMargin = 20;
             layoutParams.topMargin = 20;
-            rlcover.addView(viewBottom, layoutParams);
+            coverLayout.addView(adChoicesView, layoutParams);
         }
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(callToAction);
-        adNatived.registerViewForInteraction(_curAppad, clickableViews);
+        adNatived.registerViewForInteraction(appAd, clickableViews);
     }
 
     public void showPopWindow(View parent) {
@@ -239,11 +239,11 @@ public class PopLoadingLwp {
                     return;
                 }
             }
-            // An ad loaded before this call is already drawn. If none has loaded yet, showad
+            // An ad loaded before this call is already drawn. If none has loaded yet, showAd
             // returns early and the flag stays false for onAdLoaded.
             popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-            if (!showad) {
-                showad(curAppad, contentView, _adNatived);
+            if (!adShown) {
+                showAd(curAppad, contentView, adNatived);
             }
             LogUtil.e("show loading pop end");
         } catch (Exception e) {
