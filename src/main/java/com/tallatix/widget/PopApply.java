@@ -31,13 +31,13 @@ import diy.photo.editor.frame.live.wallpaper.R;
  * only, or both. Results go to the ApplyListener, which may be null.
  */
 public class PopApply {
-    private final ApplyListener mapplyListener;
+    private final ApplyListener applyListener;
     private PopupWindow popupWindow;
-    private final String mpkgname;
+    private final String pkgName;
 
-    public PopApply(ApplyListener listener, String pkgname) {
-        mapplyListener = listener;
-        mpkgname = pkgname;
+    public PopApply(ApplyListener listener, String pkgName) {
+        applyListener = listener;
+        this.pkgName = pkgName;
     }
 
     public interface ApplyListener {
@@ -110,15 +110,15 @@ public class PopApply {
      */
     private void apply(Context context, String path) {
         if (applyType == 2) {
-            EventTracker.trackEvent("DIY_Preview", "action_apply_lockscreen", mpkgname, 0);
+            EventTracker.trackEvent("DIY_Preview", "action_apply_lockscreen", pkgName, 0);
             requestAlertWindowPermission(context, path);
             // Lock screen only must not reach the live wallpaper step below.
             return;
         } else if (applyType == 3) {
-            EventTracker.trackEvent("DIY_Preview", "action_apply_all", mpkgname, 0);
+            EventTracker.trackEvent("DIY_Preview", "action_apply_all", pkgName, 0);
             requestAlertWindowPermission(context, path);
         } else {
-            EventTracker.trackEvent("DIY_Preview", "action_apply_wallpaper", mpkgname, 0);
+            EventTracker.trackEvent("DIY_Preview", "action_apply_wallpaper", pkgName, 0);
         }
 
         // If this app's live wallpaper is already running, success is reported without opening the
@@ -128,8 +128,8 @@ public class PopApply {
             WallpaperPreviewLauncher launcher = new WallpaperPreviewLauncher(context);
             launcher.previewLiveWallpaper(true, "diy", path);
         }else {
-            if(mapplyListener != null) {
-                mapplyListener.onLiveWallpaperAppSuccess();
+            if(applyListener != null) {
+                applyListener.onLiveWallpaperAppSuccess();
             }
         }
 

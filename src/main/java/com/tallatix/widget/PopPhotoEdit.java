@@ -30,7 +30,7 @@ import java.util.List;
  * Exit dialog for the photo editor with save, exit and cancel actions. It can show a native ad.
  */
 public class PopPhotoEdit {
-    private final EditListener mapplyListener;
+    private final EditListener editListener;
     private PopupWindow popupWindow;
     private final Context context;
     private NativeAd metaNatived;
@@ -62,7 +62,7 @@ public class PopPhotoEdit {
     }
 
     public PopPhotoEdit(Context context, EditListener listener) {
-        mapplyListener = listener;
+        editListener = listener;
         this.context = context;
         initAd();
     }
@@ -124,8 +124,8 @@ public class PopPhotoEdit {
                 // Each button dismisses before calling the listener, so the listener runs with the
                 // dialog already gone.
                 popupWindow.dismiss();
-                if(mapplyListener != null) {
-                    mapplyListener.onSave();
+                if(editListener != null) {
+                    editListener.onSave();
                 }
             }
         });
@@ -134,8 +134,8 @@ public class PopPhotoEdit {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                if(mapplyListener != null) {
-                    mapplyListener.onCancel();
+                if(editListener != null) {
+                    editListener.onCancel();
                 }
             }
         });
@@ -144,8 +144,8 @@ public class PopPhotoEdit {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                if(mapplyListener != null) {
-                    mapplyListener.onExit();
+                if(editListener != null) {
+                    editListener.onExit();
                 }
             }
         });
