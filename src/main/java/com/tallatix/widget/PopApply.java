@@ -111,12 +111,12 @@ public class PopApply {
     private void apply(Context context, String path) {
         if (applyType == 2) {
             EventTracker.trackEvent("DIY_Preview", "action_apply_lockscreen", pkgName, 0);
-            requestAlertWindowPermission(context, path);
+            importLockScreen(context, path);
             // Lock screen only must not reach the live wallpaper step below.
             return;
         } else if (applyType == 3) {
             EventTracker.trackEvent("DIY_Preview", "action_apply_all", pkgName, 0);
-            requestAlertWindowPermission(context, path);
+            importLockScreen(context, path);
         } else {
             EventTracker.trackEvent("DIY_Preview", "action_apply_wallpaper", pkgName, 0);
         }
@@ -161,7 +161,7 @@ public class PopApply {
     /**
      * Imports path as a lock screen resource. Success shows a toast in every case.
      */
-    private void requestAlertWindowPermission(final Context context, String path) {
+    private void importLockScreen(final Context context, String path) {
         LockerResourceImporter.importAndStart(context, path, new ActivateListener() {
             @Override
             public void startActivate() {
