@@ -176,7 +176,7 @@ public class DiyEditorTest {
             allow();
         }
         assertTrue(host.runUntil(() -> host.current() instanceof DiyEditActivity, 3000));
-        assertTrue(region(order).hasIamge);
+        assertTrue(region(order).hasImage);
     }
 
     private static void touch(View v, int action, float... xy) {
@@ -194,7 +194,7 @@ public class DiyEditorTest {
 
     private float[] mapped(CropRegionLayout r, float x, float y) {
         float[] point = {x, y};
-        r.getmSuppMatrix().mapVectors(point);
+        r.getSuppMatrix().mapVectors(point);
         return point;
     }
 
@@ -236,7 +236,7 @@ public class DiyEditorTest {
         touch(r, MotionEvent.ACTION_MOVE, 160, 150);
         touch(r, MotionEvent.ACTION_UP, 160, 150);
         float[] t = new float[9];
-        r.getmSuppMatrix().getValues(t);
+        r.getSuppMatrix().getValues(t);
         assertEquals(60, t[Matrix.MTRANS_X], 0.01); // dragged by (60, 50)
         assertEquals(50, t[Matrix.MTRANS_Y], 0.01);
         touch(r, MotionEvent.ACTION_DOWN, 100, 100);

@@ -738,7 +738,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         } else {
             for (CropRegion region : cropRegions) {
 
-                if (!region.cropRegionLayout.hasIamge) {
+                if (!region.cropRegionLayout.hasImage) {
                     return true;
                 }
             }
@@ -757,7 +757,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
         // 检查图片是否已经选择完全
         for (CropRegion region : cropRegions) {
-            if (!region.cropRegionLayout.hasIamge) {
+            if (!region.cropRegionLayout.hasImage) {
                 Toast.makeText(this, R.string.diy_edit_unselect_str, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1175,7 +1175,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
     private void shareEdits() {
         // 检查图片是否已经选择完全
         for (CropRegion region : cropRegions) {
-            if (!region.cropRegionLayout.hasIamge) {
+            if (!region.cropRegionLayout.hasImage) {
                 Toast.makeText(this, R.string.diy_edit_unselect_str, Toast.LENGTH_SHORT).show();
                 return;
             }

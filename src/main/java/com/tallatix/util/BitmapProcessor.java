@@ -139,7 +139,7 @@ public class BitmapProcessor {
         Bitmap result = Bitmap.createBitmap(region.width, region.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(region.srcBitmap, region.cropRegionLayout.getmSuppMatrix(), paint);
+        canvas.drawBitmap(region.srcBitmap, region.cropRegionLayout.getSuppMatrix(), paint);
 
         Bitmap shape = region.svg.renderBitmap(region.width, region.height);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

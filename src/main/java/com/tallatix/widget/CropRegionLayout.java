@@ -48,7 +48,7 @@ public class CropRegionLayout extends RelativeLayout {
     private View child;
     private CropRegion cropRegion;
 
-    private android.widget.ImageView cropImageview;
+    private ImageView cropImageview;
     private ImageView plusImageview;
 
     /**
@@ -69,7 +69,7 @@ public class CropRegionLayout extends RelativeLayout {
     private OnViewTapListener mViewTapListener;
 
     private OnViewDragListener mOnViewDragListener;
-    public boolean hasIamge = false;
+    public boolean hasImage = false;
     private OnPlusClickListener onPlusClickListener;
 
     public CropRegionLayout(Context context) {
@@ -167,7 +167,7 @@ public class CropRegionLayout extends RelativeLayout {
 
         this.cropRegion = cropRegion;
         //添加可裁剪框
-        cropImageview = new android.widget.ImageView(context);
+        cropImageview = new ImageView(context);
         LayoutParams viewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         cropImageview.setLayoutParams(viewLayoutParams);
@@ -231,10 +231,10 @@ public class CropRegionLayout extends RelativeLayout {
         mRotationDetector = new RotationDetector(context,
                 new RotationDetector.OnRotateListener() {
                     public boolean onRotate(RotationDetector detector) {
-                        float degress = detector.getAngle();
-                        Log.i("rotation", "degree = " + degress);
+                        float degrees = detector.getAngle();
+                        Log.i("rotation", "degree = " + degrees);
                         // The detector's angle is applied negated, pivoting on the image center.
-                        setRotationBy(-degress);
+                        setRotationBy(-degrees);
                         return true;
                     }
 
@@ -361,26 +361,25 @@ public class CropRegionLayout extends RelativeLayout {
 
 
 
-    public Matrix getmSuppMatrix() {
+    public Matrix getSuppMatrix() {
         return mSuppMatrix;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean handleK = false;
-        final int action = ev.getAction();
+        boolean handled = false;
 
         // Try the rotation detector, then the Scale/Drag detector
         if (mRotationDetector != null) {
             // Rotation runs first, but its result is overwritten by the scale/drag detector's
             // result below.
-            handleK = mRotationDetector.onTouchEvent(ev);
+            handled = mRotationDetector.onTouchEvent(ev);
         }
         if (mScaleDragDetector != null) {
             boolean wasScaling = mScaleDragDetector.isScaling();
             boolean wasDragging = mScaleDragDetector.isDragging();
 
-            handleK = mScaleDragDetector.onTouchEvent(ev);
+            handled = mScaleDragDetector.onTouchEvent(ev);
 
             boolean didntScale = !wasScaling && !mScaleDragDetector.isScaling();
             boolean didntDrag = !wasDragging && !mScaleDragDetector.isDragging();
@@ -391,7 +390,7 @@ public class CropRegionLayout extends RelativeLayout {
         // Check to see if the user double tapped
         if (mGestureDetector != null && mGestureDetector.onTouchEvent(ev)) {
             // The gesture detector can only turn the result to true, never back to false.
-            handleK = true;
+            handled = true;
         }
 
 
@@ -399,7 +398,7 @@ public class CropRegionLayout extends RelativeLayout {
 
 
 
-        return handleK;
+        return handled;
     }
 
     /**
@@ -408,11 +407,11 @@ public class CropRegionLayout extends RelativeLayout {
      */
     public void setImageBitmap(Bitmap bitmap)
     {
-        // hasIamge tracks whether a bitmap is set; passing null clears both.
+        // hasImage tracks whether a bitmap is set; passing null clears both.
         if (bitmap == null) {
-            hasIamge = false;
+            hasImage = false;
         } else {
-            hasIamge = true;
+            hasImage = true;
         }
         cropImageview.setImageBitmap(bitmap);
     }
