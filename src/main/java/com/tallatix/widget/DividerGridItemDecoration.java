@@ -12,11 +12,11 @@ import android.view.View;
  */
 public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     private int space;
-    private int cloumnCount;
+    private int columnCount;
 
-    public DividerGridItemDecoration(Context context, int space, int cloumnCount) {
+    public DividerGridItemDecoration(Context context, int space, int columnCount) {
         this.space = space;
-        this.cloumnCount = cloumnCount;
+        this.columnCount = columnCount;
     }
 
 
@@ -29,20 +29,20 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager grid = (GridLayoutManager)manager;
             GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
 
-            int spane = lookup.getSpanSize(position);
-            int spaneCount = grid.getSpanCount();
+            int spanSize = lookup.getSpanSize(position);
+            int spanCount = grid.getSpanCount();
 
             // Items spanning 2 get space on both sides. Span sizes other than 1 or 2 get only top
             // space.
-            if (spane == 2) {
+            if (spanSize == 2) {
                 outRect.left = space;//水平间距
                 outRect.right = space;
-            } else if (spane == 1) {
-                int index = lookup.getSpanIndex(position, spaneCount);
+            } else if (spanSize == 1) {
+                int index = lookup.getSpanIndex(position, spanCount);
                 outRect.left = space;
                 // Right space goes only to the last column, so inner gaps are not doubled. With 3
                 // columns, only index 2 gets it.
-                if ((index+1)%(cloumnCount)==0)
+                if ((index+1)%(columnCount)==0)
                     outRect.right = space;
             }
         }
