@@ -23,11 +23,11 @@ public class CircleProgressBar extends View{
     private static final  String TAG = "CircleProgressBar";
 
     //圆的背景颜色
-    private int progress_inner;
+    private int innerColor;
     //圆的进度和边框颜色
-    private int progress_color;
+    private int progressColor;
 
-    private int stroke_color;
+    private int strokeColor;
 
     private int textColor;
     private float textSize;
@@ -44,13 +44,13 @@ public class CircleProgressBar extends View{
     private Paint mStrokePaint;//圆弧的画笔
     private Paint mProgressPaint; //进度的画笔
 
-    private RectF strokeOvel; //  用于描述圆形边框的矩形，用来作为绘制弧形进度的边界
-    private RectF progressOvel;
+    private RectF strokeOval; //  用于描述圆形边框的矩形，用来作为绘制弧形进度的边界
+    private RectF progressOval;
 
     private Paint textPaint;//文字画笔
 
 
-    private float x,y,radio;
+    private float x,y,radius;
     public CircleProgressBar(Context context) {
         super(context);
         init(context,null);
@@ -89,16 +89,16 @@ public class CircleProgressBar extends View{
         Log.i(TAG,"progressWidth = " + progressWidth);
 
 
-        progress_inner = a.getColor(4, getResources().getColor(R.color.progressBar_inner));
-        progress_color = a.getColor(3, getResources().getColor(R.color.arc_blue));
+        innerColor = a.getColor(4, getResources().getColor(R.color.progressBar_inner));
+        progressColor = a.getColor(3, getResources().getColor(R.color.arc_blue));
 
-        stroke_color = a.getColor(1, getResources().getColor(R.color.stroke_color));
+        strokeColor = a.getColor(1, getResources().getColor(R.color.stroke_color));
 
         //设置圆形画笔
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setColor(progress_inner);
+        mPaint.setColor(innerColor);
         mPaint.setStyle(Paint.Style.FILL);
 
 
@@ -106,14 +106,14 @@ public class CircleProgressBar extends View{
         mStrokePaint = new Paint();
         mStrokePaint.setAntiAlias(true);
         mStrokePaint.setStyle(Paint.Style.STROKE);
-        mStrokePaint.setColor(progress_color);
+        mStrokePaint.setColor(progressColor);
         mStrokePaint.setStrokeWidth(strokeWidth);
 
         //圆弧进度画笔
         mProgressPaint = new Paint();
         mProgressPaint.setAntiAlias(true);
         mProgressPaint.setStyle(Paint.Style.STROKE);
-        mProgressPaint.setColor(progress_color);
+        mProgressPaint.setColor(progressColor);
         mProgressPaint.setStrokeWidth(progressWidth);
 
 
@@ -125,8 +125,8 @@ public class CircleProgressBar extends View{
         textPaint.setTypeface(Typeface.DEFAULT);
 
 
-        strokeOvel = new RectF();
-        progressOvel = new RectF();
+        strokeOval = new RectF();
+        progressOval = new RectF();
 
         // Recycled only after every attribute has been read, because a TypedArray must not be used
         // once recycled.
@@ -172,22 +172,22 @@ public class CircleProgressBar extends View{
         y = size/2;
         // The radius leaves room for both stroke widths. For example, size 150, progressWidth 4
         // and strokeWidth 2 give x 75 and a radius of 69.
-        radio = x  - progressWidth - strokeWidth;
+        radius = x  - progressWidth - strokeWidth;
 
         Log.i(TAG,"x = " + x);
         Log.i(TAG,"y = " + y);
-        Log.i(TAG,"r = " + radio);
+        Log.i(TAG,"r = " + radius);
 
         //画内圆
-        canvas.drawCircle(x,y,radio,mPaint);
+        canvas.drawCircle(x,y,radius,mPaint);
 
         //画圆形边框
 
-        setRectFPosition(strokeOvel,strokeWidth,progressWidth);//设置矩形
+        setRectFPosition(strokeOval,strokeWidth,progressWidth);//设置矩形
 
-        setRectFPosition(progressOvel,strokeWidth,progressWidth);
-        mStrokePaint.setColor(progress_color);
-        canvas.drawArc(strokeOvel,-90,360,false,mStrokePaint);
+        setRectFPosition(progressOval,strokeWidth,progressWidth);
+        mStrokePaint.setColor(progressColor);
+        canvas.drawArc(strokeOval,-90,360,false,mStrokePaint);
 
 
 
@@ -197,14 +197,12 @@ public class CircleProgressBar extends View{
 
         // Puts the text's vertical middle on the circle center. With top -30 and bottom 8, the
         // baseline is y + 15 - 4 = y + 11.
-        float baseline_Y = (float) (y - fm.top/2 - fm.bottom/2);
+        float baselineY = y - fm.top/2 - fm.bottom/2;
 
-        // This local y shadows the field from here on, while x is still the field.
-        int y =(int) baseline_Y;
-        canvas.drawText(text.toString(), x, y, textPaint);//画文字
+        canvas.drawText(text.toString(), x, (int) baselineY, textPaint);//画文字
 
 
-        mStrokePaint.setColor(stroke_color);
+        mStrokePaint.setColor(strokeColor);
 
         // With no maximum set, only the circle, ring and text are drawn, and no division by zero
         // happens.
@@ -212,8 +210,8 @@ public class CircleProgressBar extends View{
 
         // The sweep starts at 12 o'clock and covers progress/max of 360 degrees. For example, 25
         // of 100 gives 90 degrees clockwise.
-        canvas.drawArc(strokeOvel,-90,(float) progress/maxProgress *360,false,mStrokePaint);//画进度圆弧
-        canvas.drawArc(strokeOvel,-90,(float)progress/ maxProgress *360,false,mProgressPaint);//画进度圆弧
+        canvas.drawArc(strokeOval,-90,(float) progress/maxProgress *360,false,mStrokePaint);//画进度圆弧
+        canvas.drawArc(strokeOval,-90,(float)progress/ maxProgress *360,false,mProgressPaint);//画进度圆弧
 
     }
 
