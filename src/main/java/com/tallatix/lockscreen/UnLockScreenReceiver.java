@@ -28,8 +28,8 @@ public class UnLockScreenReceiver extends BroadcastReceiver {
         //亮屏
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            boolean iscalling = tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
-            if(!iscalling){
+            boolean isCalling = tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+            if(!isCalling){
                 try {
                     //启动unlock 页面
                     PendingIntent pendingIntent = buildUnlockIntent(context);
@@ -56,9 +56,8 @@ public class UnLockScreenReceiver extends BroadcastReceiver {
         LogUtil.d("LivewWallpaperService Locker getWallpaperResDirPath preview is false,path=" + resDirPath);
         intent.putExtra("unlockResFilePath", resDirPath);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        PendingIntent pendingIntent = PendingIntent
+        return PendingIntent
                 .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
 
