@@ -20,10 +20,10 @@ public abstract class CustomCocos2dxLayerActivity extends Activity implements On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        Cocos2dxGLSurfaceView glSurfaceView = (Cocos2dxGLSurfaceView) findViewById(getCocos2dxGLSurfaceViewId());
+        Cocos2dxGLSurfaceView glSurfaceView = findViewById(getCocos2dxGLSurfaceViewId());
         // An id of 0 means the layout has no edit text, so the engine gets one of its own.
         Cocos2dxEditText editText = getCocos2dxEditTextId() != 0
-                ? (Cocos2dxEditText) findViewById(getCocos2dxEditTextId())
+                ? findViewById(getCocos2dxEditTextId())
                 : new Cocos2dxEditText(this);
         renderer = new Cocos2dxRenderer(false);
         renderer.setOnNativeCallbackListener(this);
