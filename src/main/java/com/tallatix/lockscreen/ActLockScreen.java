@@ -73,15 +73,15 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (this.rootLayout == null) {
-            ViewGroup.LayoutParams cocosLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup.LayoutParams fullSizeParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             SwipeBackLayout swipeBackLayout = new SwipeBackLayout(this);
-            swipeBackLayout.setLayoutParams(cocosLayout);
+            swipeBackLayout.setLayoutParams(fullSizeParams);
             rootLayout = new FrameLayout(this);
-            rootLayout.setLayoutParams(cocosLayout);
+            rootLayout.setLayoutParams(fullSizeParams);
 
-            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams editTextParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Cocos2dxEditText editText = new Cocos2dxEditText(this);
-            editText.setLayoutParams(layoutParam);
+            editText.setLayoutParams(editTextParams);
             // Child order sets stacking: the edit text first, then the GL surface, then the clock
             // layer on top. A FrameLayout draws later children above earlier ones.
             rootLayout.addView(editText);
