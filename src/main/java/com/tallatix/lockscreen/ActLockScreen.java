@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -61,25 +63,25 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
      */
     protected void init(Cocos2dxGLSurfaceView cocos2dxGLSurfaceView) {
         long time = System.currentTimeMillis();
-        this.registAllReceiver();
+        this.registerAllReceivers();
         // A lock screen must not cover an active call, so the whole process is ended before any
         // view is built.
         if(isCalling()){
             Cocos2dxHelper.terminateProcess();
             return ;
         }
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (this.rootLayout == null) {
-            ViewGroup.LayoutParams cocosLayout = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams fullSizeParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             SwipeBackLayout swipeBackLayout = new SwipeBackLayout(this);
-            swipeBackLayout.setLayoutParams(cocosLayout);
+            swipeBackLayout.setLayoutParams(fullSizeParams);
             rootLayout = new FrameLayout(this);
-            rootLayout.setLayoutParams(cocosLayout);
+            rootLayout.setLayoutParams(fullSizeParams);
 
-            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams editTextParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Cocos2dxEditText editText = new Cocos2dxEditText(this);
-            editText.setLayoutParams(layoutParam);
+            editText.setLayoutParams(editTextParams);
             // Child order sets stacking: the edit text first, then the GL surface, then the clock
             // layer on top. A FrameLayout draws later children above earlier ones.
             rootLayout.addView(editText);
@@ -156,7 +158,7 @@ public class ActLockScreen extends BaseUnlockActivity implements OnReplaceSenceL
         String path = getIntent().getStringExtra("unlockResFilePath");
         LogUtil.e("lock screen path is " + path);
         getIntent().getBooleanExtra("updateScene", false);
-        this.loadResDirAysc(path, false, this);
+        this.loadResDirAsync(path, false, this);
     }
 
     @Override
