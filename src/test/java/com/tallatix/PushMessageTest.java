@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tallatix.activity.DetailActivity;
@@ -106,7 +106,7 @@ public class PushMessageTest {
     @Test
     public void newTokenReachesTheAttribution() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
-        assertNotNull(i.c().getToken());
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), i.c().getToken());
+        assertNotNull(AppsFlyerLib.getInstance().getToken());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppsFlyerLib.getInstance().getToken());
     }
 }

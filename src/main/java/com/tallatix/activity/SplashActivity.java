@@ -29,7 +29,7 @@ import com.tallatix.util.AppState;
 import com.tallatix.util.BitmapUtil;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.util.StorageDirs;
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -327,7 +327,7 @@ public class SplashActivity extends BaseActivity {
 
     private void startAppsFlyer() {
         try {
-            i.c().a(true, AhaApplication.getInstance());
+            AppsFlyerLib.getInstance().stopTracking(true, AhaApplication.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
