@@ -279,7 +279,7 @@ public class SplashActivity extends BaseActivity {
                     Log.d("lwp_diy", "read_remote_config_time :" + (System.currentTimeMillis() - startTime));
                     if (task.isSuccessful()) {
                         try {
-                            FirebaseRemoteConfig.getInstance().b();
+                            FirebaseRemoteConfig.getInstance().activateFetched();
                             boolean uploadStatistics = FirebaseRemoteConfig.getInstance().getBoolean("upload_statistics");
                             boolean show_lockscreen = FirebaseRemoteConfig.getInstance().getBoolean("show_lockscreen");
                             boolean show_diy_theme = FirebaseRemoteConfig.getInstance().getBoolean("show_theme");
@@ -289,7 +289,7 @@ public class SplashActivity extends BaseActivity {
                             try {
                                 // Stays 0 if reading fails. On storage, 0 or less becomes 6, so a
                                 // missing value stores 6 and 12 stores 12.
-                                hour = (int) FirebaseRemoteConfig.getInstance().a("incentive_effective_time");
+                                hour = (int) FirebaseRemoteConfig.getInstance().getLong("incentive_effective_time");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

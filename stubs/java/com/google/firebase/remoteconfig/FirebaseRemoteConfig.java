@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfig: fetch reads the values a console would
-// hold from remote_config.properties on the class path; the shrunk names stay as the app calls them:
-// b = activate the fetched values, a = read a value as a long. Keys absent read as false / 0.
+// hold from remote_config.properties on the class path; activateFetched puts them in force,
+// getBoolean and getLong read them. Keys absent read as false / 0.
 package com.google.firebase.remoteconfig;
 
 import android.os.Handler;
@@ -74,7 +74,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Puts the last fetched values in force; false when there is nothing new to activate. */
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null || fetched == active) {
             return false;
         }
@@ -86,7 +86,7 @@ public class FirebaseRemoteConfig {
         return Boolean.parseBoolean(active.getProperty(key, "false").trim());
     }
 
-    public synchronized long a(String key) {
+    public synchronized long getLong(String key) {
         return Long.parseLong(active.getProperty(key, "0").trim());
     }
 }
