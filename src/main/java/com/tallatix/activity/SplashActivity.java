@@ -336,7 +336,7 @@ public class SplashActivity extends BaseActivity {
     private void subscribeFcmNews() {
         if (FirebaseMessaging.getInstance() == null) return;
         if ("release".equals("release")) {
-            FirebaseMessaging.getInstance().b("diy_news");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("diy_news");
         }
     }
 
@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity {
     private void subscribeTopic(String topic) {
         if (FirebaseMessaging.getInstance() == null) return;
 
-        FirebaseMessaging.getInstance().a(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     /**

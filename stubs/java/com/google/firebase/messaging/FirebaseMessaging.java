@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: topic subscriptions kept in memory.
-// The shrunk names stay as the app calls them: a = subscribe to a topic, b = unsubscribe from it.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: topic subscriptions (subscribeToTopic,
+// unsubscribeFromTopic) kept in memory.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -17,12 +17,12 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i("FirebaseMessaging", "subscribed to " + topic);
     }
 
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         Log.i("FirebaseMessaging", "unsubscribed from " + topic);
     }
