@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallatix.AhaApplication;
+import com.tallatix.ad.ADError;
 import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.AdListener;
+import com.tallatix.ad.AppAd;
 import com.tallatix.ad.LogUtil;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.fan.FanAdModel;
@@ -69,7 +71,7 @@ public class SplashActivity extends BaseActivity {
     private boolean finished;
 
     private LocalAdModel localAdModel = new LocalAdModel();
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private boolean initialized = false;
     public boolean adShown;
@@ -160,12 +162,12 @@ public class SplashActivity extends BaseActivity {
         ADNatived adNatived = new ADNatived(getActivityContext(), ADSlot.SPLASH_NATIVE, 1);
         adNatived.loadNativeAd(new AdListener() {
             @Override
-            public void onAdLoaded(List<com.tallatix.ad.AppAd> appAdList) {
+            public void onAdLoaded(List<AppAd> appAdList) {
                 // A native ad that arrives after a skip or after an ad was shown is ignored.
                 if (skipped || adShown) {
                     return;
                 }
-                com.tallatix.ad.AppAd appAd = appAdList.get(0);
+                AppAd appAd = appAdList.get(0);
                 if (appAd == null) return;
 
                 AdMode adMode = appAd.getAdMode();
@@ -177,7 +179,7 @@ public class SplashActivity extends BaseActivity {
                     activityHandler.removeCallbacks(countdownTask);
 
                     findViewById(R.id.main_ad_layout).setVisibility(View.VISIBLE);
-                    NativeAd nativeAd = ((FanAdModel) appAd.getAdMode()).getMetaNatived();
+                    NativeAd nativeAd = ((FanAdModel) adMode).getMetaNatived();
                     NativeAdHolder nativeAdHolder = new NativeAdHolder();
                     nativeAdHolder.bind(SplashActivity.this, nativeAd);
 
@@ -190,17 +192,17 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(com.tallatix.ad.ADError adError) {
+            public void onError(ADError adError) {
                 LogUtil.e("splash load native errpr:" + adError.getMessage());
             }
 
             @Override
-            public void onClick(com.tallatix.ad.AppAd appAd) {
+            public void onClick(AppAd appAd) {
                 appAd.clicked = true;
             }
 
             @Override
-            public void onShown(com.tallatix.ad.AppAd appAd) {
+            public void onShown(AppAd appAd) {
                 appAd.hasImpl = true;
             }
         });
@@ -223,8 +225,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -295,11 +297,11 @@ public class SplashActivity extends BaseActivity {
                             }
 
                             if (!subscribe_news) {
-                               subscribeFcmNews();
+                               unsubscribeFcmNews();
                             }
 
                             if (!start_appsflyer) {
-                                startAppsFlyer();
+                                stopAppsFlyer();
                             }
 
                             Log.i("lwp_diy", "## uploadStatistics=" + uploadStatistics + " show_lockscreen=" + show_lockscreen + " show theme=" + show_diy_theme);
@@ -325,7 +327,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void startAppsFlyer() {
+    private void stopAppsFlyer() {
         try {
             AppsFlyerLib.getInstance().stopTracking(true, AhaApplication.getInstance());
         } catch (Exception e) {
@@ -333,7 +335,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void subscribeFcmNews() {
+    private void unsubscribeFcmNews() {
         if (FirebaseMessaging.getInstance() == null) return;
         if ("release".equals("release")) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("diy_news");
