@@ -57,6 +57,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import diy.photo.editor.frame.live.wallpaper.BuildConfig;
 import diy.photo.editor.frame.live.wallpaper.R;
 
 import java.io.File;
@@ -1333,7 +1334,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             public void onRewardedVideoAdFailedToLoad(int i) {
                 dialog.dismiss();
                 LogUtil.d("RewardVideoAd onRewardedVideoAdFailedToLoad:" + i);
-                if("release".equals("debug")){
+                if(BuildConfig.BUILD_TYPE.equals("debug")){
                     unlockMask.setVisibility(View.GONE);
                 }else {
                     showToast("Unlock failed!");

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.tallatix.foundation.framework.database.DownloadDatabaseHelper;
 import com.tallatix.net.FileCacheManager;
 
+import diy.photo.editor.frame.live.wallpaper.BuildConfig;
 import diy.photo.editor.frame.live.wallpaper.R;
 
 /**
@@ -54,7 +55,7 @@ public class SettingsActivity extends BaseActivity {
         });
         // The clear-cache row is shown and given its listener only in the first branch. The else
         // branch returns before the listener is attached.
-        if (!"release".equals("release")) {
+        if (!BuildConfig.BUILD_TYPE.equals("release")) {
             findViewById(R.id.setting_clear_cache).setVisibility(View.VISIBLE);
         } else {
             return;

@@ -43,6 +43,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import diy.photo.editor.frame.live.wallpaper.BuildConfig;
 import diy.photo.editor.frame.live.wallpaper.R;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class SplashActivity extends BaseActivity {
                 diyResModel.isNotification = true;
             }
         }
-        if (!"release".equals("release")) {
+        if (!BuildConfig.BUILD_TYPE.equals("release")) {
             subscribeTopic("test");
         } else {
             subscribeTopic("diy_news");
@@ -337,7 +338,7 @@ public class SplashActivity extends BaseActivity {
 
     private void unsubscribeFcmNews() {
         if (FirebaseMessaging.getInstance() == null) return;
-        if ("release".equals("release")) {
+        if (BuildConfig.BUILD_TYPE.equals("release")) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("diy_news");
         }
     }
