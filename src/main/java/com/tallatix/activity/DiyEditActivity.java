@@ -220,7 +220,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
      * msg.obj must be the saved share Uri. The media scan broadcast makes the new file visible to
      * the gallery.
      */
-    private void openShareScreen(Message msg, boolean lauch) {
+    private void openShareScreen(Message msg, boolean launch) {
         EventTracker.trackEvent("DIY_Editor", "action_edit_share", resModel.pkgName, 0L);
         DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.dismissProgressDialog(savingDialog);
@@ -229,7 +229,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         ShareModel model = new ShareModel(shareUri, resModel.pkgName);
         Intent intent = new Intent(DiyEditActivity.this, SaveActivity.class);
         intent.putExtra("param_name", model);
-        if(lauch) {
+        if(launch) {
             intent.putExtra("lauch", true);
         }
         startActivity(intent);
@@ -778,8 +778,8 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 System.gc();
                 try {
                     region.cropBitmap = cropper.renderSvgMask(region);
-                } catch (OutOfMemoryError e2) {
-                    Crashlytics.logException(e2);
+                } catch (OutOfMemoryError retryError) {
+                    Crashlytics.logException(retryError);
                     Toast.makeText(this, R.string.msg_crop_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -918,16 +918,16 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 BitmapUtil.recycle(region.srcBitmap);
 
                 // 绘图
-                int mDegree = BitmapUtil.readDegree(imageFile);
+                int degree = BitmapUtil.readDegree(imageFile);
                 Bitmap srcBitmap = null;
 
                 try {
-                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, mDegree, 1, cropMatrix);
+                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, degree, 1, cropMatrix);
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     // Retries the decode with 2 after a gc. A second OutOfMemoryError reaches
                     // onActivityResult, which reports it.
-                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, mDegree,2, cropMatrix);
+                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, degree,2, cropMatrix);
                 }
 
                 region.cropRegionLayout.setImageBitmap(srcBitmap);
@@ -1204,11 +1204,11 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             }
         }, 500);
 
-        HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("pkgName", resModel.pkgName);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("pkgName", resModel.pkgName);
 
         DiyDetailRequest request = new DiyDetailRequest();
-        request.addParams(p);
+        request.addParams(params);
         requestHandle = request.send(new RequestCallback() {
 
             @ Override
@@ -1331,9 +1331,9 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 dialog.dismiss();
-                LogUtil.d("RewardVideoAd onRewardedVideoAdFailedToLoad:" + i);
+                LogUtil.d("RewardVideoAd onRewardedVideoAdFailedToLoad:" + errorCode);
                 if(BuildConfig.BUILD_TYPE.equals("debug")){
                     unlockMask.setVisibility(View.GONE);
                 }else {
