@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -687,8 +688,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        boolean exit = canExitDirectly();
-        if (exit) {
+        if (canExitDirectly()) {
             Random random = new Random();
             int rand = random.nextInt();
             // The exit interstitial shows on an even random int, negative values included, so
@@ -839,7 +839,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * 保存图片到指定的Uri
      */
-    private Boolean saveBitmapToUri(Bitmap bitmap, Uri uri) {
+    private boolean saveBitmapToUri(Bitmap bitmap, Uri uri) {
 
         // A null uri reports failure. Success is reported once the stream opens and compress runs.
         // The quality 100 is ignored for PNG, which is lossless.
@@ -1254,7 +1254,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             if(retainTime > 0){
                 long currentTime = System.currentTimeMillis();
                 // 一周内解锁过的资源无需再次解锁
-                if(currentTime - retainTime < 604800000L){
+                if(currentTime - retainTime < DateUtils.WEEK_IN_MILLIS){
                     beUnlocked = true;
                 }
             }
