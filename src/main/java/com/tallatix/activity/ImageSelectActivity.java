@@ -96,7 +96,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         // Loading is asynchronous and results arrive in onImageLoadFinished. Calls go through the
         // permission-checking proxy built by getImageSelector.
         imageSelector.getImageFromGallery(this);
-        loadNativeAd2();
+        loadNativeAd();
         startTime = System.currentTimeMillis();
         EventTracker.trackEvent("DIY_Album_Select", "action_album_open", pkgName, 0L);
     }
@@ -324,7 +324,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         finish();
     }
 
-    private void loadNativeAd2() {
+    private void loadNativeAd() {
         ADNatived adLoader = new ADNatived(getApplicationContext(), ADSlot.ALBUM_TOP_NATIVED, 1);
         // Soft references let the activity and container be collected while the ad request is
         // still pending. If they are cleared, the ad is simply not shown.

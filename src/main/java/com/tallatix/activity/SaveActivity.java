@@ -51,7 +51,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        // setContentView must come before initViews and loadNativeAd3, because both look up views
+        // setContentView must come before initViews and loadNativeAd, because both look up views
         // in activity_save.
         if (bundle != null && bundle.getBoolean("lauch")) {
             setContentView(R.layout.activity_save);
@@ -65,7 +65,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 Log.i("SaveActivity", "pkg = " + pkgName);
 
                 initViews();
-                loadNativeAd3();
+                loadNativeAd();
                 EventTracker.trackEvent("DIY_Save_Result", "action_save_page_success", this.pkgName, 0L);
             }
         } else {
@@ -89,7 +89,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             this.pkgName = model.pkgName;
             Log.i("SaveActivity", "pkg = " + pkgName);
             initViews();
-            loadNativeAd3();
+            loadNativeAd();
             EventTracker.trackEvent("DIY_Save_Result", "action_save_page_success", this.pkgName, 0L);
     }
 
@@ -110,7 +110,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
      * Loads one native ad for the SAVE_MREC slot. Only FanAdModel ads are rendered; any other mode
      * leaves main_ad_layout as it was.
      */
-    private void loadNativeAd3() {
+    private void loadNativeAd() {
         final FrameLayout adLayout = (FrameLayout) findViewById(R.id.main_ad_layout);
         ADNatived adNatived = new ADNatived(this, ADSlot.SAVE_MREC, 1);
 
