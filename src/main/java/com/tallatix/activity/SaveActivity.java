@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tallatix.ad.ADError;
 import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.AdListener;
 import com.tallatix.ad.AppAd;
@@ -43,7 +44,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     private ImageView shareImage;
 
     private InterstitialAd interstitialAd;
-    private com.tallatix.ad.AppAd appAd;
+    private AppAd appAd;
 
     private String pkgName = "";
     @Override
@@ -117,7 +118,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         adNatived.loadNativeAd(new AdListener() {
 
             @Override
-            public void onAdLoaded(List<com.tallatix.ad.AppAd> appAdList) {
+            public void onAdLoaded(List<AppAd> appAdList) {
                 if (appAdList == null) return;
                 // Only the first ad is used, so the list is expected to hold at least one entry.
                 AppAd ad = appAdList.get(0);
@@ -141,17 +142,17 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(com.tallatix.ad.ADError adError) {
+            public void onError(ADError adError) {
                 LogUtil.e("load pop loading native errpr:" + adError.getMessage());
             }
 
             @Override
-            public void onClick(com.tallatix.ad.AppAd appAd) {
+            public void onClick(AppAd appAd) {
 
             }
 
             @Override
-            public void onShown(com.tallatix.ad.AppAd appAd) {
+            public void onShown(AppAd appAd) {
 
             }
 
