@@ -13,6 +13,7 @@ import com.tallatix.model.ResponseModel;
 import com.tallatix.net.LoginRequest;
 import com.tallatix.util.AppState;
 import com.tallatix.util.PrefsHelper;
+import com.tallatix.util.TaskChecker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class AhaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        registerActivityLifecycleCallbacks(new com.tallatix.util.TaskChecker());
+        registerActivityLifecycleCallbacks(new TaskChecker());
         AppContextProvider.init(this);
         ADSDK.init(this);
         analytics = FirebaseAnalytics.getInstance(this);
