@@ -198,9 +198,9 @@ public class AssociateActivity extends BaseActivity {
                 }
                 if (responseModel.success()) {
                     Gson gson = new Gson();
-                    Type resultMapType = new TypeToken<List<ResMode>>() {
+                    Type listType = new TypeToken<List<ResMode>>() {
                     }.getType();
-                    List<ResMode> resultList = gson.fromJson(responseModel.result, resultMapType);
+                    List<ResMode> resultList = gson.fromJson(responseModel.result, listType);
                     // A non-empty result replaces the old items. An empty one keeps them and marks
                     // mateEmpty.
                     if (resultList != null && resultList.size() > 0) {
@@ -252,9 +252,9 @@ public class AssociateActivity extends BaseActivity {
                     // Records milliseconds since onCreate.
                     EventTracker.trackEvent("LWP_Recommend", "action_recommend_lwp_loaded", currentDetail.pkgName, System.currentTimeMillis() - startTime);
                     Gson gson = new Gson();
-                    Type resultMapType = new TypeToken<List<ResMode>>() {
+                    Type listType = new TypeToken<List<ResMode>>() {
                     }.getType();
-                    List<ResMode> resultList = gson.fromJson(responseModel.result, resultMapType);
+                    List<ResMode> resultList = gson.fromJson(responseModel.result, listType);
                     if (resultList != null && resultList.size() > 0) {
                         similarList.clear();
                         similarList.addAll(resultList);
