@@ -122,7 +122,6 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
             // Needs the buttons that initTitleBar assigns.
             this.bindClickListener(this);
             this.loadResource(this.resMode);
-            this.placeholderSetup();
         }
 
     }
@@ -466,10 +465,6 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
     @Override
     public Context getContext() {
         return this.getApplicationContext();
-    }
-
-
-    private void placeholderSetup() {
     }
 
     @Override
