@@ -432,7 +432,7 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
         this.resDetail = resDetailMode;
         // Resources other than type 1 only show the static preview image.
         if (resDetail.resourceType != 1) {
-            ((ImageView) findViewById(R.id.img_prew)).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_prew).setVisibility(View.VISIBLE);
         } else {
             this.downloadedPath = resourceLoader.getCachedPath(resDetailMode);
             if (!TextUtils.isEmpty(downloadedPath)) {
@@ -442,14 +442,14 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
                 // nextInt(10) gives 0..9, % 6 maps that to 0..5, and + 5 gives 5..10. For example,
                 // 7 becomes 1 and then 6. Every step is posted with the same 1000 ms delay, so the
                 // steps run in posting order about a second later and the bar ends at its maximum.
-                int rand = new Random().nextInt(10) % 6 + 5;
-                loadingPop.initMax(rand);
-                for (int i = 1; i <= rand; i++) {
-                    final int tag = i;
+                int max = new Random().nextInt(10) % 6 + 5;
+                loadingPop.initMax(max);
+                for (int i = 1; i <= max; i++) {
+                    final int progress = i;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingPop.setProgrress(tag);
+                            loadingPop.setProgrress(progress);
                         }
                     }, 1000);
                 }
@@ -549,8 +549,8 @@ public class DetailActivity extends CustomCocos2dxLayerActivity implements View.
     }
 
     private void showApplySuccessToast() {
-        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layoutView = li.inflate(R.layout.toast_wallpaper_choosepaper, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layoutView = inflater.inflate(R.layout.toast_wallpaper_choosepaper, null);
         TextView tv = (TextView) layoutView.findViewById(com.facebook.R.id.message);
         tv.setText(R.string.hint_set_wallpaper_success);
         Toast toast = new Toast(this);
