@@ -72,7 +72,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
      * not set this flag.
      */
     private boolean errorShown = false;  // 是否显示错误文字
-    private boolean launchedFromList;
+    private boolean launched;
     private FrameLayout adContainer;
     /**
      * Set before the related request, so the logged load time spans both requests. For example, a
@@ -90,7 +90,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         // The UI is built only when the extra "lauch" is true. Otherwise the window stays
         // transparent with no layout until onNewIntent builds it.
         if (bundle != null && bundle.getBoolean("lauch")) {
-            launchedFromList = true;
+            launched = true;
             getWindow().getDecorView().setBackgroundColor(Color.WHITE);
             setContentView(R.layout.activity_result);
             detail = bundle.getParcelable("param_name");
@@ -112,7 +112,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         setIntent(intent);
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         // Marks the receiver as registered so onDestroy unregisters it.
-        launchedFromList = true;
+        launched = true;
         setContentView(R.layout.activity_result);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -421,9 +421,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only on the paths that set launchedFromList, so this guard
+        // The receiver is registered only on the paths that set launched, so this guard
         // skips unregistering one that never was.
-        if (networkReceiver != null && launchedFromList) {
+        if (networkReceiver != null && launched) {
             unregisterReceiver(networkReceiver);
         }
     }
