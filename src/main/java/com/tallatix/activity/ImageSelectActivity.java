@@ -402,7 +402,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         SoftReference<Activity> activityRef;
         SoftReference<View> viewRef;
 
-        NativeAdListener(SoftReference activityRef, SoftReference viewRef) {
+        NativeAdListener(SoftReference<Activity> activityRef, SoftReference<View> viewRef) {
             this.activityRef = activityRef;
             this.viewRef = viewRef;
         }
@@ -418,13 +418,12 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                         return;
                     // Only FanAdModel ads are rendered. Other modes leave the container untouched.
                     if (adMode instanceof FanAdModel) {
-                        ((FanAdModel) adMode).getMetaNatived();
                         appAd.hasImpl = true;
                         if (viewRef != null && viewRef.get() != null) {
                             viewRef.get().setVisibility(View.VISIBLE);
                         }
 
-                        NativeAd ad = ((FanAdModel) appAd.getAdMode()).getMetaNatived();
+                        NativeAd ad = ((FanAdModel) adMode).getMetaNatived();
                         AdViewHolder holder = new AdViewHolder(activityRef);
                         holder.bindNativeAd(ad);
                     }
