@@ -1,6 +1,8 @@
 package com.tallatix.activity;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -196,9 +198,9 @@ public class AssociateActivity extends BaseActivity {
                 }
                 if (responseModel.success()) {
                     Gson gson = new Gson();
-                    Type resultMapType = new TypeToken<List<ResMode>>() {
+                    Type listType = new TypeToken<List<ResMode>>() {
                     }.getType();
-                    List<ResMode> resultList = gson.fromJson(responseModel.result, resultMapType);
+                    List<ResMode> resultList = gson.fromJson(responseModel.result, listType);
                     // A non-empty result replaces the old items. An empty one keeps them and marks
                     // mateEmpty.
                     if (resultList != null && resultList.size() > 0) {
@@ -250,9 +252,9 @@ public class AssociateActivity extends BaseActivity {
                     // Records milliseconds since onCreate.
                     EventTracker.trackEvent("LWP_Recommend", "action_recommend_lwp_loaded", currentDetail.pkgName, System.currentTimeMillis() - startTime);
                     Gson gson = new Gson();
-                    Type resultMapType = new TypeToken<List<ResMode>>() {
+                    Type listType = new TypeToken<List<ResMode>>() {
                     }.getType();
-                    List<ResMode> resultList = gson.fromJson(responseModel.result, resultMapType);
+                    List<ResMode> resultList = gson.fromJson(responseModel.result, listType);
                     if (resultList != null && resultList.size() > 0) {
                         similarList.clear();
                         similarList.addAll(resultList);
@@ -300,9 +302,9 @@ public class AssociateActivity extends BaseActivity {
             }
         });
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(networkReceiver, filter);
     }
 

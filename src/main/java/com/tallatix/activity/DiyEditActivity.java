@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import diy.photo.editor.frame.live.wallpaper.BuildConfig;
 import diy.photo.editor.frame.live.wallpaper.R;
 
 import java.io.File;
@@ -219,7 +221,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
      * msg.obj must be the saved share Uri. The media scan broadcast makes the new file visible to
      * the gallery.
      */
-    private void openShareScreen(Message msg, boolean lauch) {
+    private void openShareScreen(Message msg, boolean launch) {
         EventTracker.trackEvent("DIY_Editor", "action_edit_share", resModel.pkgName, 0L);
         DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.dismissProgressDialog(savingDialog);
@@ -228,7 +230,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         ShareModel model = new ShareModel(shareUri, resModel.pkgName);
         Intent intent = new Intent(DiyEditActivity.this, SaveActivity.class);
         intent.putExtra("param_name", model);
-        if(lauch) {
+        if(launch) {
             intent.putExtra("lauch", true);
         }
         startActivity(intent);
@@ -686,8 +688,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        boolean exit = canExitDirectly();
-        if (exit) {
+        if (canExitDirectly()) {
             Random random = new Random();
             int rand = random.nextInt();
             // The exit interstitial shows on an even random int, negative values included, so
@@ -777,8 +778,8 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 System.gc();
                 try {
                     region.cropBitmap = cropper.renderSvgMask(region);
-                } catch (OutOfMemoryError e2) {
-                    Crashlytics.logException(e2);
+                } catch (OutOfMemoryError retryError) {
+                    Crashlytics.logException(retryError);
                     Toast.makeText(this, R.string.msg_crop_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -838,7 +839,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * 保存图片到指定的Uri
      */
-    private Boolean saveBitmapToUri(Bitmap bitmap, Uri uri) {
+    private boolean saveBitmapToUri(Bitmap bitmap, Uri uri) {
 
         // A null uri reports failure. Success is reported once the stream opens and compress runs.
         // The quality 100 is ignored for PNG, which is lossless.
@@ -917,16 +918,16 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
                 BitmapUtil.recycle(region.srcBitmap);
 
                 // 绘图
-                int mDegree = BitmapUtil.readDegree(imageFile);
+                int degree = BitmapUtil.readDegree(imageFile);
                 Bitmap srcBitmap = null;
 
                 try {
-                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, mDegree, 1, cropMatrix);
+                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, degree, 1, cropMatrix);
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     // Retries the decode with 2 after a gc. A second OutOfMemoryError reaches
                     // onActivityResult, which reports it.
-                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, mDegree,2, cropMatrix);
+                    srcBitmap = cropper.decodeCroppedFile(imageFile, region, degree,2, cropMatrix);
                 }
 
                 region.cropRegionLayout.setImageBitmap(srcBitmap);
@@ -1203,11 +1204,11 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             }
         }, 500);
 
-        HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("pkgName", resModel.pkgName);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("pkgName", resModel.pkgName);
 
         DiyDetailRequest request = new DiyDetailRequest();
-        request.addParams(p);
+        request.addParams(params);
         requestHandle = request.send(new RequestCallback() {
 
             @ Override
@@ -1253,7 +1254,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             if(retainTime > 0){
                 long currentTime = System.currentTimeMillis();
                 // 一周内解锁过的资源无需再次解锁
-                if(currentTime - retainTime < 604800000L){
+                if(currentTime - retainTime < DateUtils.WEEK_IN_MILLIS){
                     beUnlocked = true;
                 }
             }
@@ -1330,10 +1331,10 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 dialog.dismiss();
-                LogUtil.d("RewardVideoAd onRewardedVideoAdFailedToLoad:" + i);
-                if("release".equals("debug")){
+                LogUtil.d("RewardVideoAd onRewardedVideoAdFailedToLoad:" + errorCode);
+                if(BuildConfig.BUILD_TYPE.equals("debug")){
                     unlockMask.setVisibility(View.GONE);
                 }else {
                     showToast("Unlock failed!");

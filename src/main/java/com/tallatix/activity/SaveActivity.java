@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tallatix.ad.ADError;
 import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.AdListener;
 import com.tallatix.ad.AppAd;
@@ -43,7 +44,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     private ImageView shareImage;
 
     private InterstitialAd interstitialAd;
-    private com.tallatix.ad.AppAd appAd;
+    private AppAd appAd;
 
     private String pkgName = "";
     @Override
@@ -51,7 +52,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        // setContentView must come before initViews and loadNativeAd3, because both look up views
+        // setContentView must come before initViews and loadNativeAd, because both look up views
         // in activity_save.
         if (bundle != null && bundle.getBoolean("lauch")) {
             setContentView(R.layout.activity_save);
@@ -65,7 +66,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 Log.i("SaveActivity", "pkg = " + pkgName);
 
                 initViews();
-                loadNativeAd3();
+                loadNativeAd();
                 EventTracker.trackEvent("DIY_Save_Result", "action_save_page_success", this.pkgName, 0L);
             }
         } else {
@@ -89,7 +90,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             this.pkgName = model.pkgName;
             Log.i("SaveActivity", "pkg = " + pkgName);
             initViews();
-            loadNativeAd3();
+            loadNativeAd();
             EventTracker.trackEvent("DIY_Save_Result", "action_save_page_success", this.pkgName, 0L);
     }
 
@@ -110,14 +111,14 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
      * Loads one native ad for the SAVE_MREC slot. Only FanAdModel ads are rendered; any other mode
      * leaves main_ad_layout as it was.
      */
-    private void loadNativeAd3() {
+    private void loadNativeAd() {
         final FrameLayout adLayout = (FrameLayout) findViewById(R.id.main_ad_layout);
         ADNatived adNatived = new ADNatived(this, ADSlot.SAVE_MREC, 1);
 
         adNatived.loadNativeAd(new AdListener() {
 
             @Override
-            public void onAdLoaded(List<com.tallatix.ad.AppAd> appAdList) {
+            public void onAdLoaded(List<AppAd> appAdList) {
                 if (appAdList == null) return;
                 // Only the first ad is used, so the list is expected to hold at least one entry.
                 AppAd ad = appAdList.get(0);
@@ -141,17 +142,17 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(com.tallatix.ad.ADError adError) {
+            public void onError(ADError adError) {
                 LogUtil.e("load pop loading native errpr:" + adError.getMessage());
             }
 
             @Override
-            public void onClick(com.tallatix.ad.AppAd appAd) {
+            public void onClick(AppAd appAd) {
 
             }
 
             @Override
-            public void onShown(com.tallatix.ad.AppAd appAd) {
+            public void onShown(AppAd appAd) {
 
             }
 

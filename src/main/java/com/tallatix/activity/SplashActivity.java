@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallatix.AhaApplication;
+import com.tallatix.ad.ADError;
 import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.AdListener;
+import com.tallatix.ad.AppAd;
 import com.tallatix.ad.LogUtil;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.fan.FanAdModel;
@@ -29,7 +31,7 @@ import com.tallatix.util.AppState;
 import com.tallatix.util.BitmapUtil;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.util.StorageDirs;
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -41,6 +43,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import diy.photo.editor.frame.live.wallpaper.BuildConfig;
 import diy.photo.editor.frame.live.wallpaper.R;
 
 import java.util.ArrayList;
@@ -69,7 +72,7 @@ public class SplashActivity extends BaseActivity {
     private boolean finished;
 
     private LocalAdModel localAdModel = new LocalAdModel();
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private boolean initialized = false;
     public boolean adShown;
@@ -111,7 +114,7 @@ public class SplashActivity extends BaseActivity {
                 diyResModel.isNotification = true;
             }
         }
-        if (!"release".equals("release")) {
+        if (!BuildConfig.BUILD_TYPE.equals("release")) {
             subscribeTopic("test");
         } else {
             subscribeTopic("diy_news");
@@ -160,12 +163,12 @@ public class SplashActivity extends BaseActivity {
         ADNatived adNatived = new ADNatived(getActivityContext(), ADSlot.SPLASH_NATIVE, 1);
         adNatived.loadNativeAd(new AdListener() {
             @Override
-            public void onAdLoaded(List<com.tallatix.ad.AppAd> appAdList) {
+            public void onAdLoaded(List<AppAd> appAdList) {
                 // A native ad that arrives after a skip or after an ad was shown is ignored.
                 if (skipped || adShown) {
                     return;
                 }
-                com.tallatix.ad.AppAd appAd = appAdList.get(0);
+                AppAd appAd = appAdList.get(0);
                 if (appAd == null) return;
 
                 AdMode adMode = appAd.getAdMode();
@@ -177,7 +180,7 @@ public class SplashActivity extends BaseActivity {
                     activityHandler.removeCallbacks(countdownTask);
 
                     findViewById(R.id.main_ad_layout).setVisibility(View.VISIBLE);
-                    NativeAd nativeAd = ((FanAdModel) appAd.getAdMode()).getMetaNatived();
+                    NativeAd nativeAd = ((FanAdModel) adMode).getMetaNatived();
                     NativeAdHolder nativeAdHolder = new NativeAdHolder();
                     nativeAdHolder.bind(SplashActivity.this, nativeAd);
 
@@ -190,17 +193,17 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(com.tallatix.ad.ADError adError) {
+            public void onError(ADError adError) {
                 LogUtil.e("splash load native errpr:" + adError.getMessage());
             }
 
             @Override
-            public void onClick(com.tallatix.ad.AppAd appAd) {
+            public void onClick(AppAd appAd) {
                 appAd.clicked = true;
             }
 
             @Override
-            public void onShown(com.tallatix.ad.AppAd appAd) {
+            public void onShown(AppAd appAd) {
                 appAd.hasImpl = true;
             }
         });
@@ -223,8 +226,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -279,7 +282,7 @@ public class SplashActivity extends BaseActivity {
                     Log.d("lwp_diy", "read_remote_config_time :" + (System.currentTimeMillis() - startTime));
                     if (task.isSuccessful()) {
                         try {
-                            FirebaseRemoteConfig.getInstance().b();
+                            FirebaseRemoteConfig.getInstance().activateFetched();
                             boolean uploadStatistics = FirebaseRemoteConfig.getInstance().getBoolean("upload_statistics");
                             boolean show_lockscreen = FirebaseRemoteConfig.getInstance().getBoolean("show_lockscreen");
                             boolean show_diy_theme = FirebaseRemoteConfig.getInstance().getBoolean("show_theme");
@@ -289,17 +292,17 @@ public class SplashActivity extends BaseActivity {
                             try {
                                 // Stays 0 if reading fails. On storage, 0 or less becomes 6, so a
                                 // missing value stores 6 and 12 stores 12.
-                                hour = (int) FirebaseRemoteConfig.getInstance().a("incentive_effective_time");
+                                hour = (int) FirebaseRemoteConfig.getInstance().getLong("incentive_effective_time");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             if (!subscribe_news) {
-                               subscribeFcmNews();
+                               unsubscribeFcmNews();
                             }
 
                             if (!start_appsflyer) {
-                                startAppsFlyer();
+                                stopAppsFlyer();
                             }
 
                             Log.i("lwp_diy", "## uploadStatistics=" + uploadStatistics + " show_lockscreen=" + show_lockscreen + " show theme=" + show_diy_theme);
@@ -325,18 +328,18 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void startAppsFlyer() {
+    private void stopAppsFlyer() {
         try {
-            i.c().a(true, AhaApplication.getInstance());
+            AppsFlyerLib.getInstance().stopTracking(true, AhaApplication.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void subscribeFcmNews() {
+    private void unsubscribeFcmNews() {
         if (FirebaseMessaging.getInstance() == null) return;
-        if ("release".equals("release")) {
-            FirebaseMessaging.getInstance().b("diy_news");
+        if (BuildConfig.BUILD_TYPE.equals("release")) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("diy_news");
         }
     }
 
@@ -418,7 +421,7 @@ public class SplashActivity extends BaseActivity {
     private void subscribeTopic(String topic) {
         if (FirebaseMessaging.getInstance() == null) return;
 
-        FirebaseMessaging.getInstance().a(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     /**
