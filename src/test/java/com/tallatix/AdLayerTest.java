@@ -19,7 +19,7 @@ import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.ADSDK;
 import com.tallatix.ad.AdListener;
 import com.tallatix.ad.AppAd;
-import com.tallatix.ad.MangaAdLoader;
+import com.tallatix.ad.AdLoader;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.enums.AdType;
 import com.tallatix.ad.fan.FanAdModel;
@@ -152,7 +152,7 @@ public class AdLayerTest {
     @Test
     public void anInterstitialRequestIsLoadedAndAnswered() {
         Heard heard = new Heard();
-        MangaAdLoader loader = new MangaAdLoader(ADSlot.APPLY_RESULT_INTERSTITIAL, 1, heard);
+        AdLoader loader = new AdLoader(ADSlot.APPLY_RESULT_INTERSTITIAL, 1, heard);
         new FanAdRequest(ADSlot.APPLY_RESULT_INTERSTITIAL, 1).requestIntertialAd(loader.new ADCallBack(AdType.FAN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Fill", heard.error());
@@ -223,9 +223,9 @@ public class AdLayerTest {
         fresh.setAdMode(new FanAdModel());
         AdCacheManager.resultAds.put(ADSlot.LIST_NATIVED3, new ArrayList<>(Arrays.asList(old)));
         try {
-            assertNull(MangaAdLoader.checkCache(ADSlot.LIST_NATIVED3));
+            assertNull(AdLoader.checkCache(ADSlot.LIST_NATIVED3));
             AdCacheManager.resultAds.put(ADSlot.LIST_NATIVED3, new ArrayList<>(Arrays.asList(shown, fresh)));
-            assertSame(fresh.getAdMode(), MangaAdLoader.checkCache(ADSlot.LIST_NATIVED3));
+            assertSame(fresh.getAdMode(), AdLoader.checkCache(ADSlot.LIST_NATIVED3));
             // A load of the slot is answered from the cache, without the network.
             Heard heard = new Heard().load(ADSlot.LIST_NATIVED3, 1);
             assertEquals(Arrays.asList(Arrays.asList(fresh)), heard.results);

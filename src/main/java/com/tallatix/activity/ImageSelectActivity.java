@@ -33,7 +33,7 @@ import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.AdListener;
 import com.tallatix.ad.AppAd;
 import com.tallatix.ad.LogUtil;
-import com.tallatix.ad.MangaAdLoader;
+import com.tallatix.ad.AdLoader;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.fan.FanAdModel;
 import com.tallatix.ad.model.AdMode;
@@ -200,7 +200,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
 
                 if (!isFinishing) {
                     Log.i("lwp_diy", "isfinshing = " + isFinishing);
-                    MangaAdLoader.checkCache(ADSlot.ALBUM_TOP_NATIVED);
+                    AdLoader.checkCache(ADSlot.ALBUM_TOP_NATIVED);
                 }
                 imageItems.addAll(items);
                 adapter.notifyDataSetChanged();

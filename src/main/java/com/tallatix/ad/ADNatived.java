@@ -30,7 +30,7 @@ public class ADNatived {
      */
     public void loadNativeAd(AdListener listener) {
         mAdListener = listener;
-        new MangaAdLoader(mAdSlot, mCount, listener).loadNativeAd();
+        new AdLoader(mAdSlot, mCount, listener).loadNativeAd();
     }
 
     public View getAdChoiceView(Context context, AppAd appAd) {

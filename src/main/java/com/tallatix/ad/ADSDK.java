@@ -299,7 +299,7 @@ public class ADSDK {
     }
 
     /**
-     * MangaAdLoader starts its deferred ad requests from onsuccess.
+     * AdLoader starts its deferred ad requests from onsuccess.
      */
     public interface ConfigListener {
         void onsuccess(ADConfig config);

@@ -24,7 +24,7 @@ import com.tallatix.ad.ADNatived;
 import com.tallatix.ad.AdListener;
 import com.tallatix.ad.AppAd;
 import com.tallatix.ad.LogUtil;
-import com.tallatix.ad.MangaAdLoader;
+import com.tallatix.ad.AdLoader;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.model.AdMode;
 import com.tallatix.net.EmptyRequest;
@@ -403,20 +403,20 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                     // AdMode exists.
                     if (!finishing) {
                         Log.i("DIYListFragment", "isfinshing = " + finishing);
-                        AdMode adMode = MangaAdLoader.checkCache(ADSlot.LIST_NATIVED);
+                        AdMode adMode = AdLoader.checkCache(ADSlot.LIST_NATIVED);
                         if (adMode != null && nativeAd != null) {
                             finishing = true;
                             adapter.insertAd(ADSlot.LIST_NATIVED, adMode);
                         }
-                        AdMode adMode2 = MangaAdLoader.checkCache(ADSlot.LIST_NATIVED2);
+                        AdMode adMode2 = AdLoader.checkCache(ADSlot.LIST_NATIVED2);
                         if (adMode2 != null) {
                             adapter.insertAd(ADSlot.LIST_NATIVED2, adMode2);
                         }
-                        AdMode adMode3 = MangaAdLoader.checkCache(ADSlot.LIST_NATIVED3);
+                        AdMode adMode3 = AdLoader.checkCache(ADSlot.LIST_NATIVED3);
                         if (adMode3 != null) {
                             adapter.insertAd(ADSlot.LIST_NATIVED3, adMode3);
                         }
-                        AdMode adMode4 = MangaAdLoader.checkCache(ADSlot.LIST_NATIVED4);
+                        AdMode adMode4 = AdLoader.checkCache(ADSlot.LIST_NATIVED4);
                         if (adMode4 != null) {
                             adapter.insertAd(ADSlot.LIST_NATIVED4, adMode4);
                         }

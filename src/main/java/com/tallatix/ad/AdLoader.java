@@ -14,13 +14,14 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * 漫画阅读页广告请求
+ * Loads the ads of one slot: native ads from Audience Network, banners and interstitials from
+ * Audience Network and AdMob. It also answers from the ads cached for a slot.
  * 请求原生广告、Banner广告和插屏广告
  */
 
-public class MangaAdLoader extends BaseAdLoader {
+public class AdLoader extends BaseAdLoader {
 
-    public MangaAdLoader(ADSlot aDSlot, int count, AdListener listener) {
+    public AdLoader(ADSlot aDSlot, int count, AdListener listener) {
         super(aDSlot, count, listener);
     }
 
