@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 
 public class AdLoader extends BaseAdLoader {
 
-    public AdLoader(ADSlot aDSlot, int count, AdListener listener) {
-        super(aDSlot, count, listener);
+    public AdLoader(ADSlot adSlot, int count, AdListener listener) {
+        super(adSlot, count, listener);
     }
 
     @Override
@@ -33,12 +33,12 @@ public class AdLoader extends BaseAdLoader {
             return;;
 
         if (AdCacheManager.hasConfig())
-            doRequestNativedAd();
+            doRequestNativeAd();
         else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
                 public void onsuccess(ADConfig bean) {
                     // 广告配置成功后去请求广告
-                    doRequestNativedAd();
+                    doRequestNativeAd();
                 }
 
                 public void onerror() {
@@ -49,7 +49,7 @@ public class AdLoader extends BaseAdLoader {
 
     }
 
-    private void doRequestNativedAd() {
+    private void doRequestNativeAd() {
         try {
             // Each call creates a new thread pool. Only FAN is asked for native ads.
             Executors.newCachedThreadPool().execute(new Runnable() {
@@ -57,7 +57,7 @@ public class AdLoader extends BaseAdLoader {
                 public void run() {
                     // 请求FAN的广告
 
-                    new FanAdRequest(madSlot, mAdCount).requestNativedAd(new ADCallBack(AdType.FAN));
+                    new FanAdRequest(mAdSlot, mAdCount).requestNativedAd(new ADCallBack(AdType.FAN));
                 }
             });
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class AdLoader extends BaseAdLoader {
      * Unlike native and banner ads, interstitials skip the cache check and are always requested.
      */
     @Override
-    protected void requestinterstitialAd() {
+    protected void requestInterstitialAd() {
         if (AdCacheManager.hasConfig())
             doRequestInterstitialAd();
         else {
@@ -100,9 +100,9 @@ public class AdLoader extends BaseAdLoader {
         // can be told apart.
         if (AdCacheManager.hasConfig()) {
             // 请求FAN的广告
-            new FanAdRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
+            new FanAdRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
             // 请求admob广告
-            new AdmobRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
+            new AdmobRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
 
 
 
@@ -113,9 +113,9 @@ public class AdLoader extends BaseAdLoader {
                     // 广告配置成功后去请求广告
 
                     // 请求FAN的广告
-                    new FanAdRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
+                    new FanAdRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
                     // 请求admob的广告
-                    new AdmobRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
+                    new AdmobRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
 
                 }
 
@@ -174,8 +174,8 @@ public class AdLoader extends BaseAdLoader {
      * from mHandler. Because of Math.abs, an ad stamped in the future also counts as fresh.
      */
     private boolean checkCache() {
-        if (AdCacheManager.resultAds.containsKey(madSlot) && AdCacheManager.resultAds.get(madSlot) != null) {
-            List<AppAd> ads = AdCacheManager.resultAds.get(madSlot);
+        if (AdCacheManager.resultAds.containsKey(mAdSlot) && AdCacheManager.resultAds.get(mAdSlot) != null) {
+            List<AppAd> ads = AdCacheManager.resultAds.get(mAdSlot);
             if(ads != null && mAdListener != null){
                 long nowtime = System.currentTimeMillis();
 
@@ -188,7 +188,7 @@ public class AdLoader extends BaseAdLoader {
                         continue;
                     }
                     if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
-                        LogUtil.e("ad slot " + madSlot.value + ",pid="+ad.pid+" has cache return ...");
+                        LogUtil.e("ad slot " + mAdSlot.value + ",pid="+ad.pid+" has cache return ...");
                         mAdListener.onAdLoaded(ads);
                         mHandler.removeMessages(3);
                         return true;
@@ -204,9 +204,9 @@ public class AdLoader extends BaseAdLoader {
 
     private void doRequestInterstitialAd() {
         // 请求FAN的广告
-        new FanAdRequest(madSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.FAN));
+        new FanAdRequest(mAdSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.FAN));
         // 请求admob广告
-        new AdmobRequest(madSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.ADMOB));
+        new AdmobRequest(mAdSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.ADMOB));
 
     }
 

@@ -28,7 +28,7 @@ public abstract class BaseAdLoader {
     /** Used while no ad config is installed yet; the same as the config's own value. */
     private static final int DEFAULT_TIME_OUT_SECONDS = 10;
 
-    protected ADSlot madSlot;
+    protected ADSlot mAdSlot;
 
     protected int mAdCount;
 
@@ -43,7 +43,7 @@ public abstract class BaseAdLoader {
     private boolean finished;
 
     public BaseAdLoader(ADSlot adSlot, int count, AdListener listener) {
-        madSlot = adSlot;
+        mAdSlot = adSlot;
         mAdCount = count;
         mAdListener = listener;
         mHandler = new Handler(Looper.getMainLooper()) {
@@ -68,7 +68,7 @@ public abstract class BaseAdLoader {
 
     protected abstract void requestNativeAd();
 
-    protected abstract void requestinterstitialAd();
+    protected abstract void requestInterstitialAd();
 
     protected abstract void requestBannerAd(BannerSize bannerSize);
 
@@ -107,7 +107,7 @@ public abstract class BaseAdLoader {
                         fail(ADError.LOAD_NO_FILL);
                         return;
                     }
-                    AdCacheManager.resultAds.put(madSlot, adCache.yodaAdList);
+                    AdCacheManager.resultAds.put(mAdSlot, adCache.yodaAdList);
                     if (finished) {
                         return;
                     }
