@@ -1,5 +1,7 @@
 package com.tallatix.ad;
 
+import android.text.format.DateUtils;
+
 import com.tallatix.ad.admob.AdmobRequest;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.enums.AdType;
@@ -30,7 +32,7 @@ public class AdLoader extends BaseAdLoader {
 
         // A fresh cached ad is delivered instead of making a new request.
         if(checkCache())
-            return;;
+            return;
 
         if (AdCacheManager.hasConfig())
             doRequestNativeAd();
@@ -94,7 +96,7 @@ public class AdLoader extends BaseAdLoader {
     protected void requestBannerAd(final BannerSize bannerSize) {
 
         if(checkCache())
-            return;;
+            return;
 
         // Both FAN and AdMob are requested, and each callback carries its AdType so their results
         // can be told apart.
@@ -133,8 +135,7 @@ public class AdLoader extends BaseAdLoader {
      * AdMode of the first fresh ad, or null. The try lets a failing entry be skipped while the
      * scan goes on.
      */
-    public static  AdMode checkCache(ADSlot mslot){
-        ADSlot adSlot = mslot;
+    public static  AdMode checkCache(ADSlot adSlot){
         if (AdCacheManager.resultAds.containsKey(adSlot) && AdCacheManager.resultAds.get(adSlot) != null) {
             List<AppAd> ads = AdCacheManager.resultAds.get(adSlot);
             if(ads != null ){
@@ -149,7 +150,7 @@ public class AdLoader extends BaseAdLoader {
                             it.remove();
                             continue;
                         }
-                        if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
+                        if ((Math.abs( nowtime-ad.createTime)  < DateUtils.HOUR_IN_MILLIS)) {
                             LogUtil.e("ad slot " + adSlot.value + ",pid="+ad.pid+" has cache return ...");
                             return  ad.getAdMode();
                         }
@@ -167,11 +168,11 @@ public class AdLoader extends BaseAdLoader {
     }
 
     /**
-     * Returns true only when an ad younger than one hour (3600*1000 = 3,600,000 ms) is found. Ads
+     * Returns true only when an ad younger than one hour (DateUtils.HOUR_IN_MILLIS) is found. Ads
      * already shown (hasImpl) are removed from the shared cache list along the way, through the
      * iterator so the loop does not throw ConcurrentModificationException. On a hit, the listener
-     * gets the whole list, including later entries that were not checked, and message 3 is removed
-     * from mHandler. Because of Math.abs, an ad stamped in the future also counts as fresh.
+     * gets the whole list, including later entries that were not checked, and MSG_TIME_OUT is
+     * removed from mHandler. Because of Math.abs, an ad stamped in the future also counts as fresh.
      */
     private boolean checkCache() {
         if (AdCacheManager.resultAds.containsKey(mAdSlot) && AdCacheManager.resultAds.get(mAdSlot) != null) {
@@ -187,10 +188,10 @@ public class AdLoader extends BaseAdLoader {
                         it.remove();
                         continue;
                     }
-                    if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
+                    if ((Math.abs( nowtime-ad.createTime)  < DateUtils.HOUR_IN_MILLIS)) {
                         LogUtil.e("ad slot " + mAdSlot.value + ",pid="+ad.pid+" has cache return ...");
                         mAdListener.onAdLoaded(ads);
-                        mHandler.removeMessages(3);
+                        mHandler.removeMessages(MSG_TIME_OUT);
                         return true;
                     }
 

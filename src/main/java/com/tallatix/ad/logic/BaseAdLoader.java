@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class BaseAdLoader {
 
     /** Message 3: the load has taken too long. */
-    private static final int MSG_TIME_OUT = 3;
+    protected static final int MSG_TIME_OUT = 3;
 
     /** Used while no ad config is installed yet; the same as the config's own value. */
     private static final int DEFAULT_TIME_OUT_SECONDS = 10;
