@@ -153,7 +153,7 @@ public class AdLayerTest {
     public void anInterstitialRequestIsLoadedAndAnswered() {
         Heard heard = new Heard();
         AdLoader loader = new AdLoader(ADSlot.APPLY_RESULT_INTERSTITIAL, 1, heard);
-        new FanAdRequest(ADSlot.APPLY_RESULT_INTERSTITIAL, 1).requestIntertialAd(loader.new ADCallBack(AdType.FAN));
+        new FanAdRequest(ADSlot.APPLY_RESULT_INTERSTITIAL, 1).requestInterstitialAd(loader.new ADCallBack(AdType.FAN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Fill", heard.error());
     }

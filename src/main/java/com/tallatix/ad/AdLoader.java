@@ -59,7 +59,7 @@ public class AdLoader extends BaseAdLoader {
                 public void run() {
                     // 请求FAN的广告
 
-                    new FanAdRequest(mAdSlot, mAdCount).requestNativedAd(new ADCallBack(AdType.FAN));
+                    new FanAdRequest(mAdSlot, mAdCount).requestNativeAd(new ADCallBack(AdType.FAN));
                 }
             });
         } catch (Exception e) {
@@ -205,9 +205,9 @@ public class AdLoader extends BaseAdLoader {
 
     private void doRequestInterstitialAd() {
         // 请求FAN的广告
-        new FanAdRequest(mAdSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.FAN));
+        new FanAdRequest(mAdSlot, mAdCount).requestInterstitialAd(new ADCallBack(AdType.FAN));
         // 请求admob广告
-        new AdmobRequest(mAdSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.ADMOB));
+        new AdmobRequest(mAdSlot, mAdCount).requestInterstitialAd(new ADCallBack(AdType.ADMOB));
 
     }
 

@@ -36,12 +36,12 @@ public class AdmobRequest extends AdRequest {
      * Native requests are not served for this source, and the callback is never invoked.
      */
     @Override
-    protected void realRequestNatived(BaseAdLoader.ADCallBack finalCallBack) {
+    protected void realRequestNativeAd(BaseAdLoader.ADCallBack finalCallBack) {
 
     }
 
     @Override
-    protected void realRequestIntertialAd(final BaseAdLoader.ADCallBack finalCallBack) {
+    protected void realRequestInterstitialAd(final BaseAdLoader.ADCallBack finalCallBack) {
 
         final Application context = ADSDK.getContext();
         final InterstitialAd mInterstitialAd = new InterstitialAd(context);

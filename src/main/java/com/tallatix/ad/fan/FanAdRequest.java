@@ -38,7 +38,7 @@ public class FanAdRequest extends AdRequest {
     }
 
     @Override
-    protected void realRequestNatived(final BaseAdLoader.ADCallBack finalCallBack) {
+    protected void realRequestNativeAd(final BaseAdLoader.ADCallBack finalCallBack) {
         try {
             // The SDK callbacks need a Looper on this thread, so one is prepared if the thread has
             // none.
@@ -49,10 +49,10 @@ public class FanAdRequest extends AdRequest {
             String fanPlacementID = getRealPid(application);
             // With no count or no placement ID, no request is made and the callback is never
             // called.
-            if (mAdcount > 0 && !TextUtils.isEmpty(fanPlacementID)) {
+            if (mAdCount > 0 && !TextUtils.isEmpty(fanPlacementID)) {
                 final List<AppAd> yodaAdList = new ArrayList<>();
                 // The ID may be a comma-separated list. "a,b" makes two requests, each asking for
-                // mAdcount ads, so up to twice that many ads can come back.
+                // mAdCount ads, so up to twice that many ads can come back.
                 String pids[] = fanPlacementID.split(",");
                 CountDownLatch countDownLatch = null;
                 // A single ID is requested as the whole string. The latch then waits for just one
@@ -104,8 +104,8 @@ public class FanAdRequest extends AdRequest {
 
     private void doRequest(Application application, final String fanPlacementID, final List<AppAd> yodaAdList,
                           final CountDownLatch countDownLatch) {
-        final NativeAdsManager nativeAdsManager = new NativeAdsManager(application, fanPlacementID, mAdcount);
-        Log.d("FanNativeAd", "--------LoadAd-------pid=" + fanPlacementID + ":::::number=" + mAdcount);
+        final NativeAdsManager nativeAdsManager = new NativeAdsManager(application, fanPlacementID, mAdCount);
+        Log.d("FanNativeAd", "--------LoadAd-------pid=" + fanPlacementID + ":::::number=" + mAdCount);
         nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
@@ -202,11 +202,11 @@ public class FanAdRequest extends AdRequest {
     }
 
     @Override
-    public void realRequestIntertialAd(final BaseAdLoader.ADCallBack finalCallBack) {
+    public void realRequestInterstitialAd(final BaseAdLoader.ADCallBack finalCallBack) {
         Application application = ADSDK.getContext();
         final String pid = getRealPid(application);
         // Returns without calling the callback when the count is not positive or the ID is empty.
-        if (mAdcount <= 0 || TextUtils.isEmpty(pid)) {
+        if (mAdCount <= 0 || TextUtils.isEmpty(pid)) {
             return;
         }
 

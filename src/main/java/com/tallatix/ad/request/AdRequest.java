@@ -25,28 +25,28 @@ public abstract class AdRequest {
 
     protected ADSlot mAdSlot;
 
-    protected int mAdcount;
+    protected int mAdCount;
 
     /** What the request loaded, handed to the callback on success. */
     protected AdCache adCache;
 
     public AdRequest(ADSlot adSlot, int adCount) {
         mAdSlot = adSlot;
-        mAdcount = adCount;
+        mAdCount = adCount;
         adCache = new AdCache();
     }
 
-    public void requestNativedAd(BaseAdLoader.ADCallBack callBack) {
+    public void requestNativeAd(BaseAdLoader.ADCallBack callBack) {
         if (isSwitchedOn()) {
-            realRequestNatived(callBack);
+            realRequestNativeAd(callBack);
         } else {
             callBack.onFailure(ADError.LOAD_NO_FILL);
         }
     }
 
-    public void requestIntertialAd(BaseAdLoader.ADCallBack callBack) {
+    public void requestInterstitialAd(BaseAdLoader.ADCallBack callBack) {
         if (isSwitchedOn()) {
-            realRequestIntertialAd(callBack);
+            realRequestInterstitialAd(callBack);
         } else {
             callBack.onFailure(ADError.LOAD_NO_FILL);
         }
@@ -93,9 +93,9 @@ public abstract class AdRequest {
 
     protected abstract AdType getAdType();
 
-    protected abstract void realRequestNatived(BaseAdLoader.ADCallBack finalCallBack);
+    protected abstract void realRequestNativeAd(BaseAdLoader.ADCallBack finalCallBack);
 
-    protected abstract void realRequestIntertialAd(BaseAdLoader.ADCallBack finalCallBack);
+    protected abstract void realRequestInterstitialAd(BaseAdLoader.ADCallBack finalCallBack);
 
     protected abstract void realRequestBannerAd(BannerSize bannerSize, BaseAdLoader.ADCallBack finalCallBack);
 
