@@ -171,7 +171,7 @@ public class AdLayerTest {
         model.setMetaNatived(nativeAd);
         AppAd ad = model.convert();
         Heard heard = new Heard();
-        model.getAdregister(RuntimeEnvironment.getApplication(), heard)
+        model.getAdRegister(RuntimeEnvironment.getApplication(), heard)
                 .registerViewForInteraction(ad, new View(RuntimeEnvironment.getApplication()));
         // What the network reports once the ad is seen.
         sdk[0].onLoggingImpression(nativeAd);

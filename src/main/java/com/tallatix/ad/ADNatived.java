@@ -38,6 +38,6 @@ public class ADNatived {
     }
 
     public void registerViewForInteraction(AppAd appAd, List<View> clickViews) {
-        appAd.getAdMode().getAdregister(mContext, mAdListener).registerViewForInteraction(appAd, clickViews);
+        appAd.getAdMode().getAdRegister(mContext, mAdListener).registerViewForInteraction(appAd, clickViews);
     }
 }

@@ -6,6 +6,6 @@ package com.tallatix.ad;
 public class InterstitialAd {
 
     public void show(AppAd appAd) {
-        appAd.getAdMode().showIntertialAd();
+        appAd.getAdMode().showInterstitialAd();
     }
 }

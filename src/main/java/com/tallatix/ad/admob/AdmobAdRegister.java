@@ -28,11 +28,11 @@ public class AdmobAdRegister extends AdRegister{
     }
 
     @Override
-    public void showIntertitialAd(AppAd mAppAd){
+    public void showInterstitialAd(AppAd mAppAd){
         // Only an AdmobModel holds an interstitial. Any other mode, or null, makes this a no-op,
         // and an ad that has not finished loading is skipped rather than shown.
         if(mAdMode != null && mAdMode instanceof AdmobModel){
-            InterstitialAd ad = ((AdmobModel) mAdMode).getIntertialad();
+            InterstitialAd ad = ((AdmobModel) mAdMode).getInterstitialAd();
             if(ad != null && ad.isLoaded()){
                 ad.show();
             }

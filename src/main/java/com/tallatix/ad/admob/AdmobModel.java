@@ -15,7 +15,7 @@ public class AdmobModel implements AdMode{
 
     private ADFormat adFormat;
 
-    private InterstitialAd intertialad;
+    private InterstitialAd interstitialAd;
 
     @Override
     public ADFormat getAdFormat() {
@@ -44,29 +44,29 @@ public class AdmobModel implements AdMode{
     }
 
     @Override
-    public AdRegister getAdregister(Context context, AdListener adListener) {
+    public AdRegister getAdRegister(Context context, AdListener adListener) {
         return new AdmobAdRegister(context,this,adListener);
     }
 
     @Override
-    public void showIntertialAd() {
+    public void showInterstitialAd() {
         // Show is skipped until the interstitial reports it has loaded.
-        if(intertialad != null && intertialad.isLoaded()){
-            intertialad.show();
+        if(interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
     }
 
     @Override
-    public void destoryIntertialAd() {
+    public void destroyInterstitialAd() {
     }
     //====================Admob
 
-    public void setIntertialad(InterstitialAd intertialad) {
-        this.intertialad = intertialad;
+    public void setInterstitialAd(InterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
     }
 
-    public InterstitialAd getIntertialad() {
-        return intertialad;
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
     }
 
     //------------banner--------------------

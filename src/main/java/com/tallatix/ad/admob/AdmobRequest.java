@@ -54,7 +54,7 @@ public class AdmobRequest extends AdRequest {
                 if(finalCallBack != null) {
                     AdmobModel mAdmobModel = new AdmobModel();
                     mAdmobModel.setAdFormat(ADFormat.INTERTITIAL);
-                    mAdmobModel.setIntertialad(mInterstitialAd);
+                    mAdmobModel.setInterstitialAd(mInterstitialAd);
                     List<AdMode> list = new ArrayList<>();
                     list.add(mAdmobModel);
                     // With no adCache to fill, the loaded ad is dropped and reported as no fill.

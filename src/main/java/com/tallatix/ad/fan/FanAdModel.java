@@ -22,7 +22,7 @@ public class FanAdModel implements AdMode {
 
     private NativeAd metaNatived;
 
-    private InterstitialAd intertialad;
+    private InterstitialAd interstitialAd;
 
     private View bannerView;
 
@@ -50,19 +50,19 @@ public class FanAdModel implements AdMode {
     }
 
     @Override
-    public AdRegister getAdregister(Context context, AdListener adListener) {
+    public AdRegister getAdRegister(Context context, AdListener adListener) {
         return new FanAdRegister(context, this, adListener);
     }
 
     @Override
-    public void showIntertialAd() {
-        if (intertialad != null) {
-            intertialad.show();
+    public void showInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.show();
         }
     }
 
     @Override
-    public void destoryIntertialAd() {
+    public void destroyInterstitialAd() {
     }
 
     @Override
@@ -93,11 +93,11 @@ public class FanAdModel implements AdMode {
     }
 
     //====================interstitial
-    public void setIntertialad(InterstitialAd intertialad) {
-        this.intertialad = intertialad;
+    public void setInterstitialAd(InterstitialAd interstitialAd) {
+        this.interstitialAd = interstitialAd;
     }
 
-    public InterstitialAd getIntertialad() {
-        return intertialad;
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
     }
 }

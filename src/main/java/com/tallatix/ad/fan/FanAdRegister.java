@@ -20,8 +20,8 @@ import java.util.List;
  * ad.
  */
 public class FanAdRegister extends AdRegister {
-    public FanAdRegister(Context context, FanAdModel adMode, AdListener madListener) {
-        super(context, adMode, madListener);
+    public FanAdRegister(Context context, FanAdModel adMode, AdListener adListener) {
+        super(context, adMode, adListener);
     }
 
     //注册View，以便监听View上的action
@@ -41,8 +41,8 @@ public class FanAdRegister extends AdRegister {
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                if (null != madListener) {
-                    madListener.onError(ADError.LOAD_NO_FILL);
+                if (null != mAdListener) {
+                    mAdListener.onError(ADError.LOAD_NO_FILL);
                 }
             }
 
@@ -55,15 +55,15 @@ public class FanAdRegister extends AdRegister {
                 // Sets the clicked flag before notifying the listener, so the listener already
                 // sees it as true.
                 yodaAd.clicked = true;
-                if (null != madListener) {
-                    madListener.onClick(yodaAd);
+                if (null != mAdListener) {
+                    mAdListener.onClick(yodaAd);
                 }
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                if (null != madListener) {
-                    madListener.onShown(yodaAd);
+                if (null != mAdListener) {
+                    mAdListener.onShown(yodaAd);
                 }
             }
         });
@@ -90,8 +90,8 @@ public class FanAdRegister extends AdRegister {
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                if (null != madListener) {
-                    madListener.onError(ADError.LOAD_NO_FILL);
+                if (null != mAdListener) {
+                    mAdListener.onError(ADError.LOAD_NO_FILL);
                 }
             }
 
@@ -102,27 +102,27 @@ public class FanAdRegister extends AdRegister {
             @Override
             public void onAdClicked(Ad ad) {
                 yodaAd.clicked = true;
-                if (null != madListener) {
-                    madListener.onClick(yodaAd);
+                if (null != mAdListener) {
+                    mAdListener.onClick(yodaAd);
                 }
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                if (null != madListener) {
-                    madListener.onShown(yodaAd);
+                if (null != mAdListener) {
+                    mAdListener.onShown(yodaAd);
                 }
             }
         });
     }
 
     @Override
-    public void showIntertitialAd(AppAd ad) {
+    public void showInterstitialAd(AppAd ad) {
         if (null == mAdMode || !(mAdMode instanceof FanAdModel)) {
             return;
         }
 
-        InterstitialAd interstitialAd = ((FanAdModel) mAdMode).getIntertialad();
+        InterstitialAd interstitialAd = ((FanAdModel) mAdMode).getInterstitialAd();
         if (null == interstitialAd) {
             return;
         }

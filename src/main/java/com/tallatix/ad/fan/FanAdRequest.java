@@ -233,7 +233,7 @@ public class FanAdRequest extends AdRequest {
                 // is reported as no fill.
                 if (null != finalCallBack) {
                     FanAdModel adMode = new FanAdModel();
-                    adMode.setIntertialad(interstitialAd);
+                    adMode.setInterstitialAd(interstitialAd);
                     adMode.setAdFormat(ADFormat.INTERTITIAL);
                     List adModels = new ArrayList<>();
                     adModels.add(adMode);

@@ -24,11 +24,11 @@ public interface AdMode {
      */
     AppAd convert();
 
-    AdRegister getAdregister(Context context, AdListener adListener);
+    AdRegister getAdRegister(Context context, AdListener adListener);
 
-    void showIntertialAd();
+    void showInterstitialAd();
 
-    void destoryIntertialAd();
+    void destroyInterstitialAd();
 
     void setBannerView(View bannerView);
 

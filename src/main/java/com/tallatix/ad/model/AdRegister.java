@@ -16,16 +16,16 @@ public abstract class AdRegister {
 
     protected AdMode mAdMode;
 
-    protected AdListener madListener;
+    protected AdListener mAdListener;
 
     public AdRegister(Context context, AdMode adMode, AdListener adListener) {
         mAdMode = adMode;
-        madListener = adListener;
+        mAdListener = adListener;
     }
 
     public abstract void registerViewForInteraction(AppAd appAd, List<View> clickViews);
 
     public abstract void registerViewForInteraction(AppAd appAd, View view);
 
-    public abstract void showIntertitialAd(AppAd appAd);
+    public abstract void showInterstitialAd(AppAd appAd);
 }
