@@ -13,22 +13,22 @@ import java.util.List;
 
 public class AdmobAdRegister extends AdRegister{
 
-    public AdmobAdRegister(Context context, AdMode mAdMode, AdListener listener) {
-        super(context, mAdMode, listener);
+    public AdmobAdRegister(Context context, AdMode adMode, AdListener listener) {
+        super(context, adMode, listener);
     }
 
     @Override
-    public void registerViewForInteraction(AppAd adView, List<View> clickViews) {
-
-    }
-
-    @Override
-    public void registerViewForInteraction(AppAd mAppAd, View view){
+    public void registerViewForInteraction(AppAd appAd, List<View> clickViews) {
 
     }
 
     @Override
-    public void showInterstitialAd(AppAd mAppAd){
+    public void registerViewForInteraction(AppAd appAd, View view){
+
+    }
+
+    @Override
+    public void showInterstitialAd(AppAd appAd){
         // Only an AdmobModel holds an interstitial. Any other mode, or null, makes this a no-op,
         // and an ad that has not finished loading is skipped rather than shown.
         if(mAdMode != null && mAdMode instanceof AdmobModel){
