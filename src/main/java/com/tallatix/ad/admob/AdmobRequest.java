@@ -100,9 +100,9 @@ public class AdmobRequest extends AdRequest {
         // Only two sizes are served: one equal to MEDIUM_RECTANGLE (300x250) and one equal to
         // BANNER (320x50), which is loaded as SMART_BANNER. Any other size returns here without
         // calling the callback, so the caller gets neither success nor failure.
-        if(size.getwidth() == AdSize.MEDIUM_RECTANGLE.getWidth() && size.getheight() == AdSize.MEDIUM_RECTANGLE.getHeight()){
+        if(size.getWidth() == AdSize.MEDIUM_RECTANGLE.getWidth() && size.getHeight() == AdSize.MEDIUM_RECTANGLE.getHeight()){
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        }else if(size.getwidth() == AdSize.BANNER.getWidth() && size.getheight() == AdSize.BANNER.getHeight()){
+        }else if(size.getWidth() == AdSize.BANNER.getWidth() && size.getHeight() == AdSize.BANNER.getHeight()){
             adView.setAdSize(AdSize.SMART_BANNER);
         }else{
             return;

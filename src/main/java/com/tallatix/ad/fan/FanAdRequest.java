@@ -277,9 +277,9 @@ public class FanAdRequest extends AdRequest {
         AdSize adSize;
         // Only the 50 and 250 heights are supported. Any other height returns at once and never
         // calls the callback.
-        if (bannerSize.getheight() == AdSize.BANNER_HEIGHT_50.getHeight()) {
+        if (bannerSize.getHeight() == AdSize.BANNER_HEIGHT_50.getHeight()) {
             adSize = AdSize.BANNER_HEIGHT_50;
-        } else if (bannerSize.getheight() == AdSize.RECTANGLE_HEIGHT_250.getHeight()) {
+        } else if (bannerSize.getHeight() == AdSize.RECTANGLE_HEIGHT_250.getHeight()) {
             adSize = AdSize.RECTANGLE_HEIGHT_250;
         } else {
             return;
