@@ -118,11 +118,11 @@ public class AdLayerTest {
         assertTrue(AdCacheManager.hasConfig());
         ADConfig[] answered = new ADConfig[1];
         ADSDK.initConfig(new ADSDK.ConfigListener() {
-            public void onsuccess(ADConfig config) {
+            public void onSuccess(ADConfig config) {
                 answered[0] = config;
             }
 
-            public void onerror() {
+            public void onError() {
             }
         });
         assertSame(AdCacheManager.getConfig(), answered[0]);

@@ -39,7 +39,7 @@ public class ADSDK {
         // Before init there is no Application to hand to MobileAds, so this reports an error
         // without loading any config.
         if(mapplication == null){
-            if(listener != null) listener.onerror();
+            if(listener != null) listener.onError();
             return;
         }
         try {
@@ -270,7 +270,7 @@ public class ADSDK {
             // Gson gives null instead of throwing for empty input; in that case nothing is
             // installed.
             if(config == null){
-                if(listener != null) listener.onerror();
+                if(listener != null) listener.onError();
                 return;
             }
             ADSlot adslot = ADSlot.APPLY_RESULT_INTERSTITIAL;
@@ -288,22 +288,22 @@ public class ADSDK {
 
 
             AdCacheManager.init(config);
-            if(listener != null) listener.onsuccess(config);
+            if(listener != null) listener.onSuccess(config);
 
         } catch (Exception e) {
             // Errors are printed and reported to the listener, and no config is installed.
             e.printStackTrace();
-            if(listener != null) listener.onerror();
+            if(listener != null) listener.onError();
         }
 
     }
 
     /**
-     * AdLoader starts its deferred ad requests from onsuccess.
+     * AdLoader starts its deferred ad requests from onSuccess.
      */
     public interface ConfigListener {
-        void onsuccess(ADConfig config);
-        void onerror();
+        void onSuccess(ADConfig config);
+        void onError();
     }
 
     /**

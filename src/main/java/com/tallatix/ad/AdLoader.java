@@ -38,12 +38,12 @@ public class AdLoader extends BaseAdLoader {
             doRequestNativeAd();
         else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
-                public void onsuccess(ADConfig bean) {
+                public void onSuccess(ADConfig bean) {
                     // 广告配置成功后去请求广告
                     doRequestNativeAd();
                 }
 
-                public void onerror() {
+                public void onError() {
 
                 }
             });
@@ -76,13 +76,13 @@ public class AdLoader extends BaseAdLoader {
             doRequestInterstitialAd();
         else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
-                public void onsuccess(ADConfig bean) {
+                public void onSuccess(ADConfig bean) {
                     // 广告配置成功后去请求广告
                     doRequestInterstitialAd();
 
                 }
 
-                public void onerror() {
+                public void onError() {
 
                 }
             });
@@ -111,7 +111,7 @@ public class AdLoader extends BaseAdLoader {
         } else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
                 @Override
-                public void onsuccess(ADConfig config) {
+                public void onSuccess(ADConfig config) {
                     // 广告配置成功后去请求广告
 
                     // 请求FAN的广告
@@ -122,7 +122,7 @@ public class AdLoader extends BaseAdLoader {
                 }
 
                 @Override
-                public void onerror() {
+                public void onError() {
 
                 }
             });
