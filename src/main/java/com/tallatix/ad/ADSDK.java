@@ -7,24 +7,21 @@ import com.tallatix.ad.enums.AdType;
 import com.tallatix.ad.logic.AdCacheManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.lang.reflect.Type;
 
 /**
  * 广告sdk 的入口
  */
 public class ADSDK {
 
-    private static Application mapplication;
+    private static Application mApplication;
 
     /**
      * Only the first call stores the Application and loads the config. Later calls do nothing,
      * even with a different Application.
      */
     public static void init(Application application) {
-        if(mapplication == null){
-            mapplication = application;
+        if(mApplication == null){
+            mApplication = application;
             initConfig(null);
             initMVAD();
         }
@@ -38,7 +35,7 @@ public class ADSDK {
 
         // Before init there is no Application to hand to MobileAds, so this reports an error
         // without loading any config.
-        if(mapplication == null){
+        if(mApplication == null){
             if(listener != null) listener.onError();
             return;
         }
@@ -49,7 +46,7 @@ public class ADSDK {
             // pid, its own sw and a level, and some also carry app_id. A slot switched "off" can
             // still list pids switched "on", as slot 3 does. Slots 11, 12 and 13 reuse the pid of
             // slot 2.
-            String mockjson = "{\n" +
+            String configJson = "{\n" +
                     "\t\"app_ad_sw\": \"on\",\n" +
                     "\t\"ad_time_out\": 10,\n" +
                     "\t\"pconfigs\": [{\n" +
@@ -263,9 +260,7 @@ public class ADSDK {
             Gson gson = new Gson();
 
 
-            Type type2 = new TypeToken<ADConfig>() {
-            }.getType();
-            ADConfig config = gson.fromJson(mockjson, type2);
+            ADConfig config = gson.fromJson(configJson, ADConfig.class);
 
             // Gson gives null instead of throwing for empty input; in that case nothing is
             // installed.
@@ -273,17 +268,16 @@ public class ADSDK {
                 if(listener != null) listener.onError();
                 return;
             }
-            ADSlot adslot = ADSlot.APPLY_RESULT_INTERSTITIAL;
             // The AdMob app id is read only from the APPLY_RESULT_INTERSTITIAL slot, so that
             // slot's entry must carry app_id; app_id values in other slots are not read here. Any
             // exception from parsing or from this lookup goes to the catch below, so
             // AdCacheManager.init is skipped and no config is installed.
-            ADConfig.PconfigsBean.PidsBean bean= config.getAdSlotConfig(adslot).getAdSourceConfig(AdType.ADMOB);
+            ADConfig.PconfigsBean.PidsBean bean= config.getAdSlotConfig(ADSlot.APPLY_RESULT_INTERSTITIAL).getAdSourceConfig(AdType.ADMOB);
             if(bean != null){
                 // This runs before AdCacheManager.init, so the Mobile Ads SDK is started before
                 // the cache manager receives the config. When no matching entry exists, MobileAds
                 // is not initialized here.
-                MobileAds.initialize(mapplication, bean.app_id);
+                MobileAds.initialize(mApplication, bean.app_id);
             }
 
 
@@ -310,6 +304,6 @@ public class ADSDK {
      * This is null until init has run.
      */
     public static Application getContext() {
-        return mapplication;
+        return mApplication;
     }
 }
