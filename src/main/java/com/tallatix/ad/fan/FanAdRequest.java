@@ -177,9 +177,9 @@ public class FanAdRequest extends AdRequest {
      * other code is wrapped in an ADError with code 3008 and the text "code:message", for example
      * "7000:some message".
      */
-    private ADError convertError(AdError admobError) {
+    private ADError convertError(AdError adError) {
         ADError error;
-        switch (admobError.getErrorCode()) {
+        switch (adError.getErrorCode()) {
             case 1000:
                 error = ADError.NETWORK_ERROR;
                 break;
@@ -195,7 +195,7 @@ public class FanAdRequest extends AdRequest {
                 error = ADError.LOAD_NO_FILL;
                 break;
             default:
-                error = new ADError(3008, admobError.getErrorCode() + ":" + admobError.getErrorMessage());
+                error = new ADError(3008, adError.getErrorCode() + ":" + adError.getErrorMessage());
                 break;
         }
         return error;
@@ -302,9 +302,6 @@ public class FanAdRequest extends AdRequest {
                     adMode.setAdFormat(ADFormat.BANNER);
                     adMode.setBannerView(adView);
 
-                    final AppAd appAd = new AppAd();
-                    appAd.setAdMode(adMode);
-
                     List adModels = new ArrayList<>();
                     adModels.add(adMode);
                     // A missing cache is reported as no fill rather than success.
@@ -316,9 +313,9 @@ public class FanAdRequest extends AdRequest {
                     }
 
                     List<AppAd> yodaad = new ArrayList<>();
-                    final AppAd apad = adMode.convert();
-                    if (apad != null) {
-                        yodaad.add(apad);
+                    final AppAd appAd = adMode.convert();
+                    if (appAd != null) {
+                        yodaad.add(appAd);
                     }
                     adCache.adType = getAdType();
                     adCache.adModes = adModels;
