@@ -173,25 +173,25 @@ public class FanAdRequest extends AdRequest {
     }
 
     /**
-     * Known SDK codes map to shared errors, and 2000 to 2002 are also treated as no fill. Any
-     * other code is wrapped in an ADError with code 3008 and the text "code:message", for example
-     * "7000:some message".
+     * Known SDK codes map to shared errors, and the server, internal and cache errors (2000 to
+     * 2002) are also treated as no fill. Any other code is wrapped in an ADError with code 3008
+     * and the text "code:message", for example "7000:some message".
      */
     private ADError convertError(AdError adError) {
         ADError error;
         switch (adError.getErrorCode()) {
-            case 1000:
+            case AdError.NETWORK_ERROR_CODE:
                 error = ADError.NETWORK_ERROR;
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 error = ADError.LOAD_NO_FILL;
                 break;
-            case 1002:
+            case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                 error = ADError.LOAD_TOO_FREQUENTLY;
                 break;
-            case 2000:
-            case 2001:
-            case 2002:
+            case AdError.SERVER_ERROR_CODE:
+            case AdError.INTERNAL_ERROR_CODE:
+            case AdError.CACHE_ERROR_CODE:
                 error = ADError.LOAD_NO_FILL;
                 break;
             default:
