@@ -22,9 +22,9 @@ public class ApplySuccessActivityForAd extends Activity{
     private ImageView mClose;
 
     private void initView() {
-        mainAdLayout = (FrameLayout) findViewById(R.id.main_ad_layout);
-        titleView = (TextView) findViewById(R.id.text_hook_title);
-        mClose = (ImageView) findViewById(R.id.close);
+        mainAdLayout = findViewById(R.id.main_ad_layout);
+        titleView = findViewById(R.id.text_hook_title);
+        mClose = findViewById(R.id.close);
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class ApplySuccessActivityForAd extends Activity{
             }
         });
         Random r = new Random();
-        final BGAProgressBar progressBar = (BGAProgressBar) findViewById(R.id.pb_downloading);
+        final BGAProgressBar progressBar = findViewById(R.id.pb_downloading);
         final Handler handler = new Handler();
         // nextInt(10) gives 0..9, %6 maps that to 0..5, so times is 5..10. Values 5..8 come up
         // twice as often as 9 and 10.
