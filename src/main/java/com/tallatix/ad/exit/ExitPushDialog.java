@@ -41,13 +41,7 @@ public final class ExitPushDialog extends Dialog {
                 display = resource.getDisplayMetrics();
             }
         }
-        Integer width = (int) (display.density * 320.0F);
-
-        if (width == null) {
-            lp.width = DensityUtil.dpToPx(getContext(), 300.0F);
-        } else {
-            lp.width = width;
-        }
+        lp.width = (int) (display.density * 320.0F);
 
         if (null == mContext) {
             return;
