@@ -94,11 +94,11 @@ public class DrawHookView extends View {
         center_y = center_x;
 
         /* 钩的起点x, y坐标 */
-        int a = center_x;
-        // a and c, both center_x, serve as y values; this relies on center_y equalling center_x.
-        // Example: width 180 gives center 90, b 50, radius 85.
-        int b = center_x - getWidth() * 2 / 9;
-        int c = center_x;
+        int hookStartY = center_x;
+        // hookStartY and hookY, both center_x, serve as y values; this relies on center_y equalling
+        // center_x. Example: width 180 gives center 90, hookX 50, radius 85.
+        int hookX = center_x - getWidth() * 2 / 9;
+        int hookY = center_x;
 
         /* 圆的半径 */
         radius = getWidth() / 2 - 5;
@@ -116,8 +116,8 @@ public class DrawHookView extends View {
                 line1_y++;
             }
             // 划钩第一线段
-            canvas.drawLine(b, a, (float) (b + line1_x / 24.0 * radius),
-                    (float) (c + line1_y / 24.0 * radius), paint1);
+            canvas.drawLine(hookX, hookStartY, (float) (hookX + line1_x / 24.0 * radius),
+                    (float) (hookY + line1_y / 24.0 * radius), paint1);
 
             // The first segment stops at 9/24 of radius. The second then starts from (8, 8) and
             // climbs to (25, -8) in 24ths of radius.
@@ -149,10 +149,10 @@ public class DrawHookView extends View {
             }
 
             // 划钩第二线段，此处有微调
-            canvas.drawLine((float) (b + line1_x * radius /  24.0 - 1),
-                    (float) (c + radius * line1_y / 24.0),
-                    (float) (b + line2_x / 24.0 * radius),
-                    (float) (c + line2_y / 24.0 * radius), paint1);
+            canvas.drawLine((float) (hookX + line1_x * radius /  24.0 - 1),
+                    (float) (hookY + radius * line1_y / 24.0),
+                    (float) (hookX + line2_x / 24.0 * radius),
+                    (float) (hookY + line2_y / 24.0 * radius), paint1);
         }
 
         if (haveChange) {
