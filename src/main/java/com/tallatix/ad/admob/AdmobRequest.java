@@ -44,35 +44,35 @@ public class AdmobRequest extends AdRequest {
     protected void realRequestInterstitialAd(final BaseAdLoader.ADCallBack finalCallBack) {
 
         final Application context = ADSDK.getContext();
-        final InterstitialAd mInterstitialAd = new InterstitialAd(context);
-        mInterstitialAd.setAdUnitId(getRealPid(context));
-        mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-        mInterstitialAd.setAdListener(new AdListener() {
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(getRealPid(context));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 if(finalCallBack != null) {
-                    AdmobModel mAdmobModel = new AdmobModel();
-                    mAdmobModel.setAdFormat(ADFormat.INTERTITIAL);
-                    mAdmobModel.setInterstitialAd(mInterstitialAd);
+                    AdmobModel admobModel = new AdmobModel();
+                    admobModel.setAdFormat(ADFormat.INTERTITIAL);
+                    admobModel.setInterstitialAd(interstitialAd);
                     List<AdMode> list = new ArrayList<>();
-                    list.add(mAdmobModel);
+                    list.add(admobModel);
                     // With no adCache to fill, the loaded ad is dropped and reported as no fill.
                     if (adCache == null) {
                         if (finalCallBack != null)
                             finalCallBack.onFailure(ADError.LOAD_NO_FILL);
                         return;
                     }
-                    List<AppAd> mYodaAdlist = new ArrayList<>();
-                    AppAd mAd = mAdmobModel.convert();
-                    if (mAd != null) {
-                        mYodaAdlist.add(mAd);
+                    List<AppAd> yodaAdList = new ArrayList<>();
+                    AppAd appAd = admobModel.convert();
+                    if (appAd != null) {
+                        yodaAdList.add(appAd);
                     }
                     // The shared adCache is overwritten rather than appended to, so adModes and
                     // yodaAdList each hold exactly this one ad.
                     adCache.adType = getAdType();
                     adCache.adModes = list;
-                    adCache.yodaAdList = mYodaAdlist;
+                    adCache.yodaAdList = yodaAdList;
                     if (finalCallBack != null) {
                         finalCallBack.onSuccess(adCache);
                     }
@@ -95,8 +95,8 @@ public class AdmobRequest extends AdRequest {
 
     @Override
     protected void realRequestBannerAd(BannerSize size, final BaseAdLoader.ADCallBack finalCallBack) {
-        Application mContext = ADSDK.getContext();
-        final AdView adView = new AdView(mContext);
+        Application context = ADSDK.getContext();
+        final AdView adView = new AdView(context);
         // Only two sizes are served: one equal to MEDIUM_RECTANGLE (300x250) and one equal to
         // BANNER (320x50), which is loaded as SMART_BANNER. Any other size returns here without
         // calling the callback, so the caller gets neither success nor failure.
@@ -109,32 +109,31 @@ public class AdmobRequest extends AdRequest {
         }
 
         adView.setAdUnitId(getRealPid(ADSDK.getContext()));
-        com.google.android.gms.ads.AdRequest mAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 if(finalCallBack != null) {
-                    AdmobModel mAdmobModel = new AdmobModel();
-                    mAdmobModel.setBannerView(adView);
-                    mAdmobModel.setAdFormat(ADFormat.BANNER);
+                    AdmobModel admobModel = new AdmobModel();
+                    admobModel.setBannerView(adView);
+                    admobModel.setAdFormat(ADFormat.BANNER);
                     List<AdMode> list = new ArrayList<>();
-                    list.add(mAdmobModel);
+                    list.add(admobModel);
                     if (adCache == null) {
                         if (finalCallBack != null)
                             finalCallBack.onFailure(ADError.LOAD_NO_FILL);
                         return;
                     }
-                    List<AppAd> mYodaAdlist = new ArrayList<>();
-                    AppAd mAd = mAdmobModel.convert();
-                    if (mAd != null) {
-                        mYodaAdlist.add(mAd);
+                    List<AppAd> yodaAdList = new ArrayList<>();
+                    AppAd appAd = admobModel.convert();
+                    if (appAd != null) {
+                        yodaAdList.add(appAd);
                     }
                     // As with the interstitial, the cache ends up holding only this banner,
                     // replacing any earlier content.
                     adCache.adType = getAdType();
                     adCache.adModes = list;
-                    adCache.yodaAdList = mYodaAdlist;
+                    adCache.yodaAdList = yodaAdList;
                     if (finalCallBack != null) {
                         finalCallBack.onSuccess(adCache);
                     }
@@ -152,7 +151,7 @@ public class AdmobRequest extends AdRequest {
 
         });
         // Here the listener is attached before loadAd, unlike the interstitial request.
-        adView.loadAd(mAdRequest);
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
 }
