@@ -38,7 +38,7 @@ public class FanAdRequest extends AdRequest {
     }
 
     @Override
-    protected void realRequestNatived(final BaseAdLoader.ADCallBack finalCallBack) {
+    protected void realRequestNativeAd(final BaseAdLoader.ADCallBack finalCallBack) {
         try {
             // The SDK callbacks need a Looper on this thread, so one is prepared if the thread has
             // none.
@@ -49,10 +49,10 @@ public class FanAdRequest extends AdRequest {
             String fanPlacementID = getRealPid(application);
             // With no count or no placement ID, no request is made and the callback is never
             // called.
-            if (mAdcount > 0 && !TextUtils.isEmpty(fanPlacementID)) {
+            if (mAdCount > 0 && !TextUtils.isEmpty(fanPlacementID)) {
                 final List<AppAd> yodaAdList = new ArrayList<>();
                 // The ID may be a comma-separated list. "a,b" makes two requests, each asking for
-                // mAdcount ads, so up to twice that many ads can come back.
+                // mAdCount ads, so up to twice that many ads can come back.
                 String pids[] = fanPlacementID.split(",");
                 CountDownLatch countDownLatch = null;
                 // A single ID is requested as the whole string. The latch then waits for just one
@@ -104,8 +104,8 @@ public class FanAdRequest extends AdRequest {
 
     private void doRequest(Application application, final String fanPlacementID, final List<AppAd> yodaAdList,
                           final CountDownLatch countDownLatch) {
-        final NativeAdsManager nativeAdsManager = new NativeAdsManager(application, fanPlacementID, mAdcount);
-        Log.d("FanNativeAd", "--------LoadAd-------pid=" + fanPlacementID + ":::::number=" + mAdcount);
+        final NativeAdsManager nativeAdsManager = new NativeAdsManager(application, fanPlacementID, mAdCount);
+        Log.d("FanNativeAd", "--------LoadAd-------pid=" + fanPlacementID + ":::::number=" + mAdCount);
         nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
@@ -173,40 +173,40 @@ public class FanAdRequest extends AdRequest {
     }
 
     /**
-     * Known SDK codes map to shared errors, and 2000 to 2002 are also treated as no fill. Any
-     * other code is wrapped in an ADError with code 3008 and the text "code:message", for example
-     * "7000:some message".
+     * Known SDK codes map to shared errors, and the server, internal and cache errors (2000 to
+     * 2002) are also treated as no fill. Any other code is wrapped in an ADError with code 3008
+     * and the text "code:message", for example "7000:some message".
      */
-    private ADError convertError(AdError admobError) {
+    private ADError convertError(AdError adError) {
         ADError error;
-        switch (admobError.getErrorCode()) {
-            case 1000:
+        switch (adError.getErrorCode()) {
+            case AdError.NETWORK_ERROR_CODE:
                 error = ADError.NETWORK_ERROR;
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 error = ADError.LOAD_NO_FILL;
                 break;
-            case 1002:
+            case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                 error = ADError.LOAD_TOO_FREQUENTLY;
                 break;
-            case 2000:
-            case 2001:
-            case 2002:
+            case AdError.SERVER_ERROR_CODE:
+            case AdError.INTERNAL_ERROR_CODE:
+            case AdError.CACHE_ERROR_CODE:
                 error = ADError.LOAD_NO_FILL;
                 break;
             default:
-                error = new ADError(3008, admobError.getErrorCode() + ":" + admobError.getErrorMessage());
+                error = new ADError(3008, adError.getErrorCode() + ":" + adError.getErrorMessage());
                 break;
         }
         return error;
     }
 
     @Override
-    public void realRequestIntertialAd(final BaseAdLoader.ADCallBack finalCallBack) {
+    public void realRequestInterstitialAd(final BaseAdLoader.ADCallBack finalCallBack) {
         Application application = ADSDK.getContext();
         final String pid = getRealPid(application);
         // Returns without calling the callback when the count is not positive or the ID is empty.
-        if (mAdcount <= 0 || TextUtils.isEmpty(pid)) {
+        if (mAdCount <= 0 || TextUtils.isEmpty(pid)) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class FanAdRequest extends AdRequest {
                 // is reported as no fill.
                 if (null != finalCallBack) {
                     FanAdModel adMode = new FanAdModel();
-                    adMode.setIntertialad(interstitialAd);
+                    adMode.setInterstitialAd(interstitialAd);
                     adMode.setAdFormat(ADFormat.INTERTITIAL);
                     List adModels = new ArrayList<>();
                     adModels.add(adMode);
@@ -277,9 +277,9 @@ public class FanAdRequest extends AdRequest {
         AdSize adSize;
         // Only the 50 and 250 heights are supported. Any other height returns at once and never
         // calls the callback.
-        if (bannerSize.getheight() == AdSize.BANNER_HEIGHT_50.getHeight()) {
+        if (bannerSize.getHeight() == AdSize.BANNER_HEIGHT_50.getHeight()) {
             adSize = AdSize.BANNER_HEIGHT_50;
-        } else if (bannerSize.getheight() == AdSize.RECTANGLE_HEIGHT_250.getHeight()) {
+        } else if (bannerSize.getHeight() == AdSize.RECTANGLE_HEIGHT_250.getHeight()) {
             adSize = AdSize.RECTANGLE_HEIGHT_250;
         } else {
             return;
@@ -302,9 +302,6 @@ public class FanAdRequest extends AdRequest {
                     adMode.setAdFormat(ADFormat.BANNER);
                     adMode.setBannerView(adView);
 
-                    final AppAd appAd = new AppAd();
-                    appAd.setAdMode(adMode);
-
                     List adModels = new ArrayList<>();
                     adModels.add(adMode);
                     // A missing cache is reported as no fill rather than success.
@@ -316,9 +313,9 @@ public class FanAdRequest extends AdRequest {
                     }
 
                     List<AppAd> yodaad = new ArrayList<>();
-                    final AppAd apad = adMode.convert();
-                    if (apad != null) {
-                        yodaad.add(apad);
+                    final AppAd appAd = adMode.convert();
+                    if (appAd != null) {
+                        yodaad.add(appAd);
                     }
                     adCache.adType = getAdType();
                     adCache.adModes = adModels;

@@ -1,5 +1,7 @@
 package com.tallatix.ad;
 
+import android.text.format.DateUtils;
+
 import com.tallatix.ad.admob.AdmobRequest;
 import com.tallatix.ad.enums.ADSlot;
 import com.tallatix.ad.enums.AdType;
@@ -14,14 +16,15 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * 漫画阅读页广告请求
+ * Loads the ads of one slot: native ads from Audience Network, banners and interstitials from
+ * Audience Network and AdMob. It also answers from the ads cached for a slot.
  * 请求原生广告、Banner广告和插屏广告
  */
 
-public class MangaAdLoader extends BaseAdLoader {
+public class AdLoader extends BaseAdLoader {
 
-    public MangaAdLoader(ADSlot aDSlot, int count, AdListener listener) {
-        super(aDSlot, count, listener);
+    public AdLoader(ADSlot adSlot, int count, AdListener listener) {
+        super(adSlot, count, listener);
     }
 
     @Override
@@ -29,18 +32,18 @@ public class MangaAdLoader extends BaseAdLoader {
 
         // A fresh cached ad is delivered instead of making a new request.
         if(checkCache())
-            return;;
+            return;
 
         if (AdCacheManager.hasConfig())
-            doRequestNativedAd();
+            doRequestNativeAd();
         else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
-                public void onsuccess(ADConfig bean) {
+                public void onSuccess(ADConfig bean) {
                     // 广告配置成功后去请求广告
-                    doRequestNativedAd();
+                    doRequestNativeAd();
                 }
 
-                public void onerror() {
+                public void onError() {
 
                 }
             });
@@ -48,7 +51,7 @@ public class MangaAdLoader extends BaseAdLoader {
 
     }
 
-    private void doRequestNativedAd() {
+    private void doRequestNativeAd() {
         try {
             // Each call creates a new thread pool. Only FAN is asked for native ads.
             Executors.newCachedThreadPool().execute(new Runnable() {
@@ -56,7 +59,7 @@ public class MangaAdLoader extends BaseAdLoader {
                 public void run() {
                     // 请求FAN的广告
 
-                    new FanAdRequest(madSlot, mAdCount).requestNativedAd(new ADCallBack(AdType.FAN));
+                    new FanAdRequest(mAdSlot, mAdCount).requestNativeAd(new ADCallBack(AdType.FAN));
                 }
             });
         } catch (Exception e) {
@@ -68,18 +71,18 @@ public class MangaAdLoader extends BaseAdLoader {
      * Unlike native and banner ads, interstitials skip the cache check and are always requested.
      */
     @Override
-    protected void requestinterstitialAd() {
+    protected void requestInterstitialAd() {
         if (AdCacheManager.hasConfig())
             doRequestInterstitialAd();
         else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
-                public void onsuccess(ADConfig bean) {
+                public void onSuccess(ADConfig bean) {
                     // 广告配置成功后去请求广告
                     doRequestInterstitialAd();
 
                 }
 
-                public void onerror() {
+                public void onError() {
 
                 }
             });
@@ -93,33 +96,33 @@ public class MangaAdLoader extends BaseAdLoader {
     protected void requestBannerAd(final BannerSize bannerSize) {
 
         if(checkCache())
-            return;;
+            return;
 
         // Both FAN and AdMob are requested, and each callback carries its AdType so their results
         // can be told apart.
         if (AdCacheManager.hasConfig()) {
             // 请求FAN的广告
-            new FanAdRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
+            new FanAdRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
             // 请求admob广告
-            new AdmobRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
+            new AdmobRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
 
 
 
         } else {
             ADSDK.initConfig(new ADSDK.ConfigListener() {
                 @Override
-                public void onsuccess(ADConfig config) {
+                public void onSuccess(ADConfig config) {
                     // 广告配置成功后去请求广告
 
                     // 请求FAN的广告
-                    new FanAdRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
+                    new FanAdRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.FAN));
                     // 请求admob的广告
-                    new AdmobRequest(madSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
+                    new AdmobRequest(mAdSlot, mAdCount).requestBannerAd(bannerSize, new ADCallBack(AdType.ADMOB));
 
                 }
 
                 @Override
-                public void onerror() {
+                public void onError() {
 
                 }
             });
@@ -132,8 +135,7 @@ public class MangaAdLoader extends BaseAdLoader {
      * AdMode of the first fresh ad, or null. The try lets a failing entry be skipped while the
      * scan goes on.
      */
-    public static  AdMode checkCache(ADSlot mslot){
-        ADSlot adSlot = mslot;
+    public static  AdMode checkCache(ADSlot adSlot){
         if (AdCacheManager.resultAds.containsKey(adSlot) && AdCacheManager.resultAds.get(adSlot) != null) {
             List<AppAd> ads = AdCacheManager.resultAds.get(adSlot);
             if(ads != null ){
@@ -148,7 +150,7 @@ public class MangaAdLoader extends BaseAdLoader {
                             it.remove();
                             continue;
                         }
-                        if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
+                        if ((Math.abs( nowtime-ad.createTime)  < DateUtils.HOUR_IN_MILLIS)) {
                             LogUtil.e("ad slot " + adSlot.value + ",pid="+ad.pid+" has cache return ...");
                             return  ad.getAdMode();
                         }
@@ -166,15 +168,15 @@ public class MangaAdLoader extends BaseAdLoader {
     }
 
     /**
-     * Returns true only when an ad younger than one hour (3600*1000 = 3,600,000 ms) is found. Ads
+     * Returns true only when an ad younger than one hour (DateUtils.HOUR_IN_MILLIS) is found. Ads
      * already shown (hasImpl) are removed from the shared cache list along the way, through the
      * iterator so the loop does not throw ConcurrentModificationException. On a hit, the listener
-     * gets the whole list, including later entries that were not checked, and message 3 is removed
-     * from mHandler. Because of Math.abs, an ad stamped in the future also counts as fresh.
+     * gets the whole list, including later entries that were not checked, and MSG_TIME_OUT is
+     * removed from mHandler. Because of Math.abs, an ad stamped in the future also counts as fresh.
      */
     private boolean checkCache() {
-        if (AdCacheManager.resultAds.containsKey(madSlot) && AdCacheManager.resultAds.get(madSlot) != null) {
-            List<AppAd> ads = AdCacheManager.resultAds.get(madSlot);
+        if (AdCacheManager.resultAds.containsKey(mAdSlot) && AdCacheManager.resultAds.get(mAdSlot) != null) {
+            List<AppAd> ads = AdCacheManager.resultAds.get(mAdSlot);
             if(ads != null && mAdListener != null){
                 long nowtime = System.currentTimeMillis();
 
@@ -186,10 +188,10 @@ public class MangaAdLoader extends BaseAdLoader {
                         it.remove();
                         continue;
                     }
-                    if ((Math.abs( nowtime-ad.createTime)  < 3600*1000)) {
-                        LogUtil.e("ad slot " + madSlot.value + ",pid="+ad.pid+" has cache return ...");
+                    if ((Math.abs( nowtime-ad.createTime)  < DateUtils.HOUR_IN_MILLIS)) {
+                        LogUtil.e("ad slot " + mAdSlot.value + ",pid="+ad.pid+" has cache return ...");
                         mAdListener.onAdLoaded(ads);
-                        mHandler.removeMessages(3);
+                        mHandler.removeMessages(MSG_TIME_OUT);
                         return true;
                     }
 
@@ -203,9 +205,9 @@ public class MangaAdLoader extends BaseAdLoader {
 
     private void doRequestInterstitialAd() {
         // 请求FAN的广告
-        new FanAdRequest(madSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.FAN));
+        new FanAdRequest(mAdSlot, mAdCount).requestInterstitialAd(new ADCallBack(AdType.FAN));
         // 请求admob广告
-        new AdmobRequest(madSlot, mAdCount).requestIntertialAd(new ADCallBack(AdType.ADMOB));
+        new AdmobRequest(mAdSlot, mAdCount).requestInterstitialAd(new ADCallBack(AdType.ADMOB));
 
     }
 
