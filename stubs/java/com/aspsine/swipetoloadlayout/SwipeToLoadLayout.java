@@ -1,7 +1,7 @@
 // Stand-in for SwipeToLoadLayout: a small pull-to-refresh layout around one content child with id
 // swipe_target. Dragging down from the top of the content (when it cannot scroll up) past a
 // threshold starts a refresh and tells the OnRefreshListener; setRefreshing(false) ends it.
-// The shrunk names stay as the app calls them: c = is refreshing, d = is loading more.
+// Loading more is only kept as a state (setLoadingMore / isLoadingMore): nothing here starts it.
 package com.aspsine.swipetoloadlayout;
 
 import android.content.Context;
@@ -145,11 +145,11 @@ public class SwipeToLoadLayout extends ViewGroup {
         this.loadingMore = loadingMore;
     }
 
-    public boolean c() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
-    public boolean d() {
+    public boolean isLoadingMore() {
         return loadingMore;
     }
 }

@@ -37,9 +37,9 @@ import com.tallatix.util.EventTracker;
 import com.tallatix.util.NetworkUtil;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.widget.DividerGridItemDecoration;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a;
 
 import diy.photo.editor.frame.live.wallpaper.R;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Two-column grid of DIY resources with native ads mixed in. Each load waits for the first list ad
  * before fetching the resources.
  */
-public class DIYListFragment extends BaseFragment implements a, OnRefreshListener {
+public class DIYListFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
 
 
     private FragmentActivity activity;
@@ -305,10 +305,10 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
     @Override
     public void onPause() {
         super.onPause();
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         if (this.request != null) {
@@ -317,7 +317,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
     }
 
     @Override
-    public void e() {
+    public void onLoadMore() {
         swipeLayout.setLoadingMore(false);
     }
 
@@ -430,7 +430,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                     }
                     // The refresh indicator stops only on success. The failure branches leave it
                     // to onPause.
-                    if (swipeLayout != null && swipeLayout.c()) {
+                    if (swipeLayout != null && swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 } else {

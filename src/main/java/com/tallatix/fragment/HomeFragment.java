@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void stopRefreshing() {
-        if (swipeLayout != null && swipeLayout.c()) {
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
