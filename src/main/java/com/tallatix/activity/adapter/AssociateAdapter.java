@@ -50,13 +50,13 @@ public class AssociateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Log.i("AssociateAdapter", "onCreateViewHolder");
         // Type 0 inflates the header layout. Type 1 uses the mate image layout, and any other type
-        // uses the similar image layout. Both image layouts share ImageViewHodler.
+        // uses the similar image layout. Both image layouts share ImageViewHolder.
         if (i == 0) {
             return new TextViewHolder(inflater.inflate(R.layout.item_text, viewGroup, false));
         } else if (i == 1) {
-            return new ImageViewHodler(inflater.inflate(R.layout.item_mate_image, viewGroup, false));
+            return new ImageViewHolder(inflater.inflate(R.layout.item_mate_image, viewGroup, false));
         } else {
-            return new ImageViewHodler(inflater.inflate(R.layout.item_simialr_image, viewGroup, false));
+            return new ImageViewHolder(inflater.inflate(R.layout.item_simialr_image, viewGroup, false));
         }
     }
 
@@ -66,20 +66,20 @@ public class AssociateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.i("AssociateAdapter", "position:" + position);
             ((TextViewHolder) holder).title.setText((String) items.get(position));
         } else {
-            ImageViewHodler hodler = ((ImageViewHodler) holder);
+            ImageViewHolder imageHolder = (ImageViewHolder) holder;
             final ResMode model = (ResMode) items.get(position);
             if (model == null) {
                 return;
             }
-            hodler.image.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageHolder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             // A recycled holder may still show the previous image, so it is cleared before the
             // asynchronous display starts.
-            hodler.image.setImageBitmap(null);
-            ImageManager.getInstance().display(model.previewPathLarge, hodler.image);
+            imageHolder.image.setImageBitmap(null);
+            ImageManager.getInstance().display(model.previewPathLarge, imageHolder.image);
             // The listener is read at bind time. Rows bound before setItemClickListener get no
             // click handler until they are rebound.
             if (itemClickListener != null) {
-                hodler.itemView.setOnClickListener(new View.OnClickListener() {
+                imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         itemClickListener.onItemClick(v, model);
@@ -132,10 +132,10 @@ public class AssociateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public static class ImageViewHodler extends RecyclerView.ViewHolder {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
 
-        public ImageViewHodler(View itemView) {
+        public ImageViewHolder(View itemView) {
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.item_iv);
         }

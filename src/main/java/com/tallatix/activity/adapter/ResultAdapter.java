@@ -48,7 +48,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == 1) {
             return new TextViewHolder(inflater.inflate(R.layout.result_item_text, parent, false));
         } else if (viewType == 0) {
-            return new ImageViewHodler(inflater.inflate(R.layout.result_item_iv, parent, false));
+            return new ImageViewHolder(inflater.inflate(R.layout.result_item_iv, parent, false));
         } else {
             View fanNativeAdView = inflater.inflate(R.layout.fan_native_view, parent, false);
             return new AdViewHolder(fanNativeAdView);
@@ -65,21 +65,21 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             TextViewHolder textViewHolder = (TextViewHolder) holder;
             textViewHolder.text.setText(model.text);
         } else if (getItemViewType(position) == 0) {
-            ImageViewHodler imageViewHodler = (ImageViewHodler) holder;
+            ImageViewHolder imageHolder = (ImageViewHolder) holder;
             if (model == null) return;
             if (model.isNew == 1) {
-                imageViewHodler.newBadge.setVisibility(View.VISIBLE);
+                imageHolder.newBadge.setVisibility(View.VISIBLE);
             } else {
-                imageViewHodler.newBadge.setVisibility(View.GONE);
+                imageHolder.newBadge.setVisibility(View.GONE);
             }
             // Clearing first stops a recycled row from briefly showing another item's image.
-            imageViewHodler.wallpaper.setImageBitmap(null);
+            imageHolder.wallpaper.setImageBitmap(null);
             ImageManager.getInstance().display(model.previewPathLarge,
-                    imageViewHodler.wallpaper);
+                    imageHolder.wallpaper);
             // The click listener is attached only if one is set at bind time. Rows bound earlier
             // do not pick up a later listener.
             if (listener != null) {
-                imageViewHodler.itemView.setOnClickListener(new View.OnClickListener() {
+                imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onItemClick(v, model);
@@ -125,12 +125,12 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public static class ImageViewHodler extends RecyclerView.ViewHolder {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView wallpaper;
         ImageView newBadge;
 
 
-        public ImageViewHodler(View itemView) {
+        public ImageViewHolder(View itemView) {
             super(itemView);
             wallpaper = (ImageView) itemView.findViewById(R.id.result_iv_wallpaper);
             newBadge = (ImageView) itemView.findViewById(R.id.result_iv_new);
