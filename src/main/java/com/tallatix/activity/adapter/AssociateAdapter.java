@@ -47,13 +47,13 @@ public class AssociateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.i("AssociateAdapter", "onCreateViewHolder");
         // Type 0 inflates the header layout. Type 1 uses the mate image layout, and any other type
         // uses the similar image layout. Both image layouts share ImageViewHolder.
-        if (i == 0) {
+        if (viewType == 0) {
             return new TextViewHolder(inflater.inflate(R.layout.item_text, viewGroup, false));
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             return new ImageViewHolder(inflater.inflate(R.layout.item_mate_image, viewGroup, false));
         } else {
             return new ImageViewHolder(inflater.inflate(R.layout.item_simialr_image, viewGroup, false));
