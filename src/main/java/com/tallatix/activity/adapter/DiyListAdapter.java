@@ -137,7 +137,7 @@ public class DiyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof AdViewHolder) {
             // Only Facebook native ads (FanAdModel) are bound. Ad rows with any other ad type keep
             // whatever the holder last showed.
-            if (model.isad && model.ad != null && model.ad != null && model.ad instanceof FanAdModel) {
+            if (model.isad && model.ad != null && model.ad instanceof FanAdModel) {
                 NativeAd metaNatived = ((FanAdModel) model.ad).getMetaNatived();
                 ((AdViewHolder) holder).bindAd(this.context, metaNatived);
             }

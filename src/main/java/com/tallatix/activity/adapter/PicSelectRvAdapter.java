@@ -107,7 +107,7 @@ public class PicSelectRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (holder instanceof AdViewHolder) {
-            if (item.isad && item.ad!=null && item.ad !=null && item.ad instanceof FanAdModel) {
+            if (item.isad && item.ad != null && item.ad instanceof FanAdModel) {
                 NativeAd metaNatived = ((FanAdModel) item.ad).getMetaNatived();
                 ((AdViewHolder) holder).bindAd(this.context, metaNatived);
             }
