@@ -153,8 +153,7 @@ public class DiyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return new WallpaperViewHolder(v);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fan_native_view, parent, false);
-            AdViewHolder viewHolder = new AdViewHolder(view);
-            return viewHolder;
+            return new AdViewHolder(view);
         }
     }
 
@@ -312,8 +311,8 @@ public class DiyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only apply the bitmap if the view is still bound to this url
-                String urls = (String) imageView.getTag();
-                if (!TextUtils.isEmpty(urls) && urls.equals(url)) {
+                String taggedUrl = (String) imageView.getTag();
+                if (!TextUtils.isEmpty(taggedUrl) && taggedUrl.equals(url)) {
                     imageView.setImageBitmap(loadedImage);
                 }
             }
