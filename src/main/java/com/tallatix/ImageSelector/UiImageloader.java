@@ -14,7 +14,7 @@ public class UiImageloader {
         ImageManager.getInstance().display("file://" + thumbPath, imageView);
     }
 
-    public static void loadImage2(ImageView imageView, String fullPath) {
+    public static void loadFullImage(ImageView imageView, String fullPath) {
         loadImage(imageView, fullPath);
     }
 }

@@ -92,7 +92,7 @@ public class PicSelectRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof SelectPicViewHolder) {
             String thumbPath = findThumbnailPath(item.id);
             if (TextUtils.isEmpty(thumbPath)) {
-                UiImageloader.loadImage2(((SelectPicViewHolder) holder).thumb, item.path);
+                UiImageloader.loadFullImage(((SelectPicViewHolder) holder).thumb, item.path);
             } else {
                 UiImageloader.loadImage(((SelectPicViewHolder) holder).thumb, thumbPath);
             }
