@@ -126,8 +126,8 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
      * Loads one ad for a secondary slot. It is dropped when the adapter has no items yet.
      */
     private void loadAdSlot(final ADSlot slot) {
-        ADNatived ad_native = new ADNatived(getContext(), slot, 1);
-        ad_native.loadNativeAd(new AdListener() {
+        ADNatived adNatived = new ADNatived(getContext(), slot, 1);
+        adNatived.loadNativeAd(new AdListener() {
             @Override
             public void onAdLoaded(List<AppAd> ads) {
                 if (adapter == null) {
@@ -164,8 +164,8 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
 
         // The resource fetch starts only after this ad loads or fails, so the first list ad has a
         // chance to be ready when the list arrives.
-        ADNatived ad_native = new ADNatived(this.getContext(), ADSlot.LIST_NATIVED, 1);
-        ad_native.loadNativeAd(new AdListener() {
+        ADNatived adNatived = new ADNatived(this.getContext(), ADSlot.LIST_NATIVED, 1);
+        adNatived.loadNativeAd(new AdListener() {
             @Override
             public void onAdLoaded(List<AppAd> ads) {
                 // Once the first ad of this round has been inserted, late ad callbacks are ignored
@@ -376,13 +376,13 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                         items.addAll(diyResModels);
                         if (items != null && getActivity() != null && adapter != null) {
                             // hasused
-                            for (DiyResModel index : items) {
-                                if (index.type == 2) {
+                            for (DiyResModel item : items) {
+                                if (item.type == 2) {
                                     long useTime = PrefsHelper.getLong2(getActivity(),
-                                            index.resourceId + "_usetime", 0L);
+                                            item.resourceId + "_usetime", 0L);
                                     // Type 2 items count as used when a use time was stored within
                                     // the last 7 days: 1000*60*60*24*7 = 604,800,000 ms.
-                                    index.hasUsed =
+                                    item.hasUsed =
                                             useTime > 0 && (System.currentTimeMillis() - useTime) < 1000L * 60L * 60L *
                                                     24L *
                                                     7L;
