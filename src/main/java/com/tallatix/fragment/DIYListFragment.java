@@ -135,7 +135,6 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                 }
 
                 if (!ads.isEmpty()) {
-                    AppAd adMode = ads.get(0);
                     List<DiyResModel> items = adapter.getModels();
                     if (items == null || items.isEmpty()) { // no items
                         return;
