@@ -169,7 +169,7 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
             public void onAdLoaded(List<AppAd> ads) {
                 // Once the first ad of this round has been inserted, late ad callbacks are ignored
                 // and no second fetch is sent.
-                if (!finishing) {
+                if (!firstAdInserted) {
                     nativeAd = ads.get(0);
                     request = fetchDiyResources(AhaApplication.deviceId);
                     loadAdSlot(ADSlot.LIST_NATIVED2);
@@ -209,7 +209,7 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
             listener.onLoadStarted();
         }
         // Reset so this round's first list ad can be inserted again.
-        finishing = false;
+        firstAdInserted = false;
         hideError();
         if (NetworkUtil.isNetworkAvailable(AhaApplication.getInstance())) {
             loadNativeAds();
@@ -330,7 +330,7 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
         refresh();
     }
 
-    private boolean finishing;
+    private boolean firstAdInserted;
 
     /**
      * 获取DIY资源列表
@@ -398,13 +398,13 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                         }
                     }
                     // The first list ad needs both a cached AdMode and a loaded nativeAd, and
-                    // inserting it sets finishing. Secondary slots are inserted whenever a cached
-                    // AdMode exists.
-                    if (!finishing) {
-                        Log.i("DIYListFragment", "isfinshing = " + finishing);
+                    // inserting it sets firstAdInserted. Secondary slots are inserted whenever a
+                    // cached AdMode exists.
+                    if (!firstAdInserted) {
+                        Log.i("DIYListFragment", "isfinshing = " + firstAdInserted);
                         AdMode adMode = MangaAdLoader.checkCache(ADSlot.LIST_NATIVED);
                         if (adMode != null && nativeAd != null) {
-                            finishing = true;
+                            firstAdInserted = true;
                             adapter.insertAd(ADSlot.LIST_NATIVED, adMode);
                         }
                         AdMode adMode2 = MangaAdLoader.checkCache(ADSlot.LIST_NATIVED2);
