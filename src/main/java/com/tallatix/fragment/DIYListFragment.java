@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -380,11 +381,9 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                                     long useTime = PrefsHelper.getLong2(getActivity(),
                                             item.resourceId + "_usetime", 0L);
                                     // Type 2 items count as used when a use time was stored within
-                                    // the last 7 days: 1000*60*60*24*7 = 604,800,000 ms.
+                                    // the last 7 days.
                                     item.hasUsed =
-                                            useTime > 0 && (System.currentTimeMillis() - useTime) < 1000L * 60L * 60L *
-                                                    24L *
-                                                    7L;
+                                            useTime > 0 && (System.currentTimeMillis() - useTime) < DateUtils.WEEK_IN_MILLIS;
                                 }
                             }
                         }
@@ -494,7 +493,7 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                                     "_usetime",
                             0L);
                     item.hasUsed =
-                            useTime > 0 && (System.currentTimeMillis() - useTime) < 1000L * 60L * 60L * 24L * 7L;
+                            useTime > 0 && (System.currentTimeMillis() - useTime) < DateUtils.WEEK_IN_MILLIS;
                     adapter.notifyItemChanged(index);
                     return;
                 }
