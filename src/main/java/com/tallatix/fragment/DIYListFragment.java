@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,9 +38,9 @@ import com.tallatix.util.EventTracker;
 import com.tallatix.util.NetworkUtil;
 import com.tallatix.util.PrefsHelper;
 import com.tallatix.widget.DividerGridItemDecoration;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a;
 
 import diy.photo.editor.frame.live.wallpaper.R;
 
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * Two-column grid of DIY resources with native ads mixed in. Each load waits for the first list ad
  * before fetching the resources.
  */
-public class DIYListFragment extends BaseFragment implements a, OnRefreshListener {
+public class DIYListFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
 
 
     private FragmentActivity activity;
@@ -126,8 +127,8 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
      * Loads one ad for a secondary slot. It is dropped when the adapter has no items yet.
      */
     private void loadAdSlot(final ADSlot slot) {
-        ADNatived ad_native = new ADNatived(getContext(), slot, 1);
-        ad_native.loadNativeAd(new AdListener() {
+        ADNatived adNatived = new ADNatived(getContext(), slot, 1);
+        adNatived.loadNativeAd(new AdListener() {
             @Override
             public void onAdLoaded(List<AppAd> ads) {
                 if (adapter == null) {
@@ -135,7 +136,6 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                 }
 
                 if (!ads.isEmpty()) {
-                    AppAd adMode = ads.get(0);
                     List<DiyResModel> items = adapter.getModels();
                     if (items == null || items.isEmpty()) { // no items
                         return;
@@ -164,13 +164,13 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
 
         // The resource fetch starts only after this ad loads or fails, so the first list ad has a
         // chance to be ready when the list arrives.
-        ADNatived ad_native = new ADNatived(this.getContext(), ADSlot.LIST_NATIVED, 1);
-        ad_native.loadNativeAd(new AdListener() {
+        ADNatived adNatived = new ADNatived(this.getContext(), ADSlot.LIST_NATIVED, 1);
+        adNatived.loadNativeAd(new AdListener() {
             @Override
             public void onAdLoaded(List<AppAd> ads) {
                 // Once the first ad of this round has been inserted, late ad callbacks are ignored
                 // and no second fetch is sent.
-                if (!finishing) {
+                if (!firstAdInserted) {
                     nativeAd = ads.get(0);
                     request = fetchDiyResources(AhaApplication.deviceId);
                     loadAdSlot(ADSlot.LIST_NATIVED2);
@@ -210,7 +210,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
             listener.onLoadStarted();
         }
         // Reset so this round's first list ad can be inserted again.
-        finishing = false;
+        firstAdInserted = false;
         hideError();
         if (NetworkUtil.isNetworkAvailable(AhaApplication.getInstance())) {
             loadNativeAds();
@@ -305,10 +305,10 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
     @Override
     public void onPause() {
         super.onPause();
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         if (this.request != null) {
@@ -317,7 +317,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
     }
 
     @Override
-    public void e() {
+    public void onLoadMore() {
         swipeLayout.setLoadingMore(false);
     }
 
@@ -331,7 +331,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
         refresh();
     }
 
-    private boolean finishing;
+    private boolean firstAdInserted;
 
     /**
      * 获取DIY资源列表
@@ -376,16 +376,14 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                         items.addAll(diyResModels);
                         if (items != null && getActivity() != null && adapter != null) {
                             // hasused
-                            for (DiyResModel index : items) {
-                                if (index.type == 2) {
+                            for (DiyResModel item : items) {
+                                if (item.type == 2) {
                                     long useTime = PrefsHelper.getLong2(getActivity(),
-                                            index.resourceId + "_usetime", 0L);
+                                            item.resourceId + "_usetime", 0L);
                                     // Type 2 items count as used when a use time was stored within
-                                    // the last 7 days: 1000*60*60*24*7 = 604,800,000 ms.
-                                    index.hasUsed =
-                                            useTime > 0 && (System.currentTimeMillis() - useTime) < 1000L * 60L * 60L *
-                                                    24L *
-                                                    7L;
+                                    // the last 7 days.
+                                    item.hasUsed =
+                                            useTime > 0 && (System.currentTimeMillis() - useTime) < DateUtils.WEEK_IN_MILLIS;
                                 }
                             }
                         }
@@ -399,13 +397,13 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                         }
                     }
                     // The first list ad needs both a cached AdMode and a loaded nativeAd, and
-                    // inserting it sets finishing. Secondary slots are inserted whenever a cached
-                    // AdMode exists.
-                    if (!finishing) {
-                        Log.i("DIYListFragment", "isfinshing = " + finishing);
+                    // inserting it sets firstAdInserted. Secondary slots are inserted whenever a
+                    // cached AdMode exists.
+                    if (!firstAdInserted) {
+                        Log.i("DIYListFragment", "isfinshing = " + firstAdInserted);
                         AdMode adMode = AdLoader.checkCache(ADSlot.LIST_NATIVED);
                         if (adMode != null && nativeAd != null) {
-                            finishing = true;
+                            firstAdInserted = true;
                             adapter.insertAd(ADSlot.LIST_NATIVED, adMode);
                         }
                         AdMode adMode2 = AdLoader.checkCache(ADSlot.LIST_NATIVED2);
@@ -430,7 +428,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                     }
                     // The refresh indicator stops only on success. The failure branches leave it
                     // to onPause.
-                    if (swipeLayout != null && swipeLayout.c()) {
+                    if (swipeLayout != null && swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 } else {
@@ -495,7 +493,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                                     "_usetime",
                             0L);
                     item.hasUsed =
-                            useTime > 0 && (System.currentTimeMillis() - useTime) < 1000L * 60L * 60L * 24L * 7L;
+                            useTime > 0 && (System.currentTimeMillis() - useTime) < DateUtils.WEEK_IN_MILLIS;
                     adapter.notifyItemChanged(index);
                     return;
                 }
