@@ -124,7 +124,7 @@ public final class DownloadTask implements Runnable {
 		OutputStream tempFileOut = null;
 		int step = 0;
 		try {
-			HttpConnector conn = HttpConnector2.getInstance(context);
+			HttpConnector conn = DefaultHttpConnector.getInstance(context);
 			byte[] buf = new byte[5 * 1024];
 			int bytesRead = 0;
 			// Resumes only with loaded bytes, a known size and an existing temp file. Otherwise it
@@ -322,7 +322,7 @@ public final class DownloadTask implements Runnable {
 	 * failures are ignored.
 	 */
 	private void pingUrl() {
-		HttpConnector conn = HttpConnector2.getInstance(context);
+		HttpConnector conn = DefaultHttpConnector.getInstance(context);
 		HttpURLConnection httpUrlConnection = null;
 
 		try {

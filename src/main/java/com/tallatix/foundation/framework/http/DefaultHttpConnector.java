@@ -13,18 +13,18 @@ import java.net.URL;
  * Process-wide connector that holds only the application context, so an activity passed in is not
  * kept alive by the singleton.
  */
-public final class HttpConnector2 implements HttpConnector {
+public final class DefaultHttpConnector implements HttpConnector {
 	private final Context appContext;
 	private static HttpConnector instance;
 
 	public static HttpConnector getInstance(Context context) {
 		if (instance == null) {
-			instance = new HttpConnector2(context);
+			instance = new DefaultHttpConnector(context);
 		}
 		return instance;
 	}
 
-	private HttpConnector2(Context context) {
+	private DefaultHttpConnector(Context context) {
 		appContext = context.getApplicationContext();
 	}
 
