@@ -76,7 +76,7 @@ public class AhaApplication extends Application {
         params.put("sdkInt", deviceInfo.getSdkInt());
         params.put("versionCode", deviceInfo.getVersionCode());
         params.put("versionName", deviceInfo.getVersionName());
-        params.put("sid", PrefsHelper.getString2(this, "sid", ""));
+        params.put("sid", PrefsHelper.getString(this, "sid", ""));
         params.put("sequence", AppState.sequence);
         return params;
     }

@@ -326,19 +326,19 @@ public class DiyEditorTest {
         assertEquals("Unlock failed!", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
 
-        PrefsHelper.putLong2(editor, "401_usetime", System.currentTimeMillis() - 6 * 86400000L);
+        PrefsHelper.putLong(editor, "401_usetime", System.currentTimeMillis() - 6 * 86400000L);
         openLocked(2);
         assertFalse(host.find("unlock_mask").isShown());
         openLocked(3);
         assertTrue(host.find("unlock_mask").isShown());
-        PrefsHelper.putLong2(editor, "401_usetime", System.currentTimeMillis() - 8 * 86400000L);
+        PrefsHelper.putLong(editor, "401_usetime", System.currentTimeMillis() - 8 * 86400000L);
         openLocked(2);
         assertTrue(host.find("unlock_mask").isShown());
         RewardedVideoAd.fillNextLoadForTest(); // a video that plays to its end unlocks for a week
         host.find("btn_unlock").performClick();
         host.run(1000);
         assertFalse(host.find("unlock_mask").isShown());
-        assertTrue(System.currentTimeMillis() - PrefsHelper.getLong2(editor, "401_usetime", 0) < 60000);
+        assertTrue(System.currentTimeMillis() - PrefsHelper.getLong(editor, "401_usetime", 0) < 60000);
     }
 
     @Test

@@ -62,14 +62,14 @@ public class EventTrackingTest {
         AppHost host = new AppHost();
         host.launch();
         assertTrue(host.runUntil(() -> host.current() instanceof ResListActivity, 10000));
-        PrefsHelper.putBoolean2(app, "uploadStatistics", true);
+        PrefsHelper.putBoolean(app, "uploadStatistics", true);
         long from = STORED.length();
         host.find("reslist_iv_back").performClick();
         assertTrue(host.runUntil(() -> storedSince(from).size() == 1, 30000));
         JSONObject event = storedSince(from).get(0);
         assertEquals("Mall_Page", event.getString("category"));
         assertEquals("action_mall_drawer", event.getString("action"));
-        assertEquals(PrefsHelper.getString2(app, "sid", null), event.getString("sid"));
+        assertEquals(PrefsHelper.getString(app, "sid", null), event.getString("sid"));
         // The splash started the session; this is its first event.
         assertEquals(1, event.getInt("sequence"));
         assertTrue(logged("Mall_Page"));
@@ -79,7 +79,7 @@ public class EventTrackingTest {
     public void onlyThePrefSendsAndEachEventOfTheSessionRisesTheSequence() throws Exception {
         long from = STORED.length();
         EventTracker.trackEvent("Test_Off", "off", null, 0);
-        PrefsHelper.putBoolean2(RuntimeEnvironment.getApplication(), "uploadStatistics", true);
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "uploadStatistics", true);
         EventTracker.trackEvent("Test_On", "first", "a", 1);
         EventTracker.trackEvent("Test_On", "second", "b", 2);
         for (int i = 0; i < 300 && storedSince(from).size() < 2; i++) {

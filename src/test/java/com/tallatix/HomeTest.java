@@ -81,7 +81,7 @@ public class HomeTest {
         AppHost host = new AppHost();
         host.launch();
         // As stored by an earlier start's remote config.
-        PrefsHelper.putBoolean2(RuntimeEnvironment.getApplication(), "show_theme", false);
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "show_theme", false);
         host.find("splash_tv_time").performClick();
         host.run(200);
         assertEquals(3, ((ViewPager) host.find("reslist_vp")).getAdapter().getCount());
@@ -148,7 +148,7 @@ public class HomeTest {
         Dialog sort = ShadowDialog.getLatestDialog();
         sort.findViewById(R.id.sort_rb_new).performClick();
         assertFalse(sort.isShowing());
-        assertEquals("newSort", PrefsHelper.getString2(home, "list_sort_type", null));
+        assertEquals("newSort", PrefsHelper.getString(home, "list_sort_type", null));
         assertTrue(host.runUntil(() -> shownIds(home, 1).equals(Arrays.asList(104, 102, 101, 103)), 5000));
     }
 

@@ -53,9 +53,9 @@ public class StartTest {
         host.run(3000);
         assertTrue(host.current() instanceof SplashActivity);
         assertTrue(host.runUntil(() -> host.current() instanceof ResListActivity, 2000));
-        assertTrue(PrefsHelper.getBoolean2(RuntimeEnvironment.getApplication(), "show_lockscreen", false));
-        assertTrue(PrefsHelper.getBoolean2(RuntimeEnvironment.getApplication(), "show_theme", false));
-        assertEquals(6, PrefsHelper.getInt2(RuntimeEnvironment.getApplication(), "incentive_effective_time", 0));
+        assertTrue(PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "show_lockscreen", false));
+        assertTrue(PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "show_theme", false));
+        assertEquals(6, PrefsHelper.getInt(RuntimeEnvironment.getApplication(), "incentive_effective_time", 0));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("diy_news"));
     }
 

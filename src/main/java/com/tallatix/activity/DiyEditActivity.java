@@ -250,7 +250,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
             resModel.isNotification = false;
         }
         // The default is 6 and is compared in seconds with viewTime in updateUnlockState.
-        incentiveEffectiveTime = PrefsHelper.getInt2(DiyEditActivity.this, "incentive_effective_time", 6);
+        incentiveEffectiveTime = PrefsHelper.getInt(DiyEditActivity.this, "incentive_effective_time", 6);
 
         unlockMask = (ViewGroup) findViewById(R.id.unlock_mask);
         unlockMask.setEnabled(false);
@@ -1248,7 +1248,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         // Type 1 never needs unlocking. Type 2 is remembered for a week. Any other type shows the
         // unlock mask every time.
         if(resModel.type == 2){
-            long retainTime = PrefsHelper.getLong2(this,
+            long retainTime = PrefsHelper.getLong(this,
                     resModel.resourceId + "_usetime", 0L);
             if(retainTime > 0){
                 long currentTime = System.currentTimeMillis();
@@ -1369,7 +1369,7 @@ public class DiyEditActivity extends BaseActivity implements View.OnClickListene
         if(!unlocked){
             if(rewardCompleted || viewTime >= incentiveEffectiveTime){
                 unlockMask.setVisibility(View.GONE);
-                PrefsHelper.putLong2(this,
+                PrefsHelper.putLong(this,
                         resModel.resourceId + "_usetime", System.currentTimeMillis());
                 unlocked = true;
             }else {

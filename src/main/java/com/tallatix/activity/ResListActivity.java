@@ -155,7 +155,7 @@ public class ResListActivity extends BaseActivity implements View.OnClickListene
 
         // The theme tab is shown unless the preference says otherwise. The result is stored on the
         // application as themeHidden, which ResultActivity sends with its request.
-        boolean showTheme = PrefsHelper.getBoolean2(AhaApplication.getInstance(), "show_theme", true);
+        boolean showTheme = PrefsHelper.getBoolean(AhaApplication.getInstance(), "show_theme", true);
         Log.i("lwp_diy", "Home List  showTheme = " + showTheme);
         AhaApplication.getInstance().themeHidden = !showTheme;
         // A hidden theme leaves three pages and no click listener on the theme tab, so page 3 is
@@ -428,12 +428,12 @@ public class ResListActivity extends BaseActivity implements View.OnClickListene
         }
         // This is the sort type before the dialog opens. On dismiss it is compared with the stored
         // value to see whether it changed, and both reads default to "popularSort".
-        final String sortType = PrefsHelper.getString2(getActivityContext(), "list_sort_type", "popularSort");
+        final String sortType = PrefsHelper.getString(getActivityContext(), "list_sort_type", "popularSort");
         sortDialog = new SortDialog(activity);
         sortDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                String sort = PrefsHelper.getString2(getActivityContext(), "list_sort_type", "popularSort");
+                String sort = PrefsHelper.getString(getActivityContext(), "list_sort_type", "popularSort");
                 if (TextUtils.isEmpty(sort)) {
                     return;
                 }

@@ -261,7 +261,7 @@ public class SplashActivity extends BaseActivity {
         String id = uuid.toString();
         String uniqueID = HashUtils.computeMd5(id + System.currentTimeMillis());
         LogUtil.d("----->UUID = " + uuid);
-        PrefsHelper.putString2(this, "sid", uniqueID);
+        PrefsHelper.putString(this, "sid", uniqueID);
     }
 
 
@@ -307,11 +307,11 @@ public class SplashActivity extends BaseActivity {
 
                             // These are written only on a successful fetch. A failed fetch keeps
                             // whatever values were stored before.
-                            PrefsHelper.putBoolean2(SplashActivity.this, "show_theme", show_diy_theme);
-                            PrefsHelper.putBoolean2(SplashActivity.this, "show_lockscreen", show_lockscreen);
-                            PrefsHelper.putBoolean2(SplashActivity.this, "uploadStatistics", uploadStatistics);
-                            PrefsHelper.putBoolean2(SplashActivity.this, "open_fcm_news_theme", subscribe_news);
-                            PrefsHelper.putInt2(SplashActivity.this, "incentive_effective_time", (hour <= 0) ? 6 : hour);
+                            PrefsHelper.putBoolean(SplashActivity.this, "show_theme", show_diy_theme);
+                            PrefsHelper.putBoolean(SplashActivity.this, "show_lockscreen", show_lockscreen);
+                            PrefsHelper.putBoolean(SplashActivity.this, "uploadStatistics", uploadStatistics);
+                            PrefsHelper.putBoolean(SplashActivity.this, "open_fcm_news_theme", subscribe_news);
+                            PrefsHelper.putInt(SplashActivity.this, "incentive_effective_time", (hour <= 0) ? 6 : hour);
 
                         } catch (Exception e) {
                             e.printStackTrace();

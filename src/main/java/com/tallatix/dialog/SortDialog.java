@@ -32,12 +32,12 @@ public class SortDialog extends Dialog {
 
         RadioGroup sortGroup = (RadioGroup) findViewById(R.id.sort_rg);
         // The current order is checked before the listener is set, so it is not stored again.
-        String sortType = PrefsHelper.getString2(activity, "list_sort_type", "popularSort");
+        String sortType = PrefsHelper.getString(activity, "list_sort_type", "popularSort");
         sortGroup.check("newSort".equals(sortType) ? R.id.sort_rb_new : R.id.sort_rb_popular);
         sortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                PrefsHelper.putString2(activity, "list_sort_type",
+                PrefsHelper.putString(activity, "list_sort_type",
                         checkedId == R.id.sort_rb_new ? "newSort" : "popularSort");
                 dismiss();
             }

@@ -378,7 +378,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                             // hasused
                             for (DiyResModel index : items) {
                                 if (index.type == 2) {
-                                    long useTime = PrefsHelper.getLong2(getActivity(),
+                                    long useTime = PrefsHelper.getLong(getActivity(),
                                             index.resourceId + "_usetime", 0L);
                                     // Type 2 items count as used when a use time was stored within
                                     // the last 7 days: 1000*60*60*24*7 = 604,800,000 ms.
@@ -491,7 +491,7 @@ public class DIYListFragment extends BaseFragment implements a, OnRefreshListene
                 // Only the first type 2 item with the returned id is refreshed, and then the loop
                 // stops.
                 if (item.resourceId == data.getIntExtra("unlock_id", -1) && item.type == 2) {
-                    long useTime = PrefsHelper.getLong2(getActivity(), data.getIntExtra("unlock_id", -1) +
+                    long useTime = PrefsHelper.getLong(getActivity(), data.getIntExtra("unlock_id", -1) +
                                     "_usetime",
                             0L);
                     item.hasUsed =

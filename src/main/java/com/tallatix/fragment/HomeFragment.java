@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("deviceId", AhaApplication.deviceId);
         params.put("resourceType", resourceType);
-        params.put("orderType", PrefsHelper.getString2(AhaApplication.getInstance(), "list_sort_type",
+        params.put("orderType", PrefsHelper.getString(AhaApplication.getInstance(), "list_sort_type",
                 "popularSort"));
         ResListRequest request = new ResListRequest();
         request.addParams(params);

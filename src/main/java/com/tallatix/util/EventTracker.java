@@ -29,7 +29,7 @@ public class EventTracker {
             
             
             try{
-                if(PrefsHelper.getBoolean2(AhaApplication.getAppContext(), "uploadStatistics", false)){
+                if(PrefsHelper.getBoolean(AhaApplication.getAppContext(), "uploadStatistics", false)){
                     StatisticsUploader.upload(categoty, action, label, value);
                 }   
             }catch (Exception e) {

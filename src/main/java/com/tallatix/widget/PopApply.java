@@ -148,7 +148,7 @@ public class PopApply {
 
         // The chooser appears only when the lock screen feature is enabled and the device is below
         // API 26. Everyone else goes straight to the wallpaper-only path.
-        if (PrefsHelper.getBoolean2(context, "show_lockscreen", false)
+        if (PrefsHelper.getBoolean(context, "show_lockscreen", false)
                 && Build.VERSION.SDK_INT < 26) {
             initPopupWindow(context, parent, path);
             popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);

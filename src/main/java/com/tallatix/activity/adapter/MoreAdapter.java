@@ -91,7 +91,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageLoader.loadImage(app.screenShot, new ImageLoadListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
-                            PrefsHelper.putLong2(context, "pic_load_time", System.currentTimeMillis());
+                            PrefsHelper.putLong(context, "pic_load_time", System.currentTimeMillis());
                         }
 
                         @Override
