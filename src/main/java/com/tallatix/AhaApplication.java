@@ -69,8 +69,8 @@ public class AhaApplication extends Application {
     public HashMap<String, Object> getBaseParams() {
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("imei", deviceInfo.getDeviceId2());
-        params.put("imsi", deviceInfo.getSubscriberId2());
+        params.put("imei", deviceInfo.getDeviceId());
+        params.put("imsi", deviceInfo.getSubscriberId());
         params.put("brand", deviceInfo.getBrand());
         params.put("model", deviceInfo.getModel());
         params.put("sdkInt", deviceInfo.getSdkInt());

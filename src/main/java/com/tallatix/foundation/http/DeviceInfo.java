@@ -26,7 +26,7 @@ public final class DeviceInfo {
 
     private static String cachedValue;
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         String deviceId = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) appContext
@@ -41,7 +41,7 @@ public final class DeviceInfo {
         return deviceId;
     }
 
-    public String getSubscriberId2() {
+    public String getSubscriberId() {
         String subscriberId = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) appContext
