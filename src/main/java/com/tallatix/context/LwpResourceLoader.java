@@ -134,7 +134,7 @@ public class LwpResourceLoader {
         // The single-argument encode uses the platform default charset.
         String encodeUrl = URLEncoder.encode(task.fileUrl);
 
-        DownloadInfo downloadInfo = downloadController.findByName(encodeUrl);
+        DownloadInfo downloadInfo = downloadController.findByFileUrl(encodeUrl);
         if (downloadInfo != null && downloadInfo.savePath != null && new File(downloadInfo.savePath).exists()) {
             return downloadInfo.savePath;
         } else {

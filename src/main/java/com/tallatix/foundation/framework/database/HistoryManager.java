@@ -103,8 +103,8 @@ public final class HistoryManager {
      * Runs synchronously on the calling thread, outside the queue, so it may miss saves that are
      * still waiting to run.
      */
-    public DownloadInfo findByKey(final String key) {
-        return store.findByFileUrl(key);
+    public DownloadInfo findByFileUrl(final String fileUrl) {
+        return store.findByFileUrl(fileUrl);
     }
 
     /**

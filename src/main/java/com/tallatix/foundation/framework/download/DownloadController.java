@@ -13,5 +13,5 @@ public interface DownloadController {
 
 	void resume(long id, int type);
 
-	DownloadInfo findByName(String name);
+	DownloadInfo findByFileUrl(String fileUrl);
 }

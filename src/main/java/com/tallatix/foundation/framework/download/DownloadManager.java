@@ -95,8 +95,8 @@ public final class DownloadManager implements DownloadController, DownloadListen
 	}
 
 	@Override
-	public DownloadInfo findByName(String key) {
-		return HistoryManager.getInstance(context).findByKey(key);
+	public DownloadInfo findByFileUrl(String fileUrl) {
+		return HistoryManager.getInstance(context).findByFileUrl(fileUrl);
 	}
 
 	@Override
