@@ -87,7 +87,7 @@ public final class HistoryManager {
         });
     }
 
-    public void loadPending(final Callback<List<DownloadInfo>> callback) {
+    public void loadCompleted(final Callback<List<DownloadInfo>> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -47,9 +47,9 @@ public final class DownloadManager implements DownloadController, DownloadListen
 		this.listeners = new CopyOnWriteArrayList<DownloadListener>();
 		this.scheduler = DownloadExecutor.getInstance();
 
-		// Unfinished rows: empty ones with size 0 are deleted, and interrupted ones become Pause
-		// so they wait for resume. Completed ones are kept but hidden.
-		loadUnfinished(new Callback<List<DownloadInfo>>() {
+		// All rows: empty ones with size 0 are deleted, and interrupted ones become Pause so they
+		// wait for resume. Completed ones are kept but hidden.
+		loadAll(new Callback<List<DownloadInfo>>() {
 			@Override
 			public void accept(List<DownloadInfo> infoList) {
 				if (infoList == null) {
@@ -241,12 +241,12 @@ public final class DownloadManager implements DownloadController, DownloadListen
 		}
 	}
 
-	private void loadUnfinished(Callback<List<DownloadInfo>> callback) {
+	private void loadAll(Callback<List<DownloadInfo>> callback) {
 		HistoryManager.getInstance(context).loadAll(callback);
 	}
 
 	private void loadFinished(Callback<List<DownloadInfo>> callback) {
-		HistoryManager.getInstance(context).loadPending(callback);
+		HistoryManager.getInstance(context).loadCompleted(callback);
 	}
 
 }
