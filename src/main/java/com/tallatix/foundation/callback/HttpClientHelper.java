@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -138,7 +139,7 @@ public final class HttpClientHelper {
             // Codes other than 200 and 302 reach onError, 0 (no answer, e.g. a lost connection or
             // a timeout) included. For those two codes the failure is only logged, and the
             // callback gets neither onError nor onSuccess.
-            if (i != 200 && i != 302) {
+            if (i != HttpURLConnection.HTTP_OK && i != HttpURLConnection.HTTP_MOVED_TEMP) {
                 Log.i("http", "code = " + i);
                 callback.onError();
             }
