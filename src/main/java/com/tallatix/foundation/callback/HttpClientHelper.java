@@ -106,17 +106,17 @@ public final class HttpClientHelper {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // An empty or missing body counts as an error, not as a success with an empty string.
-            if (bytes == null || bytes.length <= 0) {
+            if (responseBody == null || responseBody.length <= 0) {
                 callback.onError();
             } else {
                 // Decodes the body with the platform default charset.
-                final String str = new String(bytes);
+                final String response = new String(responseBody);
                 final StringBuilder builder = new StringBuilder();
                 builder.append("http success:\n")
                         .append("code=")
-                        .append(i)
+                        .append(statusCode)
                         .append("\n");
                 builder.append("headers=").append("\n");
                 if (headers != null) {
@@ -128,25 +128,25 @@ public final class HttpClientHelper {
                     }
                 }
                 builder.append("result=").append("\n")
-                        .append(str);
+                        .append(response);
                 Log.d("http", builder.toString());
-                callback.onSuccess(str);
+                callback.onSuccess(response);
             }
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             // Codes other than 200 and 302 reach onError, 0 (no answer, e.g. a lost connection or
             // a timeout) included. For those two codes the failure is only logged, and the
             // callback gets neither onError nor onSuccess.
-            if (i != HttpURLConnection.HTTP_OK && i != HttpURLConnection.HTTP_MOVED_TEMP) {
-                Log.i("http", "code = " + i);
+            if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_MOVED_TEMP) {
+                Log.i("http", "code = " + statusCode);
                 callback.onError();
             }
             final StringBuilder builder = new StringBuilder();
             builder.append("http fail:\n")
                     .append("code=")
-                    .append(i)
+                    .append(statusCode)
                     .append("\n");
             builder.append("headers=").append("\n");
             if (headers != null) {
@@ -158,8 +158,8 @@ public final class HttpClientHelper {
                 }
             }
             builder.append("error-message=").append("\n");
-            if (bytes != null) {
-                builder.append(new String(bytes));
+            if (responseBody != null) {
+                builder.append(new String(responseBody));
             }
             Log.e("http", builder.toString());
         }
@@ -179,7 +179,7 @@ public final class HttpClientHelper {
         }
 
         @Override
-        public void onResult(boolean b) {
+        public void onResult(boolean result) {
             if (handle != null) handle.cancel(true);
         }
     }
