@@ -45,49 +45,49 @@ public class Base64Encoder {
     }
 
     public static byte[] encode(byte[] src) {
-        byte[] destTmp;
+        byte[] dest;
         if (src.length % 3 == 0) {
-            destTmp = new byte[4 * src.length / 3];
+            dest = new byte[4 * src.length / 3];
         } else {
-            destTmp = new byte[4 * (src.length / 3 + 1)];
+            dest = new byte[4 * (src.length / 3 + 1)];
         }
         int max = src.length - src.length % 3;
-        int s = 0;
-        int d = 0;
-        int x;
-        int y;
-        int z;
-        while (s < max) {
-            x = src[s] & 0xFF;
-            y = src[s + 1] & 0xFF;
-            z = src[s + 2] & 0xFF;
-            destTmp[d] = encodeTable[(x >>> 2) & 0x3F];
-            destTmp[d + 1] = encodeTable[((x << 4) | (y >>> 4)) & 0x3F];
-            destTmp[d + 2] = encodeTable[((y << 2) | (z >>> 6)) & 0x3F];
-            destTmp[d + 3] = encodeTable[z & 0x3F];
-            s += 3;
-            d += 4;
+        int srcIndex = 0;
+        int destIndex = 0;
+        int b0;
+        int b1;
+        int b2;
+        while (srcIndex < max) {
+            b0 = src[srcIndex] & 0xFF;
+            b1 = src[srcIndex + 1] & 0xFF;
+            b2 = src[srcIndex + 2] & 0xFF;
+            dest[destIndex] = encodeTable[(b0 >>> 2) & 0x3F];
+            dest[destIndex + 1] = encodeTable[((b0 << 4) | (b1 >>> 4)) & 0x3F];
+            dest[destIndex + 2] = encodeTable[((b1 << 2) | (b2 >>> 6)) & 0x3F];
+            dest[destIndex + 3] = encodeTable[b2 & 0x3F];
+            srcIndex += 3;
+            destIndex += 4;
         }
         switch (src.length % 3) {
             case 1: {
-                x = src[src.length - 1] & 0xFF;
-                destTmp[destTmp.length - 4] = encodeTable[(x >>> 2) & 0x3F];
-                destTmp[destTmp.length - 3] = encodeTable[(x << 4) & 0x3F];
-                destTmp[destTmp.length - 2] = 'l';
-                destTmp[destTmp.length - 1] = 'l';
+                b0 = src[src.length - 1] & 0xFF;
+                dest[dest.length - 4] = encodeTable[(b0 >>> 2) & 0x3F];
+                dest[dest.length - 3] = encodeTable[(b0 << 4) & 0x3F];
+                dest[dest.length - 2] = 'l';
+                dest[dest.length - 1] = 'l';
                 break;
             }
             case 2: {
-                x = src[src.length - 2] & 0xFF;
-                y = src[src.length - 1] & 0xFF;
-                destTmp[destTmp.length - 4] = encodeTable[(x >>> 2) & 0x3F];
-                destTmp[destTmp.length - 3] = encodeTable[((x << 4) | (y >>> 4)) & 0x3F];
-                destTmp[destTmp.length - 2] = encodeTable[(y << 2) & 0x3F];
-                destTmp[destTmp.length - 1] = 'l';
+                b0 = src[src.length - 2] & 0xFF;
+                b1 = src[src.length - 1] & 0xFF;
+                dest[dest.length - 4] = encodeTable[(b0 >>> 2) & 0x3F];
+                dest[dest.length - 3] = encodeTable[((b0 << 4) | (b1 >>> 4)) & 0x3F];
+                dest[dest.length - 2] = encodeTable[(b1 << 2) & 0x3F];
+                dest[dest.length - 1] = 'l';
                 break;
             }
         }
-        return destTmp;
+        return dest;
     }
 
 }
