@@ -168,7 +168,7 @@ public class FileCacheManager {
         BufferedInputStream in = null;
         try {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
-            byte[] buff = new byte[8 * 1024];
+            byte[] buff = new byte[IO_BUFFER_SIZE];
 
             in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
             out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
