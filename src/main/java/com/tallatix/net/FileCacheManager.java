@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.tallatix.cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.tallatix.util.DeviceUtil;
 
 import java.io.BufferedInputStream;
@@ -36,7 +36,7 @@ public class FileCacheManager {
 
     private static FileCacheManager instance = null;
 
-    private DiskCache diskCache = null;
+    private DiskLruCache diskCache = null;
 
     public static FileCacheManager getInstance(Context context, String uniqueName){
         if (instance == null){
@@ -66,7 +66,7 @@ public class FileCacheManager {
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
-            diskCache = DiskCache.open(cacheDir,
+            diskCache = DiskLruCache.open(cacheDir,
                     DeviceUtil.getVersionCode(context), 1, MAX_DISK_CACHE_SIZE);
         } catch (IOException e) {
             tempDir = new File(context.getCacheDir(), "temp");
@@ -93,7 +93,7 @@ public class FileCacheManager {
             return;
         }
 
-        DiskCache.Snapshot snapShot = null;
+        DiskLruCache.Snapshot snapShot = null;
         try {
             snapShot = diskCache.get(hashKey(url));
             if (snapShot == null || listener == null) {
@@ -134,7 +134,7 @@ public class FileCacheManager {
                         return;
                     }
 
-                    DiskCache.Editor editor = diskCache.edit(key);
+                    DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
                         OutputStream outputStream = editor.newOutputStream(0);
                         if (writeToStream(url, outputStream, listener)) {
@@ -148,7 +148,7 @@ public class FileCacheManager {
                     }
 
                     diskCache.flush();
-                    DiskCache.Snapshot snapShot = diskCache.get(key);
+                    DiskLruCache.Snapshot snapShot = diskCache.get(key);
                     if (snapShot != null && listener != null) {
                         InputStream in = snapShot.getInputStream(0);
                         if (in != null)
