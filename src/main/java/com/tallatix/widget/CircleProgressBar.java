@@ -11,8 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.tallatix.res.StyleResources;
-
 import diy.photo.editor.frame.live.wallpaper.R;
 
 /**
@@ -72,7 +70,7 @@ public class CircleProgressBar extends View{
     private void init(Context context, AttributeSet attrs) {
         // Index meanings follow their use below: 0 stroke width, 1 stroke color, 2 progress width,
         // 3 progress color, 4 inner color, 5 text, 6 text size, 7 text color.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.StyleableAttrs.CircleProgressBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
         text = a.getText(5);
         if (text == null) text = "";
