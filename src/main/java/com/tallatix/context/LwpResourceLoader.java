@@ -18,10 +18,8 @@ import com.tallatix.net.ResDetailRequest;
 import com.tallatix.util.DeviceUtil;
 import com.tallatix.util.ZipExtractor;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -96,10 +94,7 @@ public class LwpResourceLoader {
                     Gson gson = new Gson();
                     ResponseModel responseModel = gson.fromJson(content, ResponseModel.class);
                     if (responseModel.success()) {
-                        Gson gson2 = new Gson();
-                        Type resultMapType = new TypeToken<ResDetailMode>() {
-                        }.getType();
-                        ResDetailMode resDetailMode = gson2.fromJson(responseModel.result, resultMapType);
+                        ResDetailMode resDetailMode = gson.fromJson(responseModel.result, ResDetailMode.class);
                         if (resDetailMode != null) {
                             callback.onResourceReady(resDetailMode);
                         }
