@@ -15,14 +15,14 @@ public class EventTracker {
      * StatisticsUploader only when the "uploadStatistics" pref is true (default false). Each
      * destination has its own try, so a failure in one does not stop the other.
      */
-    public static void trackEvent(String categoty, String action, String label, long value) {
+    public static void trackEvent(String category, String action, String label, long value) {
         if (!BuildConfig.BUILD_TYPE.equals("autotest")) {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", action);
                 bundle.putString("label", label);
                 bundle.putLong("value", value);
-                AhaApplication.analytics.logEvent(categoty, bundle );
+                AhaApplication.analytics.logEvent(category, bundle );
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -30,7 +30,7 @@ public class EventTracker {
             
             try{
                 if(PrefsHelper.getBoolean(AhaApplication.getAppContext(), "uploadStatistics", false)){
-                    StatisticsUploader.upload(categoty, action, label, value);
+                    StatisticsUploader.upload(category, action, label, value);
                 }   
             }catch (Exception e) {
                 e.printStackTrace();
@@ -38,7 +38,7 @@ public class EventTracker {
             
             
         } else {
-            Log.i("lwp_diy", "category= " + categoty + "  action=" + action + " label=" + label + " value=" + value);
+            Log.i("lwp_diy", "category= " + category + "  action=" + action + " label=" + label + " value=" + value);
         }
     }
 }
