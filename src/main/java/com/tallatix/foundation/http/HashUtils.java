@@ -47,7 +47,7 @@ public final class HashUtils {
         StringBuffer buffer = new StringBuffer();
         try {
             final MessageDigest mDigest = MessageDigest.getInstance("");
-            mDigest.update(((String) src).getBytes());
+            mDigest.update(src.getBytes());
             buffer.append(toHex(mDigest.digest()));
         } catch (Exception e) {
             e.printStackTrace();
