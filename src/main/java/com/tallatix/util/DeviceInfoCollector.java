@@ -57,20 +57,20 @@ public class DeviceInfoCollector {
     private void collectDeviceInfo() {
         String osVersionName;
         String androidId = "";
-        String android_adid = "";
+        String androidAdid = "";
         String mac = "";
         int mcc = -1;
         int mnc = -1;
         String imei = "";
         String imsi = "";
-        int osv = -1;
-        int apkv = -1;
+        int osVersion = -1;
+        int apkVersion = -1;
         int ota = -1;
         String apkVersionName = "";
         LogUtil.d("getting device info");
         try {
             androidId = Settings.Secure.getString(ADSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            osv = android.os.Build.VERSION.SDK_INT;
+            osVersion = android.os.Build.VERSION.SDK_INT;
             // Inner try: a failure reading the MAC or the device id keeps the android id and SDK
             // level already read. Whichever of mac and imei was not assigned stays "".
             try {
@@ -82,10 +82,10 @@ public class DeviceInfoCollector {
 
             }
         } catch (Exception e) {
-            // Reached only when the outer block throws outside the inner try. mac and osv go back
-            // to their unset values.
+            // Reached only when the outer block throws outside the inner try. mac and osVersion go
+            // back to their unset values.
             mac = "";
-            osv = -1;
+            osVersion = -1;
         }
 
         osVersionName = android.os.Build.VERSION.RELEASE;
@@ -93,7 +93,7 @@ public class DeviceInfoCollector {
             PackageManager manager = ADSDK.getContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(ADSDK.getContext().getPackageName(), 0);
             if (info != null) {
-                apkv = info.versionCode;
+                apkVersion = info.versionCode;
                 apkVersionName = info.versionName;
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class DeviceInfoCollector {
         int height;
         float sWidth;
         float sHeight;
-        float ssize = 0;
+        float screenSize = 0;
 
 
         // Display metrics are read outside any try. A failure here escapes to the constructor,
@@ -113,12 +113,12 @@ public class DeviceInfoCollector {
         windowManager.getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
         height = dm.heightPixels;
-        // Physical size in inches is pixels divided by dots per inch, and ssize is the diagonal
-        // rounded to a whole number. For example, 1080x1920 at 400 dpi gives 2.7 and 4.8,
+        // Physical size in inches is pixels divided by dots per inch, and screenSize is the
+        // diagonal rounded to a whole number. For example, 1080x1920 at 400 dpi gives 2.7 and 4.8,
         // sqrt(7.29 + 23.04) ≈ 5.51, so the result is 6.
         sWidth = dm.widthPixels / dm.xdpi;
         sHeight = dm.heightPixels / dm.ydpi;
-        ssize = Math.round(Math.sqrt(Math.pow(sWidth, 2.0) + Math.pow(sHeight, 2)));
+        screenSize = Math.round(Math.sqrt(Math.pow(sWidth, 2.0) + Math.pow(sHeight, 2)));
 
         String memTotal = "";
         BufferedReader memTotalReader = null;
@@ -130,10 +130,10 @@ public class DeviceInfoCollector {
             // after the colon, unit included ("3801124 kB"), and stays "" if the file can't be
             // read or the line has no colon.
             String memLine = memTotalReader.readLine();//读取的是第一行
-            String[] strmem;
-            if (!TextUtils.isEmpty(memLine) && (strmem = memLine.split(":")).length > 1
-                    && !TextUtils.isEmpty(strmem[1])) {
-                memTotal = (strmem[1]).trim();
+            String[] memParts;
+            if (!TextUtils.isEmpty(memLine) && (memParts = memLine.split(":")).length > 1
+                    && !TextUtils.isEmpty(memParts[1])) {
+                memTotal = (memParts[1]).trim();
             }
 
         } catch (Exception e) {
@@ -157,20 +157,20 @@ public class DeviceInfoCollector {
         String serialno = SystemPropertyReader.getProperty("ro.serialno");
 
         deviceInfo.setAndroidId(androidId);
-        deviceInfo.setAndroidAdid(android_adid);
+        deviceInfo.setAndroidAdid(androidAdid);
         deviceInfo.setImei(imei);
         deviceInfo.setImsi(imsi);
         deviceInfo.setMac(mac);
         deviceInfo.setMcc(mcc);
         deviceInfo.setMnc(mnc);
-        deviceInfo.setOsVersion(osv);
+        deviceInfo.setOsVersion(osVersion);
         deviceInfo.setOsVersionName(osVersionName);
-        deviceInfo.setApkVersion(apkv);
+        deviceInfo.setApkVersion(apkVersion);
         deviceInfo.setApkVersionName(apkVersionName);
         deviceInfo.setOtaVersion(ota);
         deviceInfo.setScreenWidth(width);
         deviceInfo.setScreenHeight(height);
-        deviceInfo.setScreenSize(ssize);
+        deviceInfo.setScreenSize(screenSize);
         deviceInfo.setMemoryTotal(memTotal);
         deviceInfo.setKernelVersion("");
         deviceInfo.setProductBrand(productBrand);
