@@ -170,8 +170,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper implements DataStor
         dirCursor = db.query("res_real_dir", null, null, null, null, null, null);
       }
       if (dirCursor.moveToNext()) {
-        String dir = dirCursor.getString(dirCursor.getColumnIndex("res_dir"));
-        return dir;
+        return dirCursor.getString(dirCursor.getColumnIndex("res_dir"));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -263,14 +262,12 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper implements DataStor
   @Override
   public boolean isLockerEnabled() {
     Cursor configCursor = null;
-    boolean isLockerEnabled = false;
     try {
-      SQLiteDatabase readableDatabase = getWritableDatabase();
-      configCursor = readableDatabase.query("config", null, null, null, null, null, null);
+      SQLiteDatabase db = getWritableDatabase();
+      configCursor = db.query("config", null, null, null, null, null, null);
       if (configCursor.moveToNext()) {
         String s = configCursor.getString(configCursor.getColumnIndex("locker_switch"));
-        isLockerEnabled = "1".equals(s);
-        return isLockerEnabled;
+        return "1".equals(s);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -309,13 +306,11 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper implements DataStor
   @Override
   public String getLockerPath() {
     Cursor configCursor = null;
-    String lockerPath = null;
     try {
-      SQLiteDatabase readableDatabase = getWritableDatabase();
-      configCursor = readableDatabase.query("config", null, null, null, null, null, null);
+      SQLiteDatabase db = getWritableDatabase();
+      configCursor = db.query("config", null, null, null, null, null, null);
       if (configCursor.moveToNext()) {
-        lockerPath = configCursor.getString(configCursor.getColumnIndex("locker_path"));
-        return lockerPath;
+        return configCursor.getString(configCursor.getColumnIndex("locker_path"));
       }
     } catch (Exception e) {
       e.printStackTrace();
