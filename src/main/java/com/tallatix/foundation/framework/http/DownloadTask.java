@@ -119,7 +119,7 @@ public final class DownloadTask implements Runnable {
 		 */
 		File tempFile = new File(info.savePath + ".tmp");
 
-		RandomAccessFile tempBaFile = null;
+		RandomAccessFile tempRandomAccessFile = null;
 		BufferedInputStream httpIs = null;
 		OutputStream tempFileOut = null;
 		int step = 0;
@@ -130,7 +130,7 @@ public final class DownloadTask implements Runnable {
 			// Resumes only with loaded bytes, a known size and an existing temp file. Otherwise it
 			// starts from byte 0.
 			if (info.state != DownloadState.Error && info.sizeLoaded != 0 && info.size > 0 && tempFile.exists()) {
-				tempBaFile = new RandomAccessFile(tempFile, "rw");
+				tempRandomAccessFile = new RandomAccessFile(tempFile, "rw");
 			} else {
 				// FileOutputStream truncates any old temp file, matching the reset count.
 				info.sizeLoaded = 0;
@@ -222,7 +222,7 @@ public final class DownloadTask implements Runnable {
 
 			// The temp file is pre-sized to the full length, and each buffer is written at offset
 			// sizeLoaded.
-			tempBaFile.setLength(info.size);
+			tempRandomAccessFile.setLength(info.size);
 
 			HttpURLConnection httpUrlConnection = conn.openConnection(info.fileUrl);
 			// E.g. sizeLoaded 4000 and size 10000 send "bytes=4000-9999".
@@ -261,8 +261,8 @@ public final class DownloadTask implements Runnable {
 					break;
 				}
 				
-				tempBaFile.seek(info.sizeLoaded);
-				tempBaFile.write(buf, 0, bytesRead);
+				tempRandomAccessFile.seek(info.sizeLoaded);
+				tempRandomAccessFile.write(buf, 0, bytesRead);
 				info.sizeLoaded += bytesRead;
 
 				total += bytesRead;
@@ -302,7 +302,7 @@ public final class DownloadTask implements Runnable {
 			// Also runs after the early returns, so the row always ends with the latest state.
 			history.update(info);
 			closeQuietly(tempFileOut);
-			closeQuietly(tempBaFile);
+			closeQuietly(tempRandomAccessFile);
 			closeQuietly(httpIs);
 		}
 	}
