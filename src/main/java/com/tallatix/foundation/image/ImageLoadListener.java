@@ -16,31 +16,31 @@ public interface ImageLoadListener {
      */
     ImageLoadListener EMPTY_LISTENER = new ImageLoadListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
 
-    void onLoadingStarted(String s, View view);
+    void onLoadingStarted(String imageUri, View view);
 
-    void onLoadingComplete(String s, View view, Bitmap bitmap);
+    void onLoadingComplete(String imageUri, View view, Bitmap bitmap);
 
-    void onLoadingFailed(String s, View view, FailReason failReason);
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
-    void onLoadingCancelled(String s, View view);
+    void onLoadingCancelled(String imageUri, View view);
 }

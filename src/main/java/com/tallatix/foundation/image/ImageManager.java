@@ -81,23 +81,23 @@ public final class ImageManager {
         // first callback, so pass EMPTY_LISTENER instead.
         loader.loadImage(url, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
-                listener.onLoadingStarted(s, view);
+            public void onLoadingStarted(String imageUri, View view) {
+                listener.onLoadingStarted(imageUri, view);
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-                listener.onLoadingFailed(s, view, failReason);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                listener.onLoadingFailed(imageUri, view, failReason);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                listener.onLoadingComplete(s, view, bitmap);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                listener.onLoadingComplete(imageUri, view, bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
-                listener.onLoadingCancelled(s, view);
+            public void onLoadingCancelled(String imageUri, View view) {
+                listener.onLoadingCancelled(imageUri, view);
             }
         });
     }
