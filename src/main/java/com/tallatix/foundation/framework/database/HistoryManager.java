@@ -13,12 +13,12 @@ import java.util.concurrent.Executors;
  */
 public final class HistoryManager {
 
+    private static HistoryManager instance;
+
     /**
      * All database work runs on one background thread, so tasks execute in the order they were
      * submitted.
      */
-    private static HistoryManager instance;
-
     private final ExecutorService executor;
     private final DataStore store;
 
