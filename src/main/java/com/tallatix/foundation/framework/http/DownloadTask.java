@@ -347,9 +347,9 @@ public final class DownloadTask implements Runnable {
 		// Below 2 MiB a tenth, otherwise a 25th, e.g. 1,000,000 gives 100,000 and 4,194,304 gives
 		// 167,772. Under 100 bytes the whole size is used.
 		if (totalSize < 2 * 1024 * 1024) {
-			return (int) (totalSize >= 100 ? totalSize / 10 : totalSize);
+			return totalSize >= 100 ? totalSize / 10 : totalSize;
 		} else {
-			return (int) (totalSize >= 100 ? totalSize / 25 : totalSize);
+			return totalSize >= 100 ? totalSize / 25 : totalSize;
 		}
 	}
 
