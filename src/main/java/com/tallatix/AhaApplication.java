@@ -70,14 +70,14 @@ public class AhaApplication extends Application {
     public HashMap<String, Object> getBaseParams() {
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("imei", deviceInfo.getDeviceId2());
-        params.put("imsi", deviceInfo.getSubscriberId2());
+        params.put("imei", deviceInfo.getDeviceId());
+        params.put("imsi", deviceInfo.getSubscriberId());
         params.put("brand", deviceInfo.getBrand());
         params.put("model", deviceInfo.getModel());
         params.put("sdkInt", deviceInfo.getSdkInt());
         params.put("versionCode", deviceInfo.getVersionCode());
         params.put("versionName", deviceInfo.getVersionName());
-        params.put("sid", PrefsHelper.getString2(this, "sid", ""));
+        params.put("sid", PrefsHelper.getString(this, "sid", ""));
         params.put("sequence", AppState.sequence);
         return params;
     }

@@ -378,7 +378,7 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                             // hasused
                             for (DiyResModel item : items) {
                                 if (item.type == 2) {
-                                    long useTime = PrefsHelper.getLong2(getActivity(),
+                                    long useTime = PrefsHelper.getLong(getActivity(),
                                             item.resourceId + "_usetime", 0L);
                                     // Type 2 items count as used when a use time was stored within
                                     // the last 7 days.
@@ -489,7 +489,7 @@ public class DIYListFragment extends BaseFragment implements OnLoadMoreListener,
                 // Only the first type 2 item with the returned id is refreshed, and then the loop
                 // stops.
                 if (item.resourceId == data.getIntExtra("unlock_id", -1) && item.type == 2) {
-                    long useTime = PrefsHelper.getLong2(getActivity(), data.getIntExtra("unlock_id", -1) +
+                    long useTime = PrefsHelper.getLong(getActivity(), data.getIntExtra("unlock_id", -1) +
                                     "_usetime",
                             0L);
                     item.hasUsed =

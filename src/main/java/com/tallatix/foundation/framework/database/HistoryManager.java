@@ -13,12 +13,12 @@ import java.util.concurrent.Executors;
  */
 public final class HistoryManager {
 
+    private static HistoryManager instance;
+
     /**
      * All database work runs on one background thread, so tasks execute in the order they were
      * submitted.
      */
-    private static HistoryManager instance;
-
     private final ExecutorService executor;
     private final DataStore store;
 
@@ -87,7 +87,7 @@ public final class HistoryManager {
         });
     }
 
-    public void loadPending(final Callback<List<DownloadInfo>> callback) {
+    public void loadCompleted(final Callback<List<DownloadInfo>> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -103,8 +103,8 @@ public final class HistoryManager {
      * Runs synchronously on the calling thread, outside the queue, so it may miss saves that are
      * still waiting to run.
      */
-    public DownloadInfo findByKey(final String key) {
-        return store.findByFileUrl(key);
+    public DownloadInfo findByFileUrl(final String fileUrl) {
+        return store.findByFileUrl(fileUrl);
     }
 
     /**
