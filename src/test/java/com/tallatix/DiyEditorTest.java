@@ -261,6 +261,9 @@ public class DiyEditorTest {
         assertTrue(host.runUntil(() -> host.current() instanceof ResultActivity, 5000));
         assertEquals(android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
                 host.systemIntents.get(host.systemIntents.size() - 1).intent.getAction());
+        RecyclerView related = host.find("result_rv");
+        assertTrue(host.runUntil(() -> related.getAdapter().getItemCount() == 5, 5000)); // "Related" and the four wallpapers
+        assertFalse(host.find("result_error_tv").isShown());
     }
 
     @Test

@@ -74,9 +74,9 @@ public class ResultSimilarTest {
         ocean.resourceId = 101;
         ocean.resourceType = 1;
         ocean.pkgName = "example.lwp.ocean";
-        ResDetailMode gone = new ResDetailMode();  // the server answers an error code for it
+        ResDetailMode gone = new ResDetailMode();  // of no type: the server answers an error code for it
         gone.resourceId = 999;
-        gone.resourceType = 1;
+        gone.resourceType = 9;
         host.open(new Intent(host.current(), screen).putExtra("param_name", gone).putExtra("lauch", true), -1);
         assertTrue(host.runUntil(() -> host.find(error).isShown(), 5000));
         host.current().finish();
